@@ -1,0 +1,100 @@
+package app.graph;
+
+import android.graphics.Point;
+
+/**
+ * Finds where a ray from the polar graph's origin leaves the view bounds; the angle is in radians.
+ */
+public final class AngleEdgeLocator {
+    public final PolarGraphView graph;
+    public double angle;
+    public double radius;
+    public double zoom;
+    public String label;
+
+    public AngleEdgeLocator(PolarGraphView graph, double angle, double radius, String label) {
+        this.graph = graph;
+        this.angle = angle;
+        this.radius = radius;
+        zoom = 1.0d;
+        this.label = label;
+    }
+
+    /**
+     * x on the ray at height y, x = y·cot(angle); at π/4, y = 100 gives 100.
+     */
+    public final int scaleX(int y) {
+        return (int) Math.round(y * Expression.cotangent(this.angle));
+    }
+
+    /**
+     * y on the ray at x, y = x·tan(angle); at π/4, x = 50 gives 50.
+     */
+    public final int scaleY(int x) {
+        return (int) Math.round(x * (Expression.sine(this.angle) / Expression.cosine(this.angle)));
+    }
+
+    // Signed distance to the edge point in the opposite direction of the angle.
+    public final int getLength() {
+        PolarGraphView polarGraphView = this.graph;
+        // Positive only for a non-vertical angle with the origin left of the view and cosine ≥ 0,
+        // or right of it and cosine ≤ 0; otherwise negative.
+        if ((polarGraphView.originX >= 0 && polarGraphView.originX <= polarGraphView.width) || Math.abs(Expression.sine(this.angle)) == 1.0d || ((polarGraphView.originX >= 0 || !(Expression.cosine(this.angle) >= 0.0d)) && (this.graph.originX <= this.graph.width || !(Expression.cosine(this.angle) <= 0.0d)))) {
+            Point shifterPoint = getShiftedPoint();
+            // Magnitude is the Euclidean length, e.g. a point (30, 40) gives 50.
+            return -((int) Math.round(Math.sqrt((shifterPoint.x * shifterPoint.x) + (shifterPoint.y * shifterPoint.y))));
+        }
+        Point shifterPoint2 = getShiftedPoint();
+        return (int) Math.round(Math.sqrt((shifterPoint2.x * shifterPoint2.x) + (shifterPoint2.y * shifterPoint2.y)));
+    }
+
+    // Edge point for the angle turned by half a circle.
+    public final Point getShiftedPoint() {
+        // The angle is changed only for the getEdgePoint call and put back before returning.
+        double d = this.angle + 3.141592653589793d;
+        this.angle = d;
+        Point res = getEdgePoint();
+        this.angle = d - 3.141592653589793d;
+        return res;
+    }
+
+    // Point where a ray at the current angle meets the graph bounds.
+    public final Point getEdgePoint() {
+        // Axis directions come first, where cot or tan would be zero or unbounded; they compare
+        // exactly with ±1.
+        if (Expression.cosine(this.angle) == 1.0d) {
+            PolarGraphView polarGraphView = this.graph;
+            return new Point(polarGraphView.right, 0);
+        } else if (Expression.cosine(this.angle) == -1.0d) {
+            PolarGraphView polarGraphView2 = this.graph;
+            return new Point(polarGraphView2.left, 0);
+        } else if (Expression.sine(this.angle) == 1.0d) {
+            PolarGraphView polarGraphView3 = this.graph;
+            return new Point(0, polarGraphView3.top);
+        } else if (Expression.sine(this.angle) == -1.0d) {
+            PolarGraphView polarGraphView4 = this.graph;
+            return new Point(0, polarGraphView4.bottom);
+        } else if (Expression.sine(this.angle) > 0.0d) {
+            if (scaleX(this.graph.top) < this.graph.right) {
+                if (scaleX(this.graph.top) > this.graph.left) {
+                    PolarGraphView polarGraphView5 = this.graph;
+                    return new Point(scaleX(polarGraphView5.top), polarGraphView5.top);
+                }
+                PolarGraphView polarGraphView6 = this.graph;
+                return new Point(polarGraphView6.left, scaleY(polarGraphView6.left));
+            }
+            PolarGraphView polarGraphView7 = this.graph;
+            return new Point(polarGraphView7.right, scaleY(polarGraphView7.right));
+        } else if (scaleX(this.graph.bottom) < this.graph.right) {
+            if (scaleX(this.graph.bottom) > this.graph.left) {
+                PolarGraphView polarGraphView8 = this.graph;
+                return new Point(scaleX(polarGraphView8.bottom), this.graph.bottom);
+            }
+            PolarGraphView polarGraphView9 = this.graph;
+            return new Point(polarGraphView9.left, scaleY(polarGraphView9.left));
+        } else {
+            PolarGraphView polarGraphView10 = this.graph;
+            return new Point(polarGraphView10.right, scaleY(polarGraphView10.right));
+        }
+    }
+}

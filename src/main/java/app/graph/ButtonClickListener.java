@@ -1,0 +1,133 @@
+package app.graph;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.norlefen.scientificcalculatorpro.Calculator;
+
+/**
+ * Sends a button click to one Calculator action chosen by the action code. Any code above 11 opens
+ * the constants screen.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+	public final Calculator calculator;
+	public final int action;
+
+	public ButtonClickListener(final Calculator calculator, final int action) {
+		this.calculator = calculator;
+		this.action = action;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		switch (this.action) {
+			case 0:
+				this.calculator.moveRight(v);
+				break;
+			case 1:
+				this.calculator.clear(v);
+				break;
+			case 2:
+				this.calculator.moveLeft(v);
+				break;
+			case 3:
+				this.calculator.deleteLeft(v);
+				break;
+			case 4: {
+				// toggles the mode label and refreshes the current panel
+				final Button button = (Button) v;
+				// The current label decides the direction of the toggle. Each branch sets the
+				// opposite label.
+				if (button.getText().equals(this.calculator.getString(2131755291))) {
+					button.setText(this.calculator.getString(2131755119));
+					this.calculator.currentInput = this.calculator.findCurrentInput();
+					final CalculatorPanel panel = this.calculator.getCurrentPanel();
+					// The angle mode is a static flag shared by every Expression. It must be set
+					// before refreshResult so that the result is recomputed in the new mode.
+					Expression.alternateAngleMode = true;
+					panel.refreshResult();
+					((TextView) panel.activity.findViewById(2131230894)).setTextColor(-256);
+					((TextView) panel.activity.findViewById(2131230894)).setText(panel.getResources().getString(2131755119));
+					panel.resultView.scrollTo(0, 0);
+					panel.refreshLayout();
+				} else {
+					button.setText(this.calculator.getString(2131755291));
+					this.calculator.currentInput = this.calculator.findCurrentInput();
+					final CalculatorPanel panel = this.calculator.getCurrentPanel();
+					Expression.alternateAngleMode = false;
+					panel.refreshResult();
+					((TextView) panel.activity.findViewById(2131230894)).setTextColor(-1);
+					((TextView) panel.activity.findViewById(2131230894)).setText(panel.getResources().getString(2131755291));
+					panel.resultView.scrollTo(0, 0);
+					panel.refreshLayout();
+				}
+				break;
+			}
+			case 5: {
+				// stores the current result and its expression for recall
+				final int index = PanelPager.currentIndex;
+				// currentInput is reset from the panel at PanelPager.currentIndex. A null input
+				// stores nothing.
+				if ((this.calculator.currentInput = ((CalculatorPanel) this.calculator.panels.get(index)).input) == null) {
+					this.calculator.showMessage("null");
+				} else {
+					final DisplayPanel panel = this.calculator.getCurrentPanel();
+					final String text = this.calculator.currentInput.getTextAsString();
+					String expression = panel.cleanInput(text);
+					final int inputType = this.calculator.getCurrentPanel().inputType(expression);
+					final String resultText = String.valueOf(panel.resultView.getText());
+					// resultText was read before this reset, so the stored result still comes from
+					// the text containing "left".
+					if (resultText.contains("left")) {
+						this.calculator.currentInput = this.calculator.findCurrentInput();
+						this.calculator.getCurrentPanel().resetResult();
+					}
+					// Grouping commas are removed and exponent notation is made evaluable: "1.5E3"
+					// becomes "1.5*10^3".
+					String result = resultText.replace(",", "").replace("E", "*10^");
+					if (inputType == 0) {
+						result = Expression.insertImplicitMultiplication(result);
+						expression = Expression.insertImplicitMultiplication(expression);
+					} else if (inputType == 1) {
+						// For input type 1 only the text after "=" is kept.
+						result = Expression.insertImplicitMultiplication(result.substring(result.indexOf("=") + 1).trim());
+						expression = Expression.insertImplicitMultiplication(expression);
+					} else if (inputType == 2) {
+						result = expression;
+					} else if (inputType == 4) {
+						// Type 4 stores the bare expression as the result and the ";  "-prefixed
+						// expression as the expression. Other unlisted types keep the raw result.
+						final String prefixed = ";  ".concat(expression);
+						result = expression;
+						expression = prefixed;
+					}
+					this.calculator.storedExpression = expression;
+					this.calculator.storedResult = result;
+					this.calculator.showMessage(panel.labelView.getText() + "  Result & (Expression) stored");
+				}
+				break;
+			}
+			case 6:
+				this.calculator.recall(v);
+				break;
+			case 7:
+				this.calculator.deleteRight(v);
+				break;
+			case 8:
+				this.calculator.insertAC_LP(v);
+				break;
+			case 9:
+				this.calculator.insertAC(v);
+				break;
+			case 10:
+				this.calculator.showGraphStat(v);
+				break;
+			case 11:
+				this.calculator.showQuantities(v);
+				break;
+			default:
+				this.calculator.openActivityForConstants(v);
+		}
+	}
+}

@@ -1,0 +1,117 @@
+package app.graph;
+
+import android.text.Editable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norlefen.scientificcalculatorpro.Calculator;
+
+import java.util.ArrayList;
+
+/**
+ * Long-click handler; kinds 0 to 3 expect a Calculator target, any other kind a
+ * GraphInputController.
+ */
+public final class ClickActionListener implements View.OnLongClickListener {
+    public final int kind;
+    public final KeyEvent.Callback target;
+
+    public ClickActionListener(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        switch (this.kind) {
+            case 0:
+                Calculator res = (Calculator) this.target;
+                // An empty stored expression only shows a message and leaves the row unchanged.
+                if (res.storedExpression.isEmpty()) {
+                    res.showMessage("No expression was stored");
+                } else {
+                    res.savedState = res.captureState();
+                    res.getActiveRow().insert(res.storedExpression);
+                }
+                return true;
+            case 1:
+                // Clears all inputs, or restores the cleared inputs on the next long click.
+                if (!Calculator.isLargeScreen) {
+                    Calculator calculator = (Calculator) this.target;
+                    calculator.savedInputs = new ArrayList<>();
+                    // Runs up to but not including panels.lastIndex, so that panel is neither
+                    // saved nor cleared.
+                    for (int i = 0; i < calculator.panels.lastIndex; i++) {
+                        CalcInputField inputField = ((GraphInputController) calculator.panels.get(i)).inputField;
+                        TextView resultView = ((GraphInputController) calculator.panels.get(i)).resultView;
+                        calculator.savedInputs.add(inputField.getTextAsString());
+                        resultView.setText("");
+                        inputField.setText("");
+                    }
+                    // The flag records that inputs were cleared, so the next long click takes the
+                    // restore branch.
+                    Calculator.isLargeScreen = !Calculator.isLargeScreen;
+                    return true;
+                }
+                Calculator calculator2 = (Calculator) this.target;
+                // Bounded by both sizes so a saved list shorter than the panel count is not read
+                // past its end.
+                int bound = Math.min(calculator2.panels.lastIndex, calculator2.savedInputs.size());
+                for (int i2 = 0; i2 < bound; i2++) {
+                    ((GraphInputController) calculator2.panels.get(i2)).inputField.append((CharSequence) calculator2.savedInputs.get(i2));
+                }
+                Calculator.isLargeScreen = !Calculator.isLargeScreen;
+                return true;
+            case 2:
+                boolean isLandscape = Calculator.isLandscape;
+                Calculator res4 = (Calculator) this.target;
+                res4.savedState = res4.captureState();
+                // Snapshot first, then the cursor goes to the start; kind 3 moves it to the end of
+                // the expression.
+                res4.getActiveRow().inputField.setSelection(0);
+                return true;
+            case 3:
+                boolean isLandscape2 = Calculator.isLandscape;
+                Calculator res3 = (Calculator) this.target;
+                res3.savedState = res3.captureState();
+                ExpressionRow res2 = res3.getActiveRow();
+                int exprLength = res2.getExpr().length();
+                res2.inputField.setSelection(exprLength);
+                return true;
+            default:
+                GraphInputController res5 = (GraphInputController) this.target;
+                CharSequence charSequence = res5.label.getText();
+                if (charSequence.toString().trim().equals("Ans")) {
+                    CalcInputField inputField = res5.inputField;
+                    Editable inputText = inputField.getText();
+                    // Null text becomes the literal string "null".
+                    String exprText = inputText == null ? "null" : inputText.toString();
+                    String exprText2 = Expression.parenthesizeIfCompound(ExpressionRow.stripIntvl(exprText));
+                    // Function, parametric, point-list and data-list types cannot define Ans;
+                    // every other type can.
+                    int exprType = ExpressionRow.detectExpressionType(exprText2);
+                    if (exprType == 1) {
+                        res5.calculator.showMessage("\"Ans\" cannot be used for Functions.");
+                    } else if (exprType == 2) {
+                        res5.calculator.showMessage("\"Ans\" cannot be used for Parametric exoressions.");
+                    } else if (exprType == 5) {
+                        res5.calculator.showMessage("\"Ans\" cannot be used for list of data.");
+                    } else if (exprType == 4) {
+                        res5.calculator.showMessage("\"Ans\" cannot be used for list of Points.");
+                    } else {
+                        // Earlier Ans occurrences are replaced by the previous Ans expression, so
+                        // the new one does not refer to itself.
+                        res5.ansExpression = Expression.replaceToken(exprText2, "Ans", res5.ansExpression, -1, false);
+                        res5.ansValue = res5.value;
+                        inputField.setText(2131755048);
+                        res5.calculator.showMessage("New Ans = " + res5.ansValue);
+                        res5.calculator.showMessage("Expression  = " + res5.ansExpression);
+                    }
+                } else if (charSequence.toString().trim().contains("?")) {
+                    res5.insertAnsValue();
+                }
+                return true;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.graph;
+
+import android.graphics.Rect;
+
+/**
+ * Delayed scroll of a panel into view,
+ * or re-enabling of its add button.
+ */
+
+public final class DelayedEnableRunnable
+    implements Runnable
+{
+
+    public final void run()
+    {
+    	ExpressionRow entry;
+        // Case 0 scrolls the panel into view; every other case re-enables the add button.
+        switch (mCase)
+        {	
+        case 0:
+            entry = row;
+        	// The bottom is trimmed by 1 dp. Passing false lets the scroll animate instead of
+        	// jumping.
+        	entry.requestRectangleOnScreen(new Rect(entry.getLeft(), entry.getTop(), entry.getWidth(), entry.getHeight() - (int)(entry.density * 1.0F)), false);
+            break;	
+
+        default:
+        	row.addButton.setEnabled(true);
+       	    break;
+        }
+    }
+
+    /**
+     * Mode 1 pairs with the 500 ms delay posted by EntryClickListener.
+     */
+    public DelayedEnableRunnable(ExpressionRow entry, int mCase) {
+       this.mCase = mCase;
+       row = entry;
+    }
+
+    public final int mCase;
+    public final ExpressionRow row;
+}
