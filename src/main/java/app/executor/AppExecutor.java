@@ -1,19 +1,25 @@
 package app.executor;
 
-import java.util.concurrent.Executors;
+import android.os.Handler;
+import android.os.Looper;
 
-import task.TaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class AppExecutor extends TaskExecutor {
     public static volatile AppExecutor instance;
     public final Object lock;
+    public ExecutorService diskIO;
+    public volatile Handler mainHandler;
 
     // Mode 1 builds the plain lock-holding instance; any other mode wraps one of those.
     public AppExecutor(int mode) {
         switch (mode) {
             case 1:
                 lock = new Object();
-                Executors.newFixedThreadPool(4, new PoolThreadFactory());
+                diskIO = Executors.newFixedThreadPool(4, new PoolThreadFactory());
                 return;
             default:
                 // Any mode other than 1 stores a mode-1 instance as its lock, so the nested
@@ -37,5 +43,35 @@ public final class AppExecutor extends TaskExecutor {
             }
         }
         return instance;
+    }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        if (lock instanceof AppExecutor) {
+            ((AppExecutor) lock).executeOnDiskIO(runnable);
+            return;
+        }
+        diskIO.execute(runnable);
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        if (lock instanceof AppExecutor) {
+            ((AppExecutor) lock).postToMainThread(runnable);
+            return;
+        }
+        if (mainHandler == null) {
+            synchronized (lock) {
+                if (mainHandler == null) {
+                    mainHandler = new Handler(Looper.getMainLooper());
+                }
+            }
+        }
+        mainHandler.post(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 }

@@ -18,8 +18,8 @@ public final class AnsLongClickListener
     {
     	ExpressionRow entry = row;
         
-    	// Every "Ans" in the trimmed input is replaced by this row's ansInfo.
-    	String s = Expression.replaceToken(entry.inputField.getTextAsString().trim(), "Ans", entry.ansInfo, -1, false);
+    	// Every "Ans" in the trimmed input is replaced by this row's memo.
+    	String s = Expression.replaceToken(entry.inputField.getTextAsString().trim(), "Ans", entry.memo, -1, false);
         
     	// The target panel is read after this call, using whatever selectedIndex it leaves.
     	entry.insertRowAnimated(2);

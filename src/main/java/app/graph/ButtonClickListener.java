@@ -41,47 +41,47 @@ public final class ButtonClickListener implements View.OnClickListener {
 				// opposite label.
 				if (button.getText().equals(this.calculator.getString(2131755291))) {
 					button.setText(this.calculator.getString(2131755119));
-					this.calculator.currentInput = this.calculator.findCurrentInput();
-					final CalculatorPanel panel = this.calculator.getCurrentPanel();
+					this.calculator.currentInput = this.calculator.resolveInput();
+					final GraphInputController panel = this.calculator.currentPanel();
 					// The angle mode is a static flag shared by every Expression. It must be set
-					// before refreshResult so that the result is recomputed in the new mode.
-					Expression.alternateAngleMode = true;
-					panel.refreshResult();
-					((TextView) panel.activity.findViewById(2131230894)).setTextColor(-256);
-					((TextView) panel.activity.findViewById(2131230894)).setText(panel.getResources().getString(2131755119));
-					panel.resultView.scrollTo(0, 0);
-					panel.refreshLayout();
+					// before refreshResultView so that the result is recomputed in the new mode.
+					Expression.degreeMode = true;
+					panel.refreshResultView();
+					((TextView) panel.calculator.findViewById(2131230894)).setTextColor(-256);
+					((TextView) panel.calculator.findViewById(2131230894)).setText(panel.getResources().getString(2131755119));
+					panel.moreView.scrollTo(0, 0);
+					panel.updateDegreeLabel();
 				} else {
 					button.setText(this.calculator.getString(2131755291));
-					this.calculator.currentInput = this.calculator.findCurrentInput();
-					final CalculatorPanel panel = this.calculator.getCurrentPanel();
-					Expression.alternateAngleMode = false;
-					panel.refreshResult();
-					((TextView) panel.activity.findViewById(2131230894)).setTextColor(-1);
-					((TextView) panel.activity.findViewById(2131230894)).setText(panel.getResources().getString(2131755291));
-					panel.resultView.scrollTo(0, 0);
-					panel.refreshLayout();
+					this.calculator.currentInput = this.calculator.resolveInput();
+					final GraphInputController panel = this.calculator.currentPanel();
+					Expression.degreeMode = false;
+					panel.refreshResultView();
+					((TextView) panel.calculator.findViewById(2131230894)).setTextColor(-1);
+					((TextView) panel.calculator.findViewById(2131230894)).setText(panel.getResources().getString(2131755291));
+					panel.moreView.scrollTo(0, 0);
+					panel.updateDegreeLabel();
 				}
 				break;
 			}
 			case 5: {
 				// stores the current result and its expression for recall
-				final int index = PanelPager.currentIndex;
-				// currentInput is reset from the panel at PanelPager.currentIndex. A null input
+				final int index = PanelList.selectedIndex;
+				// currentInput is reset from the panel at PanelList.selectedIndex. A null input
 				// stores nothing.
-				if ((this.calculator.currentInput = ((CalculatorPanel) this.calculator.panels.get(index)).input) == null) {
-					this.calculator.showMessage("null");
+				if ((this.calculator.currentInput = this.calculator.panels.get(index).inputField) == null) {
+					this.calculator.showLongToast("null");
 				} else {
-					final DisplayPanel panel = this.calculator.getCurrentPanel();
+					final GraphInputController panel = this.calculator.currentPanel();
 					final String text = this.calculator.currentInput.getTextAsString();
-					String expression = panel.cleanInput(text);
-					final int inputType = this.calculator.getCurrentPanel().inputType(expression);
-					final String resultText = String.valueOf(panel.resultView.getText());
+					String expression = ExpressionRow.stripIntvl(text);
+					final int inputType = ExpressionRow.detectExpressionType(expression);
+					final String resultText = String.valueOf(panel.moreView.getText());
 					// resultText was read before this reset, so the stored result still comes from
 					// the text containing "left".
 					if (resultText.contains("left")) {
-						this.calculator.currentInput = this.calculator.findCurrentInput();
-						this.calculator.getCurrentPanel().resetResult();
+						this.calculator.currentInput = this.calculator.resolveInput();
+						this.calculator.currentPanel().updatePreview();
 					}
 					// Grouping commas are removed and exponent notation is made evaluable: "1.5E3"
 					// becomes "1.5*10^3".
@@ -102,9 +102,9 @@ public final class ButtonClickListener implements View.OnClickListener {
 						result = expression;
 						expression = prefixed;
 					}
-					this.calculator.storedExpression = expression;
-					this.calculator.storedResult = result;
-					this.calculator.showMessage(panel.labelView.getText() + "  Result & (Expression) stored");
+					this.calculator.savedInput = expression;
+					this.calculator.memory = result;
+					this.calculator.showLongToast(panel.resultView.getText() + "  Result & (Expression) stored");
 				}
 				break;
 			}

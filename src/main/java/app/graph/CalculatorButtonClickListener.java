@@ -29,13 +29,13 @@ public final class CalculatorButtonClickListener
 
         default:
         	GraphInputController panel = controller;
-        	CharSequence charsequence = panel.label.getText();
+        	CharSequence charsequence = panel.ansButton.getText();
         	if(charsequence.toString().trim().equals("Ans")) {
         		// An "Ans" with no stored text shows two hint messages and inserts nothing.
-        		if(panel.ansText.equals("")) {
+        		if(panel.ansValue.equals("")) {
         			Calculator calculator = panel.calculator;
-        			calculator.showMessage("No value previously assigned to this \"Ans\". ...");
-        			calculator.showMessage("... LONG press \"Ans\" to assign the current result to it.");
+        			calculator.showLongToast("No value previously assigned to this \"Ans\". ...");
+        			calculator.showLongToast("... LONG press \"Ans\" to assign the current result to it.");
         		} else {
         			panel.insertAnsValue();
         		}
@@ -43,11 +43,11 @@ public final class CalculatorButtonClickListener
         		// The preview is refreshed first so that errorMessage is current before it is
         		// shown.
         		panel.updatePreview();
-        		TextView resultView = panel.resultView;
+        		TextView resultView = panel.moreView;
         		resultView.setTextColor(panel.resultTextColor);
         		// The "(0.01)"-to-"%" replacement is stored back into errorMessage as well as
         		// displayed.
-        		resultView.setText(Calculator.autoSwipe((panel.errorMessage = Expression.replaceToken(panel.errorMessage, "(0.01)", "%", -1, false))));
+        		resultView.setText(Calculator.fromHtml((panel.errorMessage = Expression.replaceToken(panel.errorMessage, "(0.01)", "%", -1, false))));
         	}
             break;
         }

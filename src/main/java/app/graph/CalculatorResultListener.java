@@ -2,31 +2,53 @@ package app.graph;
 
 import android.content.Intent;
 import android.os.BaseBundle;
+import android.view.MenuItem;
 
-import callback.ResultHandler;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.material.navigation.NavigationView;
+import com.norlefen.scientificcalculatorpro.CalcWebView;
 import com.norlefen.scientificcalculatorpro.Calculator;
-import result.ResultCallback;
-import result.ResultData;
+import com.norlefen.scientificcalculatorpro.HTMLCalculator;
+import com.norlefen.scientificcalculatorpro.R;
 
 /**
- * Applies a returned activity result; calculator.mode decides how the returned extras are used.
+ * Applies a returned activity result; calculator.launchTarget decides how the returned extras are used.
  */
-public final class CalculatorResultListener implements ResultHandler, ResultCallback {
+public final class CalculatorResultListener implements NavigationView.OnNavigationItemSelectedListener, ActivityResultCallback<ActivityResult> {
     public final Calculator calculator;
 
     public CalculatorResultListener(Calculator calculator) {
         this.calculator = calculator;
     }
 
+    /** Drawer items open the screens that the keypad and the menu do not open. */
     @Override
-    public void onResult(Object obj) {
-        ResultData result = (ResultData) obj;
+    public boolean onNavigationItemSelected(MenuItem item) {
         Calculator calculator = this.calculator;
-        Intent data = result.data;
+        calculator.drawer.closeDrawers();
+        if (item.getItemId() == R.id.nav_matrix_calculator) {
+            calculator.startActivity(new Intent(calculator, HTMLCalculator.class));
+        } else if (item.getItemId() == R.id.nav_online_matrix_calculator) {
+            Intent intent = new Intent(calculator, CalcWebView.class);
+            intent.putExtra("title", "Online Matrix Calculator");
+            calculator.startActivity(intent);
+        } else if (item.getItemId() == R.id.nav_graph) {
+            calculator.currentInput = calculator.resolveInput();
+            new CalculatorButtonClickListener(calculator.currentPanel(), 0).onClick(null);
+        }
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(ActivityResult result) {
+        Calculator calculator = this.calculator;
+        Intent data = result.getData();
         // -1 is Activity.RESULT_OK, so cancelled results and results without data are ignored.
-        if (data != null && result.resultCode == -1) {
+        if (data != null && result.getResultCode() == -1) {
             String retval = null;
-            switch (calculator.mode) {
+            switch (calculator.launchTarget) {
                 case 1:
                     BaseBundle extras = data.getExtras();
                     if (extras != null) {
@@ -42,8 +64,8 @@ public final class CalculatorResultListener implements ResultHandler, ResultCall
                     }
                     // The snapshot is taken before the row is changed, so it holds the pre-insert
                     // state.
-                    calculator.savedState = calculator.captureState();
-                    calculator.getActiveRow().insert("(" + retval + ")");
+                    calculator.currentInput = calculator.resolveInput();
+                    calculator.currentPanel().insertText("(" + retval + ")");
                     break;
                 case 2:
                     BaseBundle extras2 = data.getExtras();
@@ -52,18 +74,18 @@ public final class CalculatorResultListener implements ResultHandler, ResultCall
                         Calculator.notation = extras2.getInt("notation");
                         Calculator.decimalPlaces = extras2.getInt("decimalPlaces");
                     }
-                    calculator.savedState = calculator.captureState();
-                    ExpressionRow row = calculator.getActiveRow();
-                    row.refresh();
+                    calculator.currentInput = calculator.resolveInput();
+                    GraphInputController row = calculator.currentPanel();
+                    row.refreshResultView();
                     break;
                 case 3:
                     BaseBundle extras3 = data.getExtras();
                     if (extras3 != null) {
                         retval = extras3.getString("lxValue");
                     }
-                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).setMode(1);
+                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).insertRowAnimated(1);
                     ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).inputField.setText(retval);
-                    CharSequence primeSequence = ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).resultView.getText();
+                    CharSequence primeSequence = ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).moreView.getText();
                     String subSeqStr = primeSequence.toString();
                     // Keeps the text after the first "="; with no "=", indexOf gives -1 and the
                     // whole text is kept.
@@ -71,7 +93,7 @@ public final class CalculatorResultListener implements ResultHandler, ResultCall
                     primeSequence = primeSequence.toString().subSequence(resultConfig + 1, primeSequence.length());
                     int defaultMode = GraphInputController.DEFAULT_MODE;
                     String config = "<html><font color=#6600ff>L(" + 0 + ") = </font>" + primeSequence;
-                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).resultView.setText(Calculator.autoSwipe(String.valueOf(config)));
+                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).moreView.setText(Calculator.fromHtml(String.valueOf(config)));
                     break;
                 default:
                     break;

@@ -28,60 +28,60 @@ public final class ClickActionListener implements View.OnLongClickListener {
             case 0:
                 Calculator res = (Calculator) this.target;
                 // An empty stored expression only shows a message and leaves the row unchanged.
-                if (res.storedExpression.isEmpty()) {
-                    res.showMessage("No expression was stored");
+                if (res.savedInput.isEmpty()) {
+                    res.showLongToast("No expression was stored");
                 } else {
-                    res.savedState = res.captureState();
-                    res.getActiveRow().insert(res.storedExpression);
+                    res.currentInput = res.resolveInput();
+                    res.currentPanel().insertText(res.savedInput);
                 }
                 return true;
             case 1:
                 // Clears all inputs, or restores the cleared inputs on the next long click.
-                if (!Calculator.isLargeScreen) {
+                if (!Calculator.splitLayout) {
                     Calculator calculator = (Calculator) this.target;
-                    calculator.savedInputs = new ArrayList<>();
-                    // Runs up to but not including panels.lastIndex, so that panel is neither
+                    calculator.entries = new ArrayList<>();
+                    // Runs up to but not including panels.panelCount, so that panel is neither
                     // saved nor cleared.
-                    for (int i = 0; i < calculator.panels.lastIndex; i++) {
+                    for (int i = 0; i < calculator.panels.panelCount; i++) {
                         CalcInputField inputField = ((GraphInputController) calculator.panels.get(i)).inputField;
-                        TextView resultView = ((GraphInputController) calculator.panels.get(i)).resultView;
-                        calculator.savedInputs.add(inputField.getTextAsString());
+                        TextView resultView = ((GraphInputController) calculator.panels.get(i)).moreView;
+                        calculator.entries.add(inputField.getTextAsString());
                         resultView.setText("");
                         inputField.setText("");
                     }
                     // The flag records that inputs were cleared, so the next long click takes the
                     // restore branch.
-                    Calculator.isLargeScreen = !Calculator.isLargeScreen;
+                    Calculator.splitLayout = !Calculator.splitLayout;
                     return true;
                 }
                 Calculator calculator2 = (Calculator) this.target;
                 // Bounded by both sizes so a saved list shorter than the panel count is not read
                 // past its end.
-                int bound = Math.min(calculator2.panels.lastIndex, calculator2.savedInputs.size());
+                int bound = Math.min(calculator2.panels.panelCount, calculator2.entries.size());
                 for (int i2 = 0; i2 < bound; i2++) {
-                    ((GraphInputController) calculator2.panels.get(i2)).inputField.append((CharSequence) calculator2.savedInputs.get(i2));
+                    ((GraphInputController) calculator2.panels.get(i2)).inputField.append((CharSequence) calculator2.entries.get(i2));
                 }
-                Calculator.isLargeScreen = !Calculator.isLargeScreen;
+                Calculator.splitLayout = !Calculator.splitLayout;
                 return true;
             case 2:
                 boolean isLandscape = Calculator.isLandscape;
                 Calculator res4 = (Calculator) this.target;
-                res4.savedState = res4.captureState();
+                res4.currentInput = res4.resolveInput();
                 // Snapshot first, then the cursor goes to the start; kind 3 moves it to the end of
                 // the expression.
-                res4.getActiveRow().inputField.setSelection(0);
+                res4.currentPanel().inputField.setSelection(0);
                 return true;
             case 3:
                 boolean isLandscape2 = Calculator.isLandscape;
                 Calculator res3 = (Calculator) this.target;
-                res3.savedState = res3.captureState();
-                ExpressionRow res2 = res3.getActiveRow();
+                res3.currentInput = res3.resolveInput();
+                ExpressionRow res2 = res3.currentPanel();
                 int exprLength = res2.getExpr().length();
                 res2.inputField.setSelection(exprLength);
                 return true;
             default:
                 GraphInputController res5 = (GraphInputController) this.target;
-                CharSequence charSequence = res5.label.getText();
+                CharSequence charSequence = res5.ansButton.getText();
                 if (charSequence.toString().trim().equals("Ans")) {
                     CalcInputField inputField = res5.inputField;
                     Editable inputText = inputField.getText();
@@ -92,21 +92,21 @@ public final class ClickActionListener implements View.OnLongClickListener {
                     // every other type can.
                     int exprType = ExpressionRow.detectExpressionType(exprText2);
                     if (exprType == 1) {
-                        res5.calculator.showMessage("\"Ans\" cannot be used for Functions.");
+                        res5.calculator.showLongToast("\"Ans\" cannot be used for Functions.");
                     } else if (exprType == 2) {
-                        res5.calculator.showMessage("\"Ans\" cannot be used for Parametric exoressions.");
+                        res5.calculator.showLongToast("\"Ans\" cannot be used for Parametric exoressions.");
                     } else if (exprType == 5) {
-                        res5.calculator.showMessage("\"Ans\" cannot be used for list of data.");
+                        res5.calculator.showLongToast("\"Ans\" cannot be used for list of data.");
                     } else if (exprType == 4) {
-                        res5.calculator.showMessage("\"Ans\" cannot be used for list of Points.");
+                        res5.calculator.showLongToast("\"Ans\" cannot be used for list of Points.");
                     } else {
                         // Earlier Ans occurrences are replaced by the previous Ans expression, so
                         // the new one does not refer to itself.
-                        res5.ansExpression = Expression.replaceToken(exprText2, "Ans", res5.ansExpression, -1, false);
-                        res5.ansValue = res5.value;
+                        res5.memo = Expression.replaceToken(exprText2, "Ans", res5.memo, -1, false);
+                        res5.ansValue = res5.rowLabel;
                         inputField.setText(2131755048);
-                        res5.calculator.showMessage("New Ans = " + res5.ansValue);
-                        res5.calculator.showMessage("Expression  = " + res5.ansExpression);
+                        res5.calculator.showLongToast("New Ans = " + res5.ansValue);
+                        res5.calculator.showLongToast("Expression  = " + res5.memo);
                     }
                 } else if (charSequence.toString().trim().contains("?")) {
                     res5.insertAnsValue();

@@ -108,9 +108,10 @@ public final class Complex {
     }
 
     public final Complex exp() {
-        // e^(x+iy) = e^x·(cos y + i·sin y).
+        // e^(x+iy) = e^x·(cos y + i·sin y). y is in radians, so in degree mode it is handed to
+        // sine and cosine in degrees.
         double expre= Math.pow(Math.E, re);
-        double expim= im;
+        double expim= Expression.degreeMode ? im * 180 / Math.PI : im;
         Complex result = new Complex(Expression.cosine(expim), Expression.sine(expim));
         result = result.scale(expre);
         return result;
@@ -153,7 +154,6 @@ public final class Complex {
      */
     public Complex log() {
         double modulus = abs();
-        boolean complexMode = Expression.complexMode;
         return new Complex(Math.log(modulus), arg);
     }
 
@@ -188,11 +188,11 @@ public final class Complex {
     }
 
     public Complex cos() {
-        return new Complex(Expression.cosine(re) * Expression.cosh(im), Expression.sine(re) * -1 * Expression.sinh(im));
+        return new Complex(Expression.cosine(re) * Expression.cosh(im), Expression.sine(re) * -1 * Expression.sinh2(im));
     }
 
     public Complex sin() {
-        return new Complex(Expression.sine(re) * Expression.cosh(im), Expression.cosine(re) * Expression.sinh(im));
+        return new Complex(Expression.sine(re) * Expression.cosh(im), Expression.cosine(re) * Expression.sinh2(im));
     }
 
     public final Complex digamma() {

@@ -19,9 +19,9 @@ public final class DelayedEnableRunnable
         {	
         case 0:
             entry = row;
-        	// The bottom is trimmed by 1 dp. Passing false lets the scroll animate instead of
-        	// jumping.
-        	entry.requestRectangleOnScreen(new Rect(entry.getLeft(), entry.getTop(), entry.getWidth(), entry.getHeight() - (int)(entry.density * 1.0F)), false);
+        	// The rectangle is in the row's own coordinates, its bottom trimmed by 1 dp. Passing
+        	// false lets the scroll animate instead of jumping.
+        	entry.requestRectangleOnScreen(new Rect(0, 0, entry.getWidth(), entry.getHeight() - (int)(entry.density * 1.0F)), false);
             break;	
 
         default:

@@ -34,8 +34,8 @@ public final class EntryLongClickListener
                 String message = "Long press " + entry.getResources().getString(R.string.ans) + " on the same position ("
                         + (ExpressionRow.lastIndex + 1) + ") ...";
                 Calculator calc = this.calculator;
-                calc.showNote(message);
-                calc.showNote(" ... as the deleted input/output panel.");
+                calc.showShortToast(message);
+                calc.showShortToast(" ... as the deleted input/output panel.");
             } else
             {
                 try
@@ -49,9 +49,9 @@ public final class EntryLongClickListener
                 // With insertAfter, the target is the row after the deleted position.
                 if(ExpressionRow.insertAfter)
                     PanelList.selectedIndex = ExpressionRow.lastIndex + 1;
-                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).ansText = Calculator.pendingAnsText;
-                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).ansInfo = Calculator.pendingAnsInfo;
-                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).savedResult = Calculator.lastResult;
+                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).ansValue = Calculator.lastAnswer;
+                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).memo = Calculator.lastExpression;
+                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).rowLabel = Calculator.lastResult;
                 ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).inputField.setText(Calculator.pendingText);
     	        ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).inputField.requestFocus();
     	        // This marks the pending text as used so that it is restored only once.

@@ -565,7 +565,7 @@ public class Expression {
             if (functionNameString.equalsIgnoreCase("atan") || functionNameString.equalsIgnoreCase("tan\u207B\u00B9"))
                 return arctan(arg);
             if (functionNameString.equalsIgnoreCase("acot") || functionNameString.equalsIgnoreCase("cot\u207B\u00B9"))
-                return arg < 0 ? arctan(1 / arg) + Math.PI: arctan(1 / arg);
+                return arg < 0 ? arctan(1 / arg) + (degreeMode ? 180 : Math.PI): arctan(1 / arg);
             if (functionNameString.equalsIgnoreCase("asec") || functionNameString.equalsIgnoreCase("sec\u207B\u00B9"))
                 return degreeMode?(Math.acos(1 / arg) * 180 / Math.PI):Math.acos(1 / arg);
             if (functionNameString.equalsIgnoreCase("acsc") || functionNameString.equalsIgnoreCase("csc\u207B\u00B9"))
@@ -602,7 +602,7 @@ public class Expression {
             if (functionNameString.equalsIgnoreCase("floor"))
                 return floorSetStep(arg);
             if (functionNameString.equalsIgnoreCase("ceil"))
-                return floorSetStep(arg + 1);
+                return floorSetStep(Math.ceil(arg));
             if (functionNameString.equalsIgnoreCase("gint"))
                 return floorSetStep(arg);
             if (functionNameString.equalsIgnoreCase("lint"))

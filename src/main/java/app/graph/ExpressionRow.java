@@ -56,6 +56,11 @@ public abstract class ExpressionRow extends LinearLayout {
 
 	public final String ansPromptHtml = "<html><font color=#dd0000>?</font><font color=#0000dd>Ans</font></html>";
 	public final String ansHtml = "<html><font color=#0000dd>Ans</font></html>";
+	/**
+	 * The Ans button's HTML that deleteLeft and deleteRight put back when they collapse a
+	 * multi-line result; such a result (polar forms, value table) shows only with a valid "Ans".
+	 */
+	public String previousText = ansHtml;
 	public final Button ansButton;
 	public final ImageButton backButton, addButton;
 	public final float density;
@@ -81,7 +86,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		inputField.setShowSoftInputOnFocus(CalcInputField.initialized);
 		moreView = new TextView(calculator);
 		inputField.setClickable(true);
-		inputField.setInputType(~InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+		inputField.setInputType(inputField.getInputType() & ~InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
 
 		Button resultBtn = new Button(calculator);
 		backButton = new ImageButton(calculator);
@@ -120,7 +125,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		resultView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0));
 		// Adding 0.5 before truncation rounds 6dp to the nearest pixel, e.g. density 2.625 gives
 		// 15.75 + 0.5 = 16.25, so 16.
-		resultView.setPadding((int) (Calculator.screenDensity * 6 + 0.5), 0, 0, 0);
+		resultView.setPadding((int) (Calculator.density * 6 + 0.5), 0, 0, 0);
 		resultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize);
 		resultView.setTextColor(Color.rgb(65, 105, 225));
 		resultView.setText("0.");
@@ -135,7 +140,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		inputLayout.setSuffixTextColor(ColorStateList.valueOf(Color.argb(100, 0, 0, 255)));
 		updateDegreeLabel();
 		inputField.setTextColor(inputTextColor);
-		inputField.setPaddingRelative(innerPadding, 0, innerPadding, (int) (Calculator.screenDensity * 16));
+		inputField.setPaddingRelative(innerPadding, 0, innerPadding, (int) (Calculator.density * 16));
 		inputLayout.setHintTextColor(ColorStateList.valueOf(Color.argb(80, 0, 0, 255)));
 
 		FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(
@@ -145,10 +150,10 @@ public abstract class ExpressionRow extends LinearLayout {
 		// The negative margin pulls the field 5dp into the bottom of its layout. Subtracting 0.5
 		// before truncating toward zero rounds to the nearest pixel, e.g. density 2.75 gives
 		// -14.25, so -14.
-		fParams.bottomMargin = (int) (-5 * Calculator.screenDensity - 0.5);
+		fParams.bottomMargin = (int) (-5 * Calculator.density - 0.5);
 		inputField.setLayoutParams(fParams);
 
-		int ansButtonWidth = Math.round(getResources().getDimension(2131100474) - 10 * Calculator.screenDensity);
+		int ansButtonWidth = Math.round(getResources().getDimension(2131100474) - 10 * Calculator.density);
 		LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0);
 		LinearLayout.LayoutParams ansParams = new LinearLayout.LayoutParams(ansButtonWidth, 34, 0);
 		backParams.gravity = Gravity.TOP;
@@ -165,8 +170,8 @@ public abstract class ExpressionRow extends LinearLayout {
 		addButton.setLayoutParams(addParams);
 		addButton.setImageResource(2131165324);
 		addButton.setBackgroundResource(2131165429);
-		int paddingVal = (int) (6 * Calculator.screenDensity);
-		int paddingTop = (int) (2 * Calculator.screenDensity);
+		int paddingVal = (int) (6 * Calculator.density);
+		int paddingTop = (int) (2 * Calculator.density);
 		addButton.setPadding(paddingVal, paddingTop, paddingVal, paddingTop);
 
 		textSize = getResources().getDimension(2131100454);
@@ -184,10 +189,10 @@ public abstract class ExpressionRow extends LinearLayout {
 		int minAnsHeight = Math.round(getResources().getDimension(2131100474));
 		LinearLayout.LayoutParams basicParams = new LinearLayout.LayoutParams(maxAnsWidth, LayoutParams.WRAP_CONTENT, 0);
 		ansButton.setLayoutParams(basicParams);
-		ansButton.setText(Calculator.autoSwipe(ansPromptHtml));
+		ansButton.setText(Calculator.fromHtml(ansPromptHtml));
 		ansButton.setBackgroundResource(2131165429);
 		ansButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100456));
-		int defaultPadding = (int) (0 * Calculator.screenDensity);
+		int defaultPadding = (int) (0 * Calculator.density);
 		ansButton.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
 
 		line.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
@@ -249,7 +254,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		expr = getExpr();
 		if (expr.contains("Ans")) {
 			expr = Expression.replaceToken(expr, "Ans", "(" + ansValue + ")", -1, false);
-			ansButton.setText(Calculator.autoSwipe(ansHtml));
+			ansButton.setText(Calculator.fromHtml(ansHtml));
 		}
 		final int commaIndex = expr.indexOf(',');
 		return expr.substring(0, commaIndex);
@@ -265,7 +270,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		expr = getExpr();
 		if (expr.contains("Ans")) {
 			expr = Expression.replaceToken(expr, "Ans", "(" + ansValue + ")", -1, false);
-			ansButton.setText(Calculator.autoSwipe(ansHtml));
+			ansButton.setText(Calculator.fromHtml(ansHtml));
 		}
 		final int commaIndex = expr.indexOf(',');
 		return expr.substring(1 + commaIndex);
@@ -366,7 +371,7 @@ public abstract class ExpressionRow extends LinearLayout {
 	 */
 	public final void addRowAtPosition() {
 		int position = this.position;
-	View view = new GraphInputController(this.calculator, this.panelList);
+	GraphInputController view = new GraphInputController(this.calculator, this.panelList);
 	if (insertAfter) {
 		this.panelList.add(position + 1, view);
 	} else {
@@ -398,9 +403,9 @@ public abstract class ExpressionRow extends LinearLayout {
 		child.startAnimation(shiftAnim);
 	}
 
-	this.calculator.rowsLayout.requestLayout();
+	this.calculator.inputContainer.requestLayout();
 	// This counter lives on the panel list, not in this class's static lastIndex.
-	this.panelList.lastIndex++;
+	this.panelList.panelCount++;
 	}
 
 	// index selects the entry animation; 3 inserts the new row at this row's position
@@ -450,14 +455,14 @@ public abstract class ExpressionRow extends LinearLayout {
 			overlay.startAnimation(shiftAnimation);
 		}
 
-		this.calculator.rowsLayout.requestLayout();
+		this.calculator.inputContainer.requestLayout();
 		PanelList.selectedIndex = position + 1;
 		newOverlay.inputField.requestFocus();
-		this.panelList.lastIndex++;
+		this.panelList.panelCount++;
 
-		// position + 2 is the new row's 1-based number, e.g. this row at 0 and lastIndex now 5
+		// position + 2 is the new row's 1-based number, e.g. this row at 0 and panelCount now 5
 		// gives "(2/5)".
-		String label = "(" + (position + 2) + "/" + this.panelList.lastIndex + ")";
+		String label = "(" + (position + 2) + "/" + this.panelList.panelCount + ")";
 		newOverlay.moreView.setText(label);
 
 		// The 900 ms delay outlasts the 500 ms animations. A no-argument Handler needs a Looper on

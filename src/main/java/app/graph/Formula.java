@@ -1,7 +1,5 @@
 package app.graph;
 
-import com.norlefen.scientificcalculatorpro.Calculator;
-
 /**
  * Expression that can also be evaluated over complex numbers by splitting the string recursively
  * at its top-level operators, and sampled at a given x for graphing.
@@ -226,10 +224,10 @@ public final class Formula extends Expression {
 				} else if (string1.equalsIgnoreCase("ζ")) {
 					final Complex z = evaluate2(decodeOperators(string2));
 					final double d = z.re;
-					// Real arguments go to zetaReal. Complex arguments pick a method by their real
+					// Real arguments go to zeta. Complex arguments pick a method by their real
 					// part: above 5, above -3, above -148.1, or anything lower.
 					if (z.im == 0) {
-						return new Complex(zetaReal(d));
+						return new Complex(zeta(d));
 					} else if (d > 5) {
 						// alternating series of n^-s, divided by (1 - 2^(1 - s))
 						Complex sum = new Complex(0, 0);
@@ -322,9 +320,9 @@ public final class Formula extends Expression {
 				} else if (string1.equalsIgnoreCase("acos") || string1.equalsIgnoreCase("cos⁻¹")) {
 					return evaluate2(decodeOperators(string2)).asin().scale(-1).plusReal(Math.PI / 2);
 				} else if (string1.equalsIgnoreCase("atan") || string1.equalsIgnoreCase("tan⁻¹")) {
-					return evaluate2(decodeOperators(string2)).acos();
+					return evaluate2(decodeOperators(string2)).atan();
 				} else if (string1.equalsIgnoreCase("acot") || string1.equalsIgnoreCase("cot⁻¹")) {
-					return evaluate2(decodeOperators(string2)).acos().scale(-1).plusReal(Math.PI / 2);
+					return evaluate2(decodeOperators(string2)).atan().scale(-1).plusReal(Math.PI / 2);
 				} else if (string1.equalsIgnoreCase("asec") || string1.equalsIgnoreCase("sec⁻¹")) {
 					return Complex.ONE.divide(evaluate2(decodeOperators(string2))).asin().scale(-1).plusReal(Math.PI / 2);
 				} else if (string1.equalsIgnoreCase("acsc") || string1.equalsIgnoreCase("csc⁻¹")) {
@@ -401,15 +399,15 @@ public final class Formula extends Expression {
 
 	@Override
 	public final void parse(String formula) {
-		// cleaned holds the input with spaces and the enclosing parentheses removed.
-		final StringBuilder builder = new StringBuilder(removeEnclosingParenthesis(removeSpaces(formula)));
+		// cleaned holds the input with spaces removed and named constants such as "pi" replaced.
+		final StringBuilder builder = new StringBuilder(replaceConstants(removeSpaces(formula)));
 		this.cleaned = builder.toString();
 		// just in case
 		if (formula.contains("~")) {
-			throw new ExpressionException("Invalid Operator: ", "~", this.cleaned.substring(0, formula.indexOf("~")));
+			throw new ExpressionException("Invalid Operator: ", "~", this.cleaned.substring(0, this.cleaned.indexOf("~")));
 		}
 		// add invisible multiply sign (implied multiply sign between terms) and enclosing parenthesis (if they aren't already)
-		String replacer = wrapInParentheses(insertImplicitMultiplication(builder.toString()));
+		String replacer = insertImplicitMultiplication(wrapInParentheses(builder.toString()));
 		// Operators must be spaced before the replacements below, because those patterns contain
 		// spaces, for example "^ -1 * ".
 		replacer = spaceOperators(replacer);
@@ -441,12 +439,10 @@ public final class Formula extends Expression {
 	public final Complex evaluateAt(final double x) {
 		Complex val;
 		String expression = this.printable;
-		val = new Complex(x);
-		// The value is wrapped in parentheses so that a negative x binds as one operand. With x =
-		// -2, "x^2" becomes "(-2)^2". Precision is limited by Calculator.decimalPlaces, and
-		// grouping commas are removed.
-		expression = replaceToken(expression, "x", "(" + val.format(Calculator.decimalPlaces, Calculator.notation).replace(",", "") + ")", -1, true);
-		expression = replaceToken(expression, "t", "(" + val.format(Calculator.decimalPlaces, Calculator.notation).replace(",", "") + ")", -1, true);
+		// The exact value, written without an exponent, is wrapped in parentheses so that a
+		// negative x binds as one operand. With x = -2, "x^2" becomes "(-2.0)^2".
+		expression = replaceToken(expression, "x", "(" + java.math.BigDecimal.valueOf(x).toPlainString() + ")", -1, true);
+		expression = replaceToken(expression, "t", "(" + java.math.BigDecimal.valueOf(x).toPlainString() + ")", -1, true);
 		// The substituted text is parsed again so that implicit multiplication and constant
 		// replacement also apply to the inserted value.
 		final Formula formula = new Formula(expression);

@@ -11,8 +11,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import anim.SlideRunnable;
 import com.norlefen.scientificcalculatorpro.Calculator;
+import com.norlefen.scientificcalculatorpro.GraphCanvas_FullScr;
 import com.norlefen.scientificcalculatorpro.GraphStat;
 import com.norlefen.scientificcalculatorpro.R;
 import ui.FocusListener;
@@ -67,12 +67,7 @@ public final class GraphInputController extends ExpressionRow {
                 showValueTable(GraphInputController.this);
             } });
         
-        ansButton.setOnClickListener(new View.OnClickListener() {
-            
-            @Override
-            public void onClick(View view) {
-                insertAnsValue();
-            } });
+        ansButton.setOnClickListener(new CalculatorButtonClickListener(this, 2));
         
         
         ansButton.setOnLongClickListener(new ClickActionListener(this, 4));
@@ -87,10 +82,10 @@ public final class GraphInputController extends ExpressionRow {
             return;
         
         if (ansButton.getText().toString().trim().equals("Ans")) {
-            moreView.setText(Calculator.autoSwipe(expressionY));
+            moreView.setText(Calculator.fromHtml(expressionY));
             
             if (Expression.containsVariable(valueHolder.value, "x"))
-                moreView.setText(Calculator.autoSwipe("<html><font color=blue>f(0) = </font>" + expressionY));
+                moreView.setText(Calculator.fromHtml("<html><font color=blue>f(0) = </font>" + expressionY));
         }
         
         // updatePreview() centres moreView, so this is reset to START after it.
@@ -122,19 +117,18 @@ public final class GraphInputController extends ExpressionRow {
     public final void insertAnsValue() {
         // With no stored answer nothing is inserted and only the two messages are shown.
         if (ansValue.equals("")) {
-            calculator.showMessage("Correct your expression and try again; also ...");
-            calculator.showMessage("... also no value previously assigned to this 'Ans'.");
+            calculator.showLongToast("Correct your expression and try again; also ...");
+            calculator.showLongToast("... also no value previously assigned to this 'Ans'.");
             return;
         }
         
-        calculator.showNotice("Ans = " + ansValue);
+        calculator.showShortToast("Ans = " + ansValue);
         insertText("Ans");
     } // insertAnsValue()
     
     
     public final void launchGraphStat() {
         String expr = getExpr().trim();
-        int i = 0;
         // Ans in data stands for memo, not for ansValue.
         expr = Expression.replaceToken(expr, "Ans", memo, -1, false);
         
@@ -145,7 +139,7 @@ public final class GraphInputController extends ExpressionRow {
         int type = getExpressionType();
         
         if (type == 0) {
-            calculator.showMessage("Data contains only one item.");
+            calculator.showLongToast("Data contains only one item.");
             return;
         }
         
@@ -176,7 +170,7 @@ public final class GraphInputController extends ExpressionRow {
         }
         
         
-        calculator.showMessage("data= " + expr);
+        calculator.showLongToast("data= " + expr);
         
         String initialExpr = output.toString();
 
@@ -184,15 +178,16 @@ public final class GraphInputController extends ExpressionRow {
             normalizeInterval(false);
 
             if (validateInterval(getIntvl())) {
-                if (initialExpr.indexOf("intvl=(") > 0)
-                    inputField.setSelection(initialExpr.length() - 1);
+                String inputText = String.valueOf(inputField.getText());
+                if (inputText.indexOf("intvl=(") > 0)
+                    inputField.setSelection(inputText.length() - 1);
                 
                 // The evaluated data are passed to the plotter with the input's interval appended;
                 // getIntvl() supplies "(-∞, ∞)" if none is present.
                 String exprWithInterval = initialExpr + getIntvl();
                 moreView.scrollTo(0, 0);
                 plotter.monochrome = true;
-                GraphView.labelMode = 3;
+                GraphView.pointSetLabelMode = 3;
                 plotter.primeNotation = false;
                 plotter.types[0] = expressionType;
                 plotter.setExpression(exprWithInterval);
@@ -201,56 +196,93 @@ public final class GraphInputController extends ExpressionRow {
             
             // A non-empty errorMessage, e.g. from validateInterval, stops the launch here.
             if (!errorMessage.trim().equals("")) {
-                ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                 return;
             }
             
             // Everything is in order. Go to the GraphStat view.
-            calculator.panelMode = 3;
+            calculator.launchTarget = 3;
             Intent intent = new Intent(calculator, GraphStat.class);
-            // Every extra is passed as a String, and numbers are converted with "" + value, so the
-            // receiving activity must parse them. Per-expression keys carry the index as a suffix.
-            intent.putExtra("numExprs", "" + plotter.expressionCount);
+            putGraphExtras(intent);
             
-            for (int j = 0; j < plotter.expressionCount; ++j) {
-                intent.putExtra("exprs" + j, plotter.expressionStrings[j]);
-                intent.putExtra("interval" + j, "" + plotter.intervalLabels[j]);
-                intent.putExtra("curvesIndex" + j, "" + plotter.indices[j]);
-                intent.putExtra("expressionTypes" + j, "" + plotter.types[j]);
-            }
-            
-            // Keys "expressionTypes0" to "expressionTypes5" are always written, so plotter.types
-            // must hold at least six entries.
-            for (; i < 6; ++i)
-                intent.putExtra("expressionTypes" + i, "" + plotter.types[i]);
-            
-            intent.putExtra("xScale", "" + plotter.xAxis.scale);
-            intent.putExtra("yScale", "" + plotter.yAxis.scale);
-            intent.putExtra("xMajorTicks", "" + plotter.xMajorTicks);
-            intent.putExtra("yMajorTicks", "" + plotter.yMajorTicks);
-            intent.putExtra("xAxisMajorTicks", "" + plotter.xAxis.majorTicks);
-            intent.putExtra("yAxisMajorTicks", "" + plotter.yAxis.majorTicks);
-            intent.putExtra("cart", "" + plotter.cartesian);
-            intent.putExtra("derGraph", "" + plotter.primeNotation);
-            intent.putExtra("singleGraph", "" + plotter.monochrome);
-            intent.putExtra("coarseness", "" + plotter.coarseness);
-            intent.putExtra("cness", "" + plotter.coarsenessY);
-            intent.putExtra("extension", "" + plotter.extensionLeft);
-            intent.putExtra("extn", "" + plotter.extensionRight);
-            intent.putExtra("showPromotionalText", "" + plotter.promoEnabled);
-            intent.putExtra("showPromotionalText_FullScrn", "false");
-            intent.putExtra("expressionType", "" + expressionType);
-            
-            Calculator.activityLauncher.launch(intent);
+            Calculator.launcher.launch(intent);
             return;
         }
         
         // This is reached only when the type check above fails.
         errorMessage = "<font color=red>Data cannot contain variables. Enter x1, x2, x3 ... or x1,y1; x2,y2; x3,y3; ...</font>";
-        ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+        ansButton.setText(Calculator.fromHtml(ansPromptHtml));
         moreView.setTextColor(greenColor);
-        moreView.setText(Calculator.autoSwipe("Error!"));
+        moreView.setText(Calculator.fromHtml("Error!"));
     } // launchGraphStat()
+    
+    
+    /** Shows this panel's expression in the full-screen graph, with the extras GraphStat gets. */
+    public final void showGraphPanel() {
+        String expr = getExpr();
+        
+        if (isErrorShown() || expr.equals(""))
+            return;
+        
+        normalizeInterval(false);
+        
+        if (!validateInterval(getIntvl()))
+            return;
+        
+        if (!ansValue.trim().equals(""))
+            expr = Expression.replaceToken(expr, "Ans", '(' + ansValue + ')', -1, false);
+        
+        plotter.types[0] = getExpressionType();
+        plotter.setExpression(expr + separator + getIntvl());
+        calculator.launchTarget = 3;
+        Intent intent = new Intent(calculator, GraphCanvas_FullScr.class);
+        putGraphExtras(intent);
+        Calculator.launcher.launch(intent);
+    } // showGraphPanel()
+    
+    
+    /** Puts the plotter's expressions and settings into the intent of a graph screen. */
+    public final void putGraphExtras(Intent intent) {
+        int i = 0;
+        // Every extra is passed as a String, and numbers are converted with "" + value, so the
+        // receiving activity must parse them. Per-expression keys carry the index as a suffix.
+        intent.putExtra("numExprs", "" + plotter.expressionCount);
+        
+        for (int j = 0; j < plotter.expressionCount; ++j) {
+            intent.putExtra("exprs" + j, plotter.expressionStrings[j]);
+            intent.putExtra("interval" + j, "" + plotter.intervalLabels[j]);
+            intent.putExtra("curvesIndex" + j, "" + plotter.indices[j]);
+            intent.putExtra("expressionTypes" + j, "" + plotter.types[j]);
+        }
+        
+        // Keys "expressionTypes0" to "expressionTypes5" are always written, so plotter.types
+        // must hold at least six entries.
+        for (; i < 6; ++i)
+            intent.putExtra("expressionTypes" + i, "" + plotter.types[i]);
+        
+        intent.putExtra("xScale", "" + plotter.xAxis.radius);
+        intent.putExtra("yScale", "" + plotter.yAxis.radius);
+        intent.putExtra("xMajorTicks", "" + plotter.scaleTextX);
+        intent.putExtra("yMajorTicks", "" + plotter.scaleTextY);
+        intent.putExtra("xAxisMajorTicks", "" + plotter.xAxis.zoom);
+        intent.putExtra("yAxisMajorTicks", "" + plotter.yAxis.zoom);
+        intent.putExtra("cart", "" + plotter.axesVisible);
+        intent.putExtra("derGraph", "" + plotter.primeNotation);
+        intent.putExtra("singleGraph", "" + plotter.monochrome);
+        intent.putExtra("coarseness", "" + plotter.labelStepX);
+        intent.putExtra("cness", "" + plotter.labelStepY);
+        intent.putExtra("extension", "" + plotter.initialSpanX);
+        intent.putExtra("extn", "" + plotter.initialSpanY);
+        intent.putExtra("showPromotionalText", "" + plotter.promoEnabled);
+        intent.putExtra("showPromotionalText_FullScrn", "false");
+        intent.putExtra("expressionType", "" + expressionType);
+    } // putGraphExtras(Intent)
+    
+    
+    /** Clears the input, as the clear key does. */
+    public final void clearInput() {
+        calculator.clear(this);
+    } // clearInput()
     
     
     /** Returns whether an error is shown in the graph panel, and shows the error hint.
@@ -261,7 +293,7 @@ public final class GraphInputController extends ExpressionRow {
         {
             moreView.setTextColor(greenColor);
             moreView.setText(2131755152);
-            ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+            ansButton.setText(Calculator.fromHtml(ansPromptHtml));
             return true;
         }
         
@@ -271,7 +303,7 @@ public final class GraphInputController extends ExpressionRow {
     
     /** Inserts the string command into the input field. */
     public final void insertText(CharSequence command) {
-        Calculator.isLargeScreen = false;
+        Calculator.splitLayout = false;
         resetSelection = true;
 
         int sStart = inputField.getSelectionStart();
@@ -327,7 +359,7 @@ public final class GraphInputController extends ExpressionRow {
             ansValue = ansValue.replace("E", "*10^");
             inOrEx = Expression.replaceToken(inOrEx, "Ans", '(' + ansValue + ')', -1, false);
             
-            ansButton.setText(Calculator.autoSwipe(ansHtml));
+            ansButton.setText(Calculator.fromHtml(ansHtml));
         }
         
         // A percent sign becomes a factor, so "50%" evaluates as "50(0.01)".
@@ -335,7 +367,7 @@ public final class GraphInputController extends ExpressionRow {
             inOrEx = Expression.replaceToken(inOrEx, "%", "(0.01)", -1, false);
         
         
-        ansButton.setText(Calculator.autoSwipe(ansHtml));
+        ansButton.setText(Calculator.fromHtml(ansHtml));
         moreView.setTextColor(resultTextColor);
         
         
@@ -368,7 +400,7 @@ public final class GraphInputController extends ExpressionRow {
 
                     if (commaIndex < 0) {
                         errorMessage = "Point_" + test + ":   <font color=red>A component  missing</font> " + output;
-                        ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                        ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                         break;
                     }
 
@@ -382,7 +414,7 @@ public final class GraphInputController extends ExpressionRow {
                         errorMessage =
                             "Point: x" + test + ":  " + ex.getMessage() + " <font color=red>" + ex.token
                                 + "</font>";
-                        ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                        ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                         break;
                     }
 
@@ -390,7 +422,7 @@ public final class GraphInputController extends ExpressionRow {
                         errorMessage =
                             "Point: x" + test
                                 + ": <font color=red>point components cannot contain imaginary numbers for statistical calculations.</font> ";
-                        ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                        ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                         break;
                     }
 
@@ -400,7 +432,7 @@ public final class GraphInputController extends ExpressionRow {
                         errorMessage =
                             "Point: y" + test + ": " + ex.getMessage() + " <font color=red>" + ex.token
                                 + "</font>";
-                        ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                        ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                         break;
                     }
 
@@ -408,7 +440,7 @@ public final class GraphInputController extends ExpressionRow {
                         errorMessage =
                             "Point: y" + test
                                 + ": <font color=red>point components cannot contain imaginary numbers for statistical calculations.</font> ";
-                        ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                        ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                         break;
                     }
 
@@ -419,9 +451,9 @@ public final class GraphInputController extends ExpressionRow {
             else {
                 errorMessage = "<font color=red>Point components can not contain variables</font>";
                 moreView.setTextColor(Color.rgb(130, 130, 130));
-                ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                 moreView.setTextColor(greenColor);
-                moreView.setText(Calculator.autoSwipe("Error!"));
+                moreView.setText(Calculator.fromHtml("Error!"));
             }
             
             // Whatever text the branches above set, the view ends with this string resource.
@@ -457,7 +489,7 @@ public final class GraphInputController extends ExpressionRow {
                     } catch (ExpressionException ex) {
                         errorMessage =
                         "Value: x" + test + ":  " + ex.getMessage() + " <font color=red>" + ex.token + "</font>";
-                        ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                        ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                         moreView.setText(2131755114);
                         return;
                     }
@@ -466,7 +498,7 @@ public final class GraphInputController extends ExpressionRow {
                         errorMessage =
                         "Value: x" + test
                         + ": <font color=red>x-values cannot contain imaginary numbers for statistical calculations.</font> ";
-                        ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                        ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                         moreView.setText(2131755114);
                         return;
                     }
@@ -480,9 +512,9 @@ public final class GraphInputController extends ExpressionRow {
             else {
                 errorMessage = "<font color=red>x-values cannot contain variables</font> ";
                 moreView.setTextColor(Color.rgb(130, 130, 130));
-                ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+                ansButton.setText(Calculator.fromHtml(ansPromptHtml));
                 moreView.setTextColor(greenColor);
-                moreView.setText(Calculator.autoSwipe("Error!"));
+                moreView.setText(Calculator.fromHtml("Error!"));
             }
             
             moreView.setText(2131755114);
@@ -507,7 +539,7 @@ public final class GraphInputController extends ExpressionRow {
             
             if (Expression.containsVariable(getExpr(), "tx")) {
                 moreView.getText();
-                moreView.setText(Calculator.autoSwipe("<html><font color=blue>p(0) = </font>(" + xValue + ", ...)"));
+                moreView.setText(Calculator.fromHtml("<html><font color=blue>p(0) = </font>(" + xValue + ", ...)"));
             }
             else moreView.setText("(" + xValue + ", ...)");
             
@@ -517,8 +549,8 @@ public final class GraphInputController extends ExpressionRow {
             // empty.
             if (errorMessage.trim().equals("")) {
                 moreView
-                    .setText(Calculator.autoSwipe("<html><font color=blue>p(0) = </font>(" + xValue + ", " + expressionX + ")"));
-                ansButton.setText(Calculator.autoSwipe(ansHtml));
+                    .setText(Calculator.fromHtml("<html><font color=blue>p(0) = </font>(" + xValue + ", " + expressionX + ")"));
+                ansButton.setText(Calculator.fromHtml(ansHtml));
             }
         }
     } // updatePreview()
@@ -530,15 +562,15 @@ public final class GraphInputController extends ExpressionRow {
         
         try {
             temp.parse("" + s);
-            temp.checkSyntax(temp.text);
+            temp.validate(temp.printable);
             
-            if (Expression.containsVariable(temp.text, "y"))
+            if (Expression.containsVariable(temp.printable, "y"))
                 throw new ExpressionException("Variable y cannot be used in numeric expressions.", "", "");
             
-            if (Expression.containsVariable(temp.text, "r"))
+            if (Expression.containsVariable(temp.printable, "r"))
                 throw new ExpressionException("Variable r cannot be used in numeric expressions.", "", "");
             
-            if (Expression.containsVariable(temp.text, "θ"))
+            if (Expression.containsVariable(temp.printable, "θ"))
                 throw new ExpressionException("Variables θcannot be used in numeric expressions.", "", "");
             
             // Evaluation is always at 0, which is why function results are labelled f(0) and p(0).
@@ -585,20 +617,20 @@ public final class GraphInputController extends ExpressionRow {
             
             if (expressionType == 0) {
                 
-                ansButton.setText(Calculator.autoSwipe(ansHtml));
+                ansButton.setText(Calculator.fromHtml(ansHtml));
                 CharSequence text = moreView.getText();
                 
-                moreView.setText(Calculator.autoSwipe("" + text));
+                moreView.setText(Calculator.fromHtml("" + text));
             }
             
             else if (expressionType == 1) {
                 
-                ansButton.setText(Calculator.autoSwipe(ansHtml));
-                moreView.setText(Calculator.autoSwipe("<html><font color=blue>f(0) = </font>" + moreView.getText()));
+                ansButton.setText(Calculator.fromHtml(ansHtml));
+                moreView.setText(Calculator.fromHtml("<html><font color=blue>f(0) = </font>" + moreView.getText()));
             }
         } catch (ExpressionException ex) {
             moreView.setTextColor(Color.rgb(130, 130, 130));
-            ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+            ansButton.setText(Calculator.fromHtml(ansPromptHtml));
             
             String s1 = ex.token.trim();
             
@@ -679,11 +711,11 @@ public final class GraphInputController extends ExpressionRow {
             s = (s.trim() + separator + intvl + ' ').trim();
         }
         
-        // The checkbox belongs to the selected row in `panels`, which activate() sets to this
+        // The checkbox belongs to the selected row in `panelList`, which activate() sets to this
         // row's index. Its state is read before the text is rewritten and re-checked afterwards,
         // because clear() and append() fire the text watcher registered in the constructor. A box
         // that was unchecked is left as it is.
-        GraphInputController input = (GraphInputController) panels.get(PanelList.selectedIndex);
+        GraphInputController input = panelList.get(PanelList.selectedIndex);
         CompoundButton box = input.checkBox;
         boolean single = box.isChecked();
         
@@ -780,7 +812,7 @@ public final class GraphInputController extends ExpressionRow {
         catch (ExpressionException ex) {
             moreView.setTextColor(greenColor);
             moreView.setText(R.string.invalidInterval);
-            ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+            ansButton.setText(Calculator.fromHtml(ansPromptHtml));
             
             errorMessage = "Interval: left end point: " + ex.getMessage() + " </font>" + "<font color=red>" + ex.token + "</font>";
             return false;
@@ -814,7 +846,7 @@ public final class GraphInputController extends ExpressionRow {
         catch (ExpressionException ex) {
             moreView.setTextColor(greenColor);
             moreView.setText(R.string.invalidInterval);
-            ansButton.setText(Calculator.autoSwipe(unknownAnsHtml));
+            ansButton.setText(Calculator.fromHtml(ansPromptHtml));
             
             errorMessage = "Interval: right end point: " + ex.getMessage() + " </font>" + "<font color=red>" + ex.token + "</font>";
         } // catch
@@ -828,23 +860,23 @@ public final class GraphInputController extends ExpressionRow {
     public final void activate() {
         // The selected index must be set before the preview code runs, because normalizeInterval()
         // looks up the selected row through it.
-        calculator.activeInput = inputField;
-        PanelList.selectedIndex = rowIndex;
+        calculator.currentInput = inputField;
+        PanelList.selectedIndex = position;
         
-        if (!slideInSuppressed)
+        if (!busy)
             animateKeypadIn();
         
-        updateRow();
+        updateDegreeLabel();
         
         if (errorMessage.equals(""))
             updatePreview();
         
         // The row update is delayed longer (600 ms instead of 300 ms) when the keypad is hidden,
         // which leaves time for the slide-in started above.
-        if (Calculator.keypad.getVisibility() == View.VISIBLE)
-            new Handler().postDelayed(new RowRunnable(this, 0), 300);
+        if (Calculator.viewPager.getVisibility() == View.VISIBLE)
+            new Handler().postDelayed(new DelayedEnableRunnable(this, 0), 300);
         else
-            new Handler().postDelayed(new RowRunnable(this, 0), 600);
+            new Handler().postDelayed(new DelayedEnableRunnable(this, 0), 600);
         
         // This second preview runs even when errorMessage is set.
         updatePreview();
@@ -1014,14 +1046,14 @@ public final class GraphInputController extends ExpressionRow {
     
     /** Slides the keypad and the main panel in, if the keypad is not visible. */
     public final void animateKeypadIn() {
-        if (Calculator.keypad.getVisibility() == View.VISIBLE)
+        if (Calculator.viewPager.getVisibility() == View.VISIBLE)
             return;
         
-        int state = Calculator.panelState;
+        int state = Calculator.inputHeight;
         int width = Calculator.screenWidth;
         // The keypad and the panel always slide in from the left, and also from below when
-        // slideFromBottom is set.
-        int height = Calculator.slideFromBottom ? Calculator.keypad.getHeight() : 0;
+        // backPressed is set.
+        int height = Calculator.backPressed ? Calculator.viewPager.getHeight() : 0;
         
         float fromX = -width;
         float fromY = height;
@@ -1036,10 +1068,10 @@ public final class GraphInputController extends ExpressionRow {
         panelSlide.setDuration(duration);
         panelSlide.setFillAfter(true);
         
-        Calculator.keypad.startAnimation(keypadSlide);
-        calculator.displayPanel.startAnimation(panelSlide);
+        Calculator.viewPager.startAnimation(keypadSlide);
+        calculator.pagerContainer.startAnimation(panelSlide);
         // A delay of 0 still runs the slide step after the current message, once both animations
         // have started.
-        new Handler().postDelayed(new SlideRunnable(this, state, 3), 0L);
+        new Handler().postDelayed(new ShowOutputRunnable(this, state), 0L);
     } // animateKeypadIn()
 }

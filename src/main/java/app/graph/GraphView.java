@@ -122,7 +122,7 @@ public final class GraphView extends PolarGraphView {
         // Each slot is given its own expressions, domains and labels so that no array entry is
         // null before the first draw.
         for (int slot = 0; slot < MAX_EXPRESSIONS; slot++) {
-            colors[slot] = PolarGraphView.PALETTE[slot];
+            colors[slot] = PolarGraphView.COLORS[slot];
             functions[slot] = new Expression("" + (slot + 1));
 
             parametricParts[slot][0] = new Expression("" + (slot + 1));
@@ -523,10 +523,10 @@ public final class GraphView extends PolarGraphView {
             if (!Expression.degreeMode) {
                 int bottomY2 = this.height;
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setColor(PolarGraphView.PALETTE[0]);
+                paint.setColor(PolarGraphView.COLORS[0]);
                 paint.setTextSize(density * 22);
                 canvas.drawText("Benefits of upgrade:", 5.0f, bottomY2 - 250, paint);
-                paint.setColor(PolarGraphView.PALETTE[1]);
+                paint.setColor(PolarGraphView.COLORS[1]);
                 paint.setTextSize(density * 20);
                 canvas.drawText("Graph multiple functions, Parametric equations ", 15.0f, bottomY2 - 220, paint);
                 canvas.drawText("and points on the same Cartesian or polar", 25.0f, bottomY2 - 190, paint);

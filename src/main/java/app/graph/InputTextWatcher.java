@@ -28,7 +28,7 @@ public final class InputTextWatcher
             // dp = pixels / density. Example: 1080 px at density 3.0 is 360.00 dp.
             int widthPixels = displayMetrics.widthPixels;
             int heightPixels = displayMetrics.heightPixels;
-            panel.resultView.append((new StringBuilder()).append("\n---------------\nWidth  = ")
+            panel.moreView.append((new StringBuilder()).append("\n---------------\nWidth  = ")
             		.append(Expression.formatNumber(widthPixels / density, 2))
                     .append(" dp\n")
                     .append("Height = ")
@@ -56,7 +56,7 @@ public final class InputTextWatcher
         // The message is cleared before each change so that stale errors are not shown.
         panel.errorMessage = "";
         // 17 is Gravity.CENTER.
-        panel.resultView.setGravity(17);
+        panel.moreView.setGravity(17);
     }
 
     public final void onTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -30,7 +30,7 @@ public final class KeyLongClickListener implements View.OnLongClickListener {
                 return true;
             case 1:
                 CalculatorKeypadAdapter kp_1 = this.owner;
-                kp_1.calculator.insertAtCursor("; ");
+                kp_1.calculator.insertText("; ");
                 return true;
             case 2:
                 CalculatorKeypadAdapter kp_2 = this.owner;
@@ -38,7 +38,7 @@ public final class KeyLongClickListener implements View.OnLongClickListener {
                 return true;
             case 3:
                 CalculatorKeypadAdapter kp_3 = this.owner;
-                kp_3.calculator.insertAtCursor(" ");
+                kp_3.calculator.insertText(" ");
                 return true;
             case 4:
                 CalculatorKeypadAdapter kp_4 = this.owner;
@@ -70,15 +70,15 @@ public final class KeyLongClickListener implements View.OnLongClickListener {
                 return true;
             case 11:
                 CalculatorKeypadAdapter kp_11 = this.owner;
-                kp_11.calculator.insertAtCursor("x");
+                kp_11.calculator.insertText("x");
                 return true;
             case 12:
                 CalculatorKeypadAdapter kp_12 = this.owner;
-                kp_12.calculator.insertAtCursor("%");
+                kp_12.calculator.insertText("%");
                 return true;
             case 13:
                 CalculatorKeypadAdapter kp_13 = this.owner;
-                kp_13.calculator.insertAtCursor("ceil()");
+                kp_13.calculator.insertText("ceil()");
                 // With autoSwipe on, the keypad pager is moved to page 1 after ceil() is inserted.
                 if(kp_13.calculator.autoSwipe) {
                     Calculator.viewPager.setCurrentItem(1);
@@ -96,54 +96,54 @@ public final class KeyLongClickListener implements View.OnLongClickListener {
                 CalculatorKeypadAdapter kp_16 = this.owner;
                 // The active input is refreshed from the focused field first, so the text goes
                 // into the entry being edited, not a stale one.
-                kp_16.calculator.activeInput = kp_16.calculator.findFocusedInput();
-                kp_16.calculator.getActiveEntry().insertText("E()");
+                kp_16.calculator.currentInput = kp_16.calculator.resolveInput();
+                kp_16.calculator.currentPanel().insertText("E()");
                 return true;
             case 17:
                 CalculatorKeypadAdapter kp_17 = this.owner;
-                kp_17.calculator.activeInput = kp_17.calculator.findFocusedInput();
-                EntryView startEntry = kp_17.calculator.getActiveEntry();
-                startEntry.focusInput();
+                kp_17.calculator.currentInput = kp_17.calculator.resolveInput();
+                GraphInputController startEntry = kp_17.calculator.currentPanel();
+                startEntry.inputField.requestFocus();
                 // This puts the caret at the start of the active entry. Case 18 puts it at the
                 // end, using the expression's length.
                 startEntry.inputField.setSelection(0);
                 return true;
             case 18:
                 CalculatorKeypadAdapter kp_18 = this.owner;
-                kp_18.calculator.activeInput = kp_18.calculator.findFocusedInput();
-                EntryView endEntry = kp_18.calculator.getActiveEntry();
-                endEntry.focusInput();
+                kp_18.calculator.currentInput = kp_18.calculator.resolveInput();
+                GraphInputController endEntry = kp_18.calculator.currentPanel();
+                endEntry.inputField.requestFocus();
                 endEntry.inputField.setSelection(endEntry.getExpr().length());
                 return true;
             case 19:
                 CalculatorKeypadAdapter kp_19 = this.owner;
                 // If no field has been active yet, the first entry is used, so clearInput always
                 // has a target.
-                if(kp_19.calculator.activeInput == null) {
-                    kp_19.calculator.activeInput = kp_19.calculator.entries.get(0).inputField;
+                if(kp_19.calculator.currentInput == null) {
+                    kp_19.calculator.currentInput = kp_19.calculator.panels.get(0).inputField;
                 }
-                kp_19.calculator.getActiveEntry().clearInput();
+                kp_19.calculator.currentPanel().clearInput();
                 return true;
             case 20:
                 CalculatorKeypadAdapter kp_20 = this.owner;
-                if(kp_20.calculator.activeInput == null) {
-                    kp_20.calculator.activeInput = kp_20.calculator.entries.get(0).inputField;
+                if(kp_20.calculator.currentInput == null) {
+                    kp_20.calculator.currentInput = kp_20.calculator.panels.get(0).inputField;
                 }
-                kp_20.calculator.getActiveEntry().clearInput();
+                kp_20.calculator.currentPanel().clearInput();
                 return true;
             default:
                 // Shows C(n, r) and P(n, r) for two comma-separated numbers.
                 CalculatorKeypadAdapter kp_21 = this.owner;
-                kp_21.calculator.activeInput = kp_21.calculator.findFocusedInput();
-                ExpressionEntry activeEntry = kp_21.calculator.getActiveEntry();
+                kp_21.calculator.currentInput = kp_21.calculator.resolveInput();
+                GraphInputController activeEntry = kp_21.calculator.currentPanel();
                 // Empty text and function or parametric expression types are rejected with a hint
                 // before any parsing.
                 if(activeEntry.getExpr().trim().equals("")) {
-                    activeEntry.calculator.showMessage("Enter two numbers (or numeric expressions) separated by comma.");
-                } else if(ExpressionEntry.expressionType==1) {
-                    activeEntry.calculator.showMessage("FUNCTION? Enter two numbers (or numeric expressions) separated by comma.");
-                } else if(ExpressionEntry.expressionType==2) {
-                    activeEntry.calculator.showMessage("Parametric? Enter two numbers (or numeric expressions) separated by comma.");
+                    activeEntry.calculator.showLongToast("Enter two numbers (or numeric expressions) separated by comma.");
+                } else if(GraphInputController.expressionType==1) {
+                    activeEntry.calculator.showLongToast("FUNCTION? Enter two numbers (or numeric expressions) separated by comma.");
+                } else if(GraphInputController.expressionType==2) {
+                    activeEntry.calculator.showLongToast("Parametric? Enter two numbers (or numeric expressions) separated by comma.");
                 } else {
                     CalcInputField cField = activeEntry.inputField;
                     Editable srcText = cField.getText();
@@ -160,24 +160,24 @@ public final class KeyLongClickListener implements View.OnLongClickListener {
                         } catch(ExpressionException ex) {
                             // The "n:" and "r:" prefixes tell the user which operand failed to
                             // parse.
-                            activeEntry.calculator.showMessage("n: " + ex.getMessage());
+                            activeEntry.calculator.showLongToast("n: " + ex.getMessage());
                             return true;
                         }
                         Formula fk = null;
                         if(!tok.hasMoreTokens()) {
-                            activeEntry.calculator.showMessage("Enter another number (or numeric expression). Use comma to separate them. ");
+                            activeEntry.calculator.showLongToast("Enter another number (or numeric expression). Use comma to separate them. ");
                         } else {
                             try {
                                 str = tok.nextToken();
                                 fk = new Formula(str);
                             } catch(ExpressionException ex) {
-                                activeEntry.calculator.showMessage("r: " + ex.getMessage());
+                                activeEntry.calculator.showLongToast("r: " + ex.getMessage());
                                 return true;
                             }
-                            // This is the position just past the first comma. A space is added
+                            // This is the position just past the first comma or semicolon. A space is added
                             // there if missing, and the text is re-read because the insert shifts
                             // later offsets.
-                            int commaIndex = expString.indexOf(",") + 1;
+                            int commaIndex = expString.replace(';', ',').indexOf(",") + 1;
                             if(srcText.charAt(commaIndex)!=' ') {
                                 srcText.insert(commaIndex, " ");
                                 expString = srcText.toString();
@@ -223,7 +223,7 @@ public final class KeyLongClickListener implements View.OnLongClickListener {
                             // Results go to the entry's secondary view; the input field keeps the
                             // operands.
                             TextView textView = activeEntry.moreView;
-                            textView.setTextColor(ExpressionEntry.resultTextColor);
+                            textView.setTextColor(GraphInputController.resultTextColor);
                             textView.setGravity(8388611);
                             textView.setText(Calculator.fromHtml(s));
                         }

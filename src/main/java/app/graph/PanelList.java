@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class PanelList
-    extends ArrayList
+    extends ArrayList<GraphInputController>
 {
 
    /**
@@ -25,7 +25,7 @@ public final class PanelList
             ExpressionRow row = (GraphInputController) iterator.next();
             int h = indexOf(row);
             String number = h + 1 + ". ";
-            row.numberView.setText(number);
+            row.resultView.setText(number);
             row.checkBox.setText(number);
             row.position = h;
         }

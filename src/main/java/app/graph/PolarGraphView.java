@@ -22,7 +22,7 @@ public abstract class PolarGraphView extends View
     		 Color.BLUE, Color.RED, Color.rgb(34, 139, 34), Color.rgb(255, 165, 0),
     		 Color.MAGENTA, Color.rgb(34, 139, 134), Color.YELLOW, Color.rgb(255, 165, 100)};
 
-     public final float density = Calculator.screenDensity;
+     public final float density = Calculator.density;
      public final int       textPadding = (int)getResources().getDimension(R.dimen.textPadding);
      public final int       gap = textPadding;
      public final int   inset = (int)(18*density+0.5);
@@ -621,7 +621,7 @@ public abstract class PolarGraphView extends View
 					{
 					paint.setColor(gridColor);
 					double partitionRadians = (angle * Math.PI / 180) + thetaAxis.angle;
-					AngleEdgeLocator partition = new AngleEdgeLocator(this,  partitionRadians, 1, androidx.activity.m_2.d("", angle));
+					AngleEdgeLocator partition = new AngleEdgeLocator(this,  partitionRadians, 1, "" + angle);
 					drawAxisLine(canvas, partition, paint);
 					}
 

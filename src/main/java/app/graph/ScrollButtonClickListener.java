@@ -34,13 +34,13 @@ public final class ScrollButtonClickListener
         	panellist = panelList;
         	calculator = panellist.calculator;
         	if(Calculator.isLandscape) {
-        		int width = calculator.panelStrip.getWidth();
+        		int width = calculator.sideContainer.getWidth();
         		// Narrowing goes in 10 px steps while the width is at least 35% of the screen
         		// width. The final step can go up to 10 px below that bound.
         		if(!(width < Calculator.screenWidth * 0.35D)) {
                     width -= 10;
-                    Calculator.inputWindowWidth = width;
-                    calculator.panelStrip.setLayoutParams(new LinearLayout.LayoutParams(width, -1, 0.0F));
+                    Calculator.inputWidth = width;
+                    calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(width, -1, 0.0F));
                     ((GraphInputController) panellist.get(PanelList.selectedIndex = panellist.panelCount - 1)).inputField.requestFocus();
                 }
             }
@@ -48,17 +48,17 @@ public final class ScrollButtonClickListener
         	{
         		// Height cannot change while full-screen scrolling is on. Cases 1 and default show
         		// the same message.
-        		calculator.showMessage("First un-check 'Full screen scrolling' to change the height of the scroll window:  Toolbar > Options > ...");
+        		calculator.showLongToast("First un-check 'Full screen scrolling' to change the height of the scroll window:  Toolbar > Options > ...");
         	}
         	else
         	{
-        		int height = Calculator.inputWindowHeight;
+        		int height = Calculator.inputHeight;
         		// Shrinking stops once the window is shorter than the first panel.
         		if(height >= ((GraphInputController) panellist.get(0)).getHeight())
         		{
         			// The step is 10 dp in pixels; at density 3.0 that is 30 px.
-        			int newHeight = Calculator.inputWindowHeight = (int)(height - Calculator.screenDensity * 10.0F);
-        			calculator.scrollLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, newHeight, 0.0F));
+        			int newHeight = Calculator.inputHeight = (int)(height - Calculator.density * 10.0F);
+        			calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, newHeight, 0.0F));
         			View currentFocus = calculator.getCurrentFocus();
         			if(currentFocus != null)
         				currentFocus.clearFocus();
@@ -76,35 +76,35 @@ public final class ScrollButtonClickListener
         	panellist = panelList;
         	calculator = panellist.calculator;
         	if(Calculator.isLandscape) {
-        		int width = calculator.panelStrip.getWidth();
+        		int width = calculator.sideContainer.getWidth();
         		// Widening continues in 10 px steps while the width is at most 70% of the screen
         		// width.
         		if(!(width > Calculator.screenWidth * 0.7D)) {
         			width += 10;
-        			Calculator.inputWindowWidth = width;
-        			calculator.panelStrip.setLayoutParams(new LinearLayout.LayoutParams(width, -1, 0.0F));
+        			Calculator.inputWidth = width;
+        			calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(width, -1, 0.0F));
         			((GraphInputController) panellist.get(PanelList.selectedIndex = panellist.panelCount - 1)).inputField.requestFocus();
         		}
             }
         	else if(SlidingScrollView.swipeEnabled)
         	{
-        		calculator.showMessage("First un-check 'Full screen scrolling' to change the height of the scroll window:  Toolbar > Options > ...");
+        		calculator.showLongToast("First un-check 'Full screen scrolling' to change the height of the scroll window:  Toolbar > Options > ...");
         	}
         	else
         	{
-        		float height = Calculator.inputWindowHeight;
+        		float height = Calculator.inputHeight;
         		float screenHeight = Calculator.screenHeight;
-        		float density = Calculator.screenDensity;
+        		float density = Calculator.density;
         		// Growth stops once the height exceeds the screen height minus 100 dp. Example:
         		// density 2 on a 1600 px screen gives a limit of 1400 px.
         		if(!(height > screenHeight - 100.0F * density))
         		{
-        			int newHeight = Calculator.inputWindowHeight = (int)(density * 10.0F + height);
-        			calculator.scrollLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, newHeight, 0.0F));
+        			int newHeight = Calculator.inputHeight = (int)(density * 10.0F + height);
+        			calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, newHeight, 0.0F));
         			View currentFocus = calculator.getCurrentFocus();
         			if(currentFocus != null)
         				currentFocus.clearFocus();
-        			calculator.panelLayout.requestLayout();
+        			calculator.inputContainer.requestLayout();
         		}
         	}
         	return;
@@ -116,14 +116,15 @@ public final class ScrollButtonClickListener
         	panellist = panelList;
         	calculator = panellist.calculator;
         	if(Calculator.isLandscape) {
-        		Calculator.inputWindowWidth = Calculator.defaultInputWindowWidth;
-        		calculator.panelStrip.setLayoutParams(new LinearLayout.LayoutParams(Calculator.defaultInputWindowWidth, -1));
+        		Calculator.inputWidth = Calculator.defaultInputWidth;
+        		calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(Calculator.defaultInputWidth, -1));
         	}
         	else if(SlidingScrollView.swipeEnabled)	{
-        		calculator.showMessage("First un-check 'Full screen scrolling' to change the height of the scroll window:  Toolbar > Options > ...");
+        		calculator.showLongToast("First un-check 'Full screen scrolling' to change the height of the scroll window:  Toolbar > Options > ...");
         	}
         	else {
-        		calculator.scrollLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, Calculator.defaultInputWindowHeight));
+        		Calculator.inputHeight = Calculator.defaultInputHeight;
+        		calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, Calculator.defaultInputHeight));
         		// The height is read right after setLayoutParams, before layout runs, so the task
         		// receives the pre-reset height.
         		int height = panellist.scrollContainer.getHeight();

@@ -24,16 +24,16 @@ public final class ShowOutputRunnable
         {
         case 0:
             ExpressionRow row = panel;
-            row.calculator.scrollLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, value, 0.0F));
-            Calculator.keypadView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
-            Calculator.keypadView.setVisibility(0);
-            row.calculator.controlBar.setVisibility(0);
+            row.calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, value, 0.0F));
+            Calculator.viewPager.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
+            Calculator.viewPager.setVisibility(0);
+            row.calculator.pagerContainer.setVisibility(0);
             return;
 
         default:
             // A value of 2 leaves the result text as it is; any other value shows the placeholder.
             if(value != 2)
-                panel.resultView.setText("...");
+                panel.moreView.setText("...");
             return;
         }
     }

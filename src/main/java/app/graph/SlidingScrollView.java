@@ -53,16 +53,16 @@ public final class SlidingScrollView extends ScrollView
 			case 2:
 				if (!swipeEnabled) return false;
 				// Only the first move while the pager is visible does anything. The display panel
-				// takes inputWindowHeight, and the pager and its panel slide a full screen width
+				// takes inputHeight, and the pager and its panel slide a full screen width
 				// left, then become GONE, so later moves skip this.
 				if (Calculator.viewPager.getVisibility() != GONE) {
 					LinearLayout.LayoutParams lp =
 							new LinearLayout.LayoutParams(
-									LayoutParams.MATCH_PARENT, Calculator.inputWindowHeight, 1.0f);
-					calculator.displayPanel.setLayoutParams(lp);
+									LayoutParams.MATCH_PARENT, Calculator.inputHeight, 1.0f);
+					calculator.inputContainer.setLayoutParams(lp);
 					this.setFillViewport(false);
 					int offset = -Calculator.screenWidth;
-					if (Calculator.isBackPending) {
+					if (Calculator.backPressed) {
 						Calculator.viewPager.getHeight();
 					}
 					TranslateAnimation animation = new TranslateAnimation(0.0f, offset,0.0f, 0.0f);
@@ -73,11 +73,11 @@ public final class SlidingScrollView extends ScrollView
 					animation2.setDuration(n);
 					animation2.setFillAfter(false);
 					Calculator.viewPager.startAnimation(animation);
-					calculator.pagerPanel.startAnimation(animation2);
+					calculator.pagerContainer.startAnimation(animation2);
 					Calculator.viewPager.setVisibility(GONE);
-					calculator.pagerPanel.setVisibility(GONE);
+					calculator.pagerContainer.setVisibility(GONE);
 					Calculator.viewPager.setBackgroundColor(Calculator.backgroundColor);
-					calculator.pagerPanel.setBackgroundColor(Calculator.backgroundColor);
+					calculator.pagerContainer.setBackgroundColor(Calculator.backgroundColor);
 				}
 				return false;
 		}

@@ -175,14 +175,14 @@ public final class StatsList
      */
     public final double upperQuartile()
     {
-        // This takes the same position as lowerQuartile, offset by half. Size 8: indices 1+4 and
-        // 2+4, so it averages sorted[5] and sorted[6].
+        // This mirrors lowerQuartile from the top end, so an odd size leaves the median out. Size
+        // 8: indices 7-1 and 7-2, so it averages sorted[6] and sorted[5]. Size 7: sorted[5].
         int half = size() / 2;
         double position = half / 2.0D + 0.5D;
         int lower = (int) position - 1;
         int lowerIndex = lower < 0 ? 0 : lower;
         int upperIndex = (int) Math.round(position) - 1;
-        double lowerValue = (Double) sorted.get(lowerIndex + half);
-        return ((Double) sorted.get(half + upperIndex) + lowerValue) / 2.0D;
+        double lowerValue = (Double) sorted.get(size() - 1 - lowerIndex);
+        return ((Double) sorted.get(size() - 1 - upperIndex) + lowerValue) / 2.0D;
     }
 }

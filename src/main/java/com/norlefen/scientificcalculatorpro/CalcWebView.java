@@ -5,9 +5,9 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import compat.AppCompatActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class CalcWebView extends AppCompatActivityBase {
+public class CalcWebView extends AppCompatActivity {
 
     /**
      * Displays the About, Instruction and other help documents in the HTML format.

@@ -1,11 +1,5 @@
 package com.norlefen.scientificcalculatorpro;
 
-import A.e_2;
-
-import G.i_2;
-
-import S.d_2;
-
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -32,24 +26,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.core.view.MenuCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.E_2;
 import androidx.viewpager.widget.ViewPager;
-
-import b.g;
 
 import com.google.android.material.navigation.NavigationView;
 
-import f.a_2;
-import f.c;
-import f.m_2;
-
 import java.util.ArrayList;
 import java.util.Objects;
-
-import k.l_2;
 
 import app.graph.ButtonClickListener;
 import app.graph.CalcInputField;
@@ -69,11 +63,11 @@ import app.graph.SlidingScrollView;
  * sliding scroll view, and keeps its settings in the "setting" preferences. They are read in
  * onCreate and written back in onStop, so a key added to one side must be added to the other.
  */
-public class Calculator extends m_2 {
+public class Calculator extends AppCompatActivity {
    public final boolean licensed;
    public Toolbar toolbar;
    public DrawerLayout drawer;
-   public c drawerToggle;
+   public ActionBarDrawerToggle drawerToggle;
    public SlidingScrollView slidingScrollView;
    public LinearLayout inputContainer;
    public LinearLayout pagerContainer;
@@ -104,7 +98,7 @@ public class Calculator extends m_2 {
    public int launchTarget;
    public CalculatorKeypadAdapter keypadAdapter;
    public String memory = "";
-   public static g launcher;
+   public static ActivityResultLauncher<Intent> launcher;
 
    public Calculator()
    {
@@ -118,7 +112,7 @@ public class Calculator extends m_2 {
       // API 24 and newer go through the helper. Older releases use the single-argument
       // Html.fromHtml.
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-         return i_2.j(html);
+         return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
       } else {
          return Html.fromHtml(html);
       }
@@ -137,7 +131,7 @@ public class Calculator extends m_2 {
          PanelList.selectedIndex = 0;
          selectedIndex = 0;
       }
-      if(selectedIndex == panels.size() || selectedIndex == panels.lastIndex)
+      if(selectedIndex == panels.size() || selectedIndex == panels.panelCount)
       {
          PanelList.selectedIndex = 0;
          selectedIndex = 0;
@@ -150,8 +144,8 @@ public class Calculator extends m_2 {
          showLongToast(e.getMessage());
          return panels.get(0).inputField;
       }
-      TextView tvAns = currentPanel().displayView;
-      Button btResult = currentPanel().resultButton;
+      TextView tvAns = currentPanel().moreView;
+      Button btResult = currentPanel().ansButton;
       currentInput.requestFocus();
       return currentInput;
    }
@@ -192,7 +186,7 @@ public class Calculator extends m_2 {
       Intent intent = new Intent(this, Conversions.class);
       intent.putExtra("value", "1");
       intent.putExtra("quantity", "Constants");
-      launcher.v0(intent);
+      launcher.launch(intent);
    }
 
    public final void openConverter() {
@@ -200,7 +194,7 @@ public class Calculator extends m_2 {
       Intent intent = new Intent(this, Converter.class);
       intent.putExtra("value", "1");
       intent.putExtra("quantity", "units");
-      launcher.v0(intent);
+      launcher.launch(intent);
    }
 
    public final void applyBackground() {
@@ -290,12 +284,12 @@ public class Calculator extends m_2 {
       if(inputData != null) {
          String inputString = inputData.toString();
          if(!inputString.trim().equals("")) {
-            panel.savedText = inputString;
+            panel.text = inputString;
             inputData.clear();
-            panel.displayView.setText(" ...");
+            panel.moreView.setText(" ...");
          }
          else if(inputString.trim().equals("")) {
-            inputData.append(panel.savedText);
+            inputData.append(panel.text);
          }
       }
    }
@@ -309,7 +303,7 @@ public class Calculator extends m_2 {
       currentInput = resolveInput();
       CalcInputField inputField = currentInput;
       GraphInputController panel = currentPanel();
-      TextView tvAns = panel.displayView;
+      TextView tvAns = panel.moreView;
       tvAns.scrollTo(0,0);
       if(tvAns.getLineCount()>1 && panel.errorMessage.equals(""))
       {
@@ -326,15 +320,15 @@ public class Calculator extends m_2 {
       if(tvAns.getLineCount()>1)
       {
          tvAns.setText("...");
-         panel.resultButton.setText(fromHtml(panel.previousText));
+         panel.ansButton.setText(fromHtml(panel.previousText));
       }
       Editable inputData = inputField.getText();
       if(inputData != null) {
          // Deleting on an empty field restores the text stashed by clear and then empties the
          // stash. Undo therefore works only once.
          if(inputData.toString().equals("")) {
-            inputData.append(panel.savedText);
-            panel.savedText = "";
+            inputData.append(panel.text);
+            panel.text = "";
          }
          else {
             // Selection start may be after end when selecting backwards, so both ends are
@@ -367,7 +361,7 @@ public class Calculator extends m_2 {
       currentInput = resolveInput();
       CalcInputField inputField = currentInput;
       GraphInputController panel = currentPanel();
-      TextView tvAns = panel.displayView;
+      TextView tvAns = panel.moreView;
       tvAns.scrollTo(0,0);
       if(tvAns.getLineCount()>1 && panel.errorMessage.equals(""))
       {
@@ -382,13 +376,13 @@ public class Calculator extends m_2 {
       if(tvAns.getLineCount()>1)
       {
          tvAns.setText("...");
-         panel.resultButton.setText(fromHtml(panel.previousText));
+         panel.ansButton.setText(fromHtml(panel.previousText));
       }
       Editable inputData = inputField.getText();
       if(inputData != null) {
          if(inputData.toString().equals("")) {
-            inputData.append(panel.savedText);
-            panel.savedText = "";
+            inputData.append(panel.text);
+            panel.text = "";
          }
          else {
             int startSelect = Math.min(inputField.getSelectionStart(), inputField.getSelectionEnd());
@@ -408,11 +402,11 @@ public class Calculator extends m_2 {
       CharSequence token = button.getText();
       // θ is never inserted. The user is told to type x, and x goes in instead.
       if(token.equals("θ")){
-         panel.activity.showLongToast("Use x instead of θ. The calculator replaces x's with θ's when you select Polar coordinate system.");
+         panel.calculator.showLongToast("Use x instead of θ. The calculator replaces x's with θ's when you select Polar coordinate system.");
          panel.insertText("x");
       }
       else if(token.equals("intvl=(")) {
-
+         panel.insertText(panel.separator + token);
       }
       else if(token.equals("−"))
          panel.insertText("-");
@@ -444,7 +438,7 @@ public class Calculator extends m_2 {
       // specific buttons override this below.
       String exprToAdd = "(1/x)".replace("x", temp);
 
-      m_2 activity = panel.activity;
+      AppCompatActivity activity = panel.calculator;
       if(view == activity.findViewById(R.id.ac_infin_long)) exprToAdd = "∞";
       else if(view == activity.findViewById(R.id.ac_pi_long)) exprToAdd = "(π/180)";
       else if(view == activity.findViewById(R.id.ac_radtodeg)) exprToAdd = "(180/π)";
@@ -487,13 +481,13 @@ public class Calculator extends m_2 {
    public final void onBackPressed(){
       NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_main_menu);
       if(navigationView.getVisibility() == View.VISIBLE)
-         drawer.d();
+         drawer.closeDrawers();
       else{
          backPressed = true;
          if(viewPager.getVisibility()==View.GONE)
          {
             GraphInputController panel = panels.get(0);
-            panel.slideIn();
+            panel.animateKeypadIn();
             backPressed = false;
          }
          else
@@ -505,41 +499,23 @@ public class Calculator extends m_2 {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_main);
       toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-      C(toolbar);
+      setSupportActionBar(toolbar);
       toolbar.setLogo(R.mipmap.ic_launcher);
       Resources resources = getResources();
       String titleFull = resources.getString(R.string.common_google_play_services_install_title);
       String titleMainExpr = resources.getString(R.string.main_expression_color);
       String titleMain = getString(R.string.app_name);
 
-      d_2 actionBar = u();
+      ActionBar actionBar = getSupportActionBar();
       Objects.requireNonNull(actionBar);
-      actionBar.h0();
+      actionBar.setHomeButtonEnabled(true);
       drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-      drawerToggle = new c(this, drawer);
-      drawer.a(drawerToggle);
+      drawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.drawer_open, R.string.drawer_close);
+      drawer.addDrawerListener(drawerToggle);
 
       // sync the toggle's indicator with the state of the start drawer
-      DrawerLayout toggleDrawer = drawerToggle.b;
-      View startDrawer = toggleDrawer.f(Gravity.START);
-      if (startDrawer != null && DrawerLayout.o(startDrawer)) {
-         drawerToggle.d(1.0F);
-      } else {
-         drawerToggle.d(0.0F);
-      }
-      View currentStartDrawer = toggleDrawer.f(Gravity.START);
-      int contentDescription = (currentStartDrawer != null && DrawerLayout.o(currentStartDrawer))
-            ? drawerToggle.e : drawerToggle.d;
-      boolean warned = drawerToggle.f;
-      a_2 toggleDelegate = drawerToggle.a;
-      // The warning is logged at most once; the flag set below suppresses repeats.
-      if (!warned && !toggleDelegate.m()) {
-         Log.w("ActionBarDrawerToggle",
-               "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-         drawerToggle.f = true;
-      }
-      toggleDelegate.p(drawerToggle.c, contentDescription);
-      u().g0(true);
+      drawerToggle.syncState();
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       int uiMode = getApplicationContext().getResources().getConfiguration().uiMode;
       (findViewById(R.id.button_angleUnit))
@@ -553,9 +529,9 @@ public class Calculator extends m_2 {
       screenHeight = displaymetrics.heightPixels;
       isLandscape = getResources().getConfiguration().orientation ==
             Configuration.ORIENTATION_LANDSCAPE;
-      defaultInputColor = e_2.F(getApplicationContext(), R.color.tvUserInputColor_Classic);
-      defaultResultColor = e_2.F(getApplicationContext(), R.color.tvAnsColor_Classic);
-      defaultAccentColor = e_2.F(getApplicationContext(), R.color.accentColor);
+      defaultInputColor = ContextCompat.getColor(getApplicationContext(), R.color.tvUserInputColor_Classic);
+      defaultResultColor = ContextCompat.getColor(getApplicationContext(), R.color.tvAnsColor_Classic);
+      defaultAccentColor = ContextCompat.getColor(getApplicationContext(), R.color.accentColor);
 
       // initialize slidingScrollView
       slidingScrollView = new SlidingScrollView(this);
@@ -603,9 +579,9 @@ public class Calculator extends m_2 {
       int inputSize = pref.getInt("inputArrayList_size", 2);
       PanelList panelList = new PanelList();
       panelList.calculator = this;
-      // lastIndex is one past the final panel, and resolveInput wraps an index equal to it back to
+      // panelCount is one past the final panel, and resolveInput wraps an index equal to it back to
       // 0.
-      panelList.lastIndex = inputSize;
+      panelList.panelCount = inputSize;
       getResources().getString(R.string.fullscreen_on);
       getResources().getString(R.string.fullscreen_off);
       Button removeButton = new Button(this);
@@ -646,8 +622,8 @@ public class Calculator extends m_2 {
       // indices below the saved count are read.
       for (int indexInputWindow = 0; indexInputWindow < inputSize; indexInputWindow++) {
          panels.get(indexInputWindow).ansValue = pref.getString("ans" + indexInputWindow, "");
-         panels.get(indexInputWindow).exprAns = pref.getString("exprAns" + indexInputWindow, "");
-         panels.get(indexInputWindow).resultAns = pref.getString("resultAns" + indexInputWindow, "");
+         panels.get(indexInputWindow).memo = pref.getString("exprAns" + indexInputWindow, "");
+         panels.get(indexInputWindow).rowLabel = pref.getString("resultAns" + indexInputWindow, "");
          // Only the first panel gets a sample expression when nothing was saved.
          if(indexInputWindow==0)
             panels.get(0).inputField.setText(pref.getString("inputExpr0", "(1+2i)(3+4i)"));
@@ -715,9 +691,9 @@ public class Calculator extends m_2 {
       NextOnKeypad2Button.setImageResource(R.drawable.ic_nav_arrow_up);
 
       findViewById(R.id.screen_shot).setVisibility(View.GONE);
-      // The launcher is registered once here, and every v0 launch in this class reports to the
+      // The launcher is registered once here, and every launch in this class reports to the
       // same listener.
-      launcher = n(new E_2(2),
+      launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new CalculatorResultListener(this));
       NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_main_menu);
       navigationView.setNavigationItemSelectedListener(new CalculatorResultListener(this));
@@ -741,11 +717,11 @@ public class Calculator extends m_2 {
       getMenuInflater().inflate(R.menu.menu, menu);
       // Group dividers are set directly on this menu type. Other menus get them through a helper
       // only on API 28 and newer.
-      if (menu instanceof l_2) {
-         ((l_2) menu).setGroupDividerEnabled(true);
+      if (menu instanceof MenuBuilder) {
+         ((MenuBuilder) menu).setGroupDividerEnabled(true);
       } else {
          if (Build.VERSION.SDK_INT >= 28) {
-            K.l_2.a(menu, true);
+            MenuCompat.setGroupDividerEnabled(menu, true);
          }
       }
       return true;
@@ -754,7 +730,7 @@ public class Calculator extends m_2 {
    public final boolean onOptionsItemSelected(MenuItem item){
       // the home button toggles the drawer
       if(item != null && item.getItemId() == android.R.id.home) {
-         drawerToggle.e();
+         drawerToggle.onOptionsItemSelected(item);
          return true;
       }
       final Intent intent;
@@ -762,15 +738,17 @@ public class Calculator extends m_2 {
       // Number-format settings are not opened while the display shows a derivative, i.e. it
       // contains "f'(x) =".
       if(item.getItemId() == R.id.action_format_ui){
+         // null when the item sits in the overflow
          tv = findViewById(item.getItemId());
-         tv.setTextSize(0, (getResources().getDimension(R.dimen.op_layout_custom_textsize)));
+         if(tv != null)
+            tv.setTextSize(0, (getResources().getDimension(R.dimen.op_layout_custom_textsize)));
          currentInput = resolveInput();
-         TextView tvAns = currentPanel().displayView;
+         TextView tvAns = currentPanel().moreView;
          boolean isPlotMode = tvAns.getText().toString().contains("f'(x) =");
          if(!isPlotMode){
             launchTarget = 2;
             intent = new Intent(this, NumberFormatUI.class);
-            launcher.v0(intent);
+            launcher.launch(intent);
          }
          return true;
       }
@@ -916,7 +894,7 @@ public class Calculator extends m_2 {
          item.setChecked(!item.isChecked());
          // The first panel is slid back in before the scrolling mode changes.
          GraphInputController temp = panels.get(0);
-         temp.slideIn();
+         temp.animateKeypadIn();
          SlidingScrollView.swipeEnabled = item.isChecked();
          return false;
       }
@@ -1031,11 +1009,11 @@ public class Calculator extends m_2 {
 
          prefEdit.putString("inputExpr" + i, String.valueOf(exprTemp));
          prefEdit.putBoolean("cbExprIsChecked" + i, panels.get(i).checkBox.isChecked());
-         String resultAns = panels.get(i).resultAns;
+         String resultAns = panels.get(i).rowLabel;
          prefEdit.putString("resultAns" + i, resultAns);
          String ansValue = panels.get(i).ansValue;
          prefEdit.putString("ans" + i, ansValue);
-         String exprAns = panels.get(i).exprAns;
+         String exprAns = panels.get(i).memo;
          prefEdit.putString("exprAns" + i, exprAns);
       }
       prefEdit.putInt("selectedIndex", PanelList.selectedIndex);

@@ -16,16 +16,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import f.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import graph.MathUtil;
+import app.graph.Expression;
 
 /**
  * Activity that shows a two-column table for the quantity named in the "quantity" extra, with unit
  * labels in column 0 and values in column 1. Tapping a label rescales every value to that unit;
  * tapping a value returns its text to the caller as the result and closes.
  */
-public class Conversions extends m_2 implements View.OnClickListener {
+public class Conversions extends AppCompatActivity implements View.OnClickListener {
     /**
      * Starts at 54 so onCreate builds every row. loadUnits then replaces it, and from then on it
      * limits fillButtons and onClick to the visible rows.
@@ -456,7 +456,7 @@ public class Conversions extends m_2 implements View.OnClickListener {
         constantsUnits[17][1] = "8.314 4621";
         constantsUnits[18][0] = "<html><font color=" + highlightColor + ">W.m</font> " +
                 "First radiation constant <font color=" + accentColor + ">c<sub>1</sub></font></html>";
-        constantsUnits[18][1] = "3.741 771 53*101E-16";
+        constantsUnits[18][1] = "3.741 771 53*1E-16";
         constantsUnits[19][0] = "<html><font color=" + highlightColor + ">m.K</font> " +
                 "Second radiation constant <font color=" + accentColor + ">c<sub>2</sub></font></html>";
         constantsUnits[19][1] = "1.438 7770*1E-2";
@@ -543,10 +543,10 @@ public class Conversions extends m_2 implements View.OnClickListener {
         constantsUnits[45][1] = "7.748 091 7346*1E-5";
         constantsUnits[46][0] = "<html><font color=" + highlightColor + "> \u03A9</font> "
                 + "Inverse conductance quantum <font color=" + accentColor + ">/G<sub>0</sub></font> </html>";
-        constantsUnits[46][1] = "2 906.403 7217";
+        constantsUnits[46][1] = "12 906.403 7217";
         constantsUnits[47][0] = "<html><font color=" + highlightColor + ">Hz/V</font> "
                 + "Josephson constant <font color=" + accentColor + ">K<sub>J</sub></font> </html>";
-        constantsUnits[47][1] = "4.835 978 70*1E-4";
+        constantsUnits[47][1] = "4.835 978 70*1E14";
         constantsUnits[48][0] = "<html><font color=" + highlightColor + ">Wb</font> "
                 + "Magnetic flux quantum <font color=" + accentColor + ">\u03c6<sub>0</sub></font> </html>";
         constantsUnits[48][1] = "2.067 833 758*1E-15";
@@ -564,7 +564,7 @@ public class Conversions extends m_2 implements View.OnClickListener {
         // Reads only the first rowCount entries, so rowCount must be updated before this call and
         // newUnits must hold at least that many rows.
         for (int i = 0; i < rowCount; i++) {
-            buttons[i][0].setText(Calculator.autoSwipe(newUnits[i][0]));
+            buttons[i][0].setText(Calculator.fromHtml(newUnits[i][0]));
             buttons[i][1].setText(newUnits[i][1]);
         }
     }
@@ -604,7 +604,7 @@ public class Conversions extends m_2 implements View.OnClickListener {
                 // Values are always recomputed from the stored factor strings in currentUnits,
                 // never from the button text, so repeated taps don't pile up rounding from the
                 // formatted output.
-                String number = MathUtil.formatNumberStyled(Double.parseDouble(currentUnits[i][1].replace(",", "")) / valueN, 10, 0);
+                String number = Expression.formatNumberStyled(Double.parseDouble(currentUnits[i][1].replace(",", "")) / valueN, 10, 0);
                 buttons[i][1].setText(number);
 
             }
@@ -682,11 +682,11 @@ public class Conversions extends m_2 implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conversions_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.convertionToolbar);
-        C(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.icon);
 
-        if (u() != null) {
-            u().g0(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Night mode is read from the application context's configuration, masked down to the
@@ -705,8 +705,8 @@ public class Conversions extends m_2 implements View.OnClickListener {
         tableLayout.setColumnShrinkable(0, true);
         tableLayout.setColumnShrinkable(1, true);
 
-        float scaleFactor = Calculator.screenDensity;
-        // The widths are scaled by Calculator.screenDensity. At 2.0 they become 340 to 380 pixels.
+        float scaleFactor = Calculator.density;
+        // The widths are scaled by Calculator.density. At 2.0 they become 340 to 380 pixels.
         int minWidth = (int) (170 * scaleFactor);
         int maxWidth = (int) (190 * scaleFactor);
 

@@ -9,11 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.E_2;
-
-import result.ActivityLauncher;
-
-import compat.AppCompatActivityBase;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -23,8 +21,8 @@ import callbacks.ResultCallback;
  * Lists physical quantities. Tapping one opens Conversions for that quantity through
  * resultLauncher.
  */
-public class Converter extends AppCompatActivityBase {
-    public ActivityLauncher resultLauncher;
+public class Converter extends AppCompatActivity {
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     /**
      * Initial setup upon starting the activity.
@@ -45,7 +43,7 @@ public class Converter extends AppCompatActivityBase {
         // The launcher is kept in a field so showUnitConversions can start Conversions through it
         // after onCreate.
         this.resultLauncher = this.registerForActivityResult(
-                new E_2(2),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ResultCallback(2, this)
         );
 

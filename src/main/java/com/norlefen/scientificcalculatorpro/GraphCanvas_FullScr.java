@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import compat.AppCompatActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.graph.GraphView;
 import app.graph.GraphZoomClickListener;
@@ -16,7 +16,7 @@ import app.graph.GraphZoomClickListener;
  * Full-screen graph. It rebuilds a GraphView from the intent's string extras and adds a Center /
  * Reset Zoom bar under it.
  */
-public class GraphCanvas_FullScr extends AppCompatActivityBase {
+public class GraphCanvas_FullScr extends AppCompatActivity {
     /** The GraphView in which the fullscreen Canvas is drawn. */
     public GraphView graphView;
 
@@ -63,55 +63,55 @@ public class GraphCanvas_FullScr extends AppCompatActivityBase {
                 this.exprs[i] = extras.getString("exprs" + i);
 
                 // interval
-                this.graphView.intervals[i] = extras.getString("interval" + i);
+                this.graphView.intervalLabels[i] = extras.getString("interval" + i);
 
                 // curves index
                 final int ndx = Integer.parseInt(extras.getString("curvesIndex" + i));
-                this.graphView.curvesIndex[i] = ndx;
+                this.graphView.indices[i] = ndx;
             }
 
             // Always reads expressionTypes0 to expressionTypes5, whatever numExprs is, so the
             // sender must supply all six.
             for (int i = 0; i < 6; i++) {
-                this.graphView.expressionTypes[i] = Integer.parseInt(extras.getString("expressionTypes" + i));
+                this.graphView.types[i] = Integer.parseInt(extras.getString("expressionTypes" + i));
             }
 
             // Every setting arrives as a String. Each parsed key must be present and well-formed,
             // because parseInt and parseDouble throw on null or malformed text.
-            this.graphView.xAxis.scale = Double.parseDouble(extras.getString("xScale"));
-            this.graphView.yAxis.scale = Double.parseDouble(extras.getString("yScale"));
+            this.graphView.xAxis.radius = Double.parseDouble(extras.getString("xScale"));
+            this.graphView.yAxis.radius = Double.parseDouble(extras.getString("yScale"));
 
-            this.graphView.xMajorTicksLabel = extras.getString("xMajorTicks");
-            this.graphView.yMajorTicksLabel = extras.getString("yMajorTicks");
+            this.graphView.scaleTextX = extras.getString("xMajorTicks");
+            this.graphView.scaleTextY = extras.getString("yMajorTicks");
 
-            this.graphView.xAxis.majorTicks = Double.parseDouble(extras.getString("xAxisMajorTicks"));
-            this.graphView.yAxis.majorTicks = Double.parseDouble(extras.getString("yAxisMajorTicks"));
+            this.graphView.xAxis.zoom = Double.parseDouble(extras.getString("xAxisMajorTicks"));
+            this.graphView.yAxis.zoom = Double.parseDouble(extras.getString("yAxisMajorTicks"));
 
             // Cartesian or Polar
-            this.graphView.cartesian = Boolean.parseBoolean(extras.getString("cart"));
+            this.graphView.axesVisible = Boolean.parseBoolean(extras.getString("cart"));
 
             // set the derivatives flag to allow calculating derivative for this expression
-            this.graphView.derivativeGraph = Boolean.parseBoolean(extras.getString("derGraph"));
+            this.graphView.primeNotation = Boolean.parseBoolean(extras.getString("derGraph"));
 
-            this.graphView.singleGraph = Boolean.parseBoolean(extras.getString("singleGraph"));
+            this.graphView.monochrome = Boolean.parseBoolean(extras.getString("singleGraph"));
 
             // isFree
-            this.graphView.isFree = Boolean.parseBoolean(extras.getString("isFree"));
+            this.graphView.showUpgradePromo = Boolean.parseBoolean(extras.getString("isFree"));
 
             // show promotional text
-            this.graphView.showPromotionalText = Boolean.parseBoolean(extras.getString("showPromotionalText_FullScrn"));
+            this.graphView.promoEnabled = Boolean.parseBoolean(extras.getString("showPromotionalText_FullScrn"));
 
             // black canvas
-            this.graphView.setBlackCanvas(Boolean.parseBoolean(extras.getString("blackCanvas")));
+            this.graphView.setDarkMode(Boolean.parseBoolean(extras.getString("blackCanvas")));
 
             // The "expressionType" extra is stored as pendingCount. GraphStat uses that value to
             // pick how it reads data.
             this.graphView.pendingCount = Integer.parseInt(extras.getString("expressionType"));
 
-            this.graphView.coarseness = Integer.parseInt(extras.getString("coarseness"));
-            this.graphView.cness = Integer.parseInt(extras.getString("cness"));
-            this.graphView.extension = Integer.parseInt(extras.getString("extension"));
-            this.graphView.extn = Integer.parseInt(extras.getString("extn"));
+            this.graphView.labelStepX = Integer.parseInt(extras.getString("coarseness"));
+            this.graphView.labelStepY = Integer.parseInt(extras.getString("cness"));
+            this.graphView.initialSpanX = Integer.parseInt(extras.getString("extension"));
+            this.graphView.initialSpanY = Integer.parseInt(extras.getString("extn"));
         }
 
         //</RETRIEVING EXTRAS>

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import compat.AppCompatActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.StringTokenizer;
 
@@ -27,7 +27,7 @@ import app.graph.StatsList;
  * Plots data and shows its statistics: size, sum, means, extremes, range, median, quartiles,
  * variances and deviations. These are for x always, and for y as well when pendingCount is 4.
  */
-public class GraphStat extends AppCompatActivityBase {
+public class GraphStat extends AppCompatActivity {
 
     public Button centerButton;
     public Button resetZoomButton;
@@ -81,51 +81,51 @@ public class GraphStat extends AppCompatActivityBase {
                 this.exprs[i] = extras.getString("exprs" + i);
 
                 // interval
-                this.graphView.intervals[i] = extras.getString("interval" + i);
+                this.graphView.intervalLabels[i] = extras.getString("interval" + i);
 
                 // curves index
                 final int ndx = Integer.parseInt(extras.getString("curvesIndex" + i));
-                this.graphView.curvesIndex[i] = ndx;
+                this.graphView.indices[i] = ndx;
             }
 
             for (int i = 0; i < 6; i++) {
-                this.graphView.expressionTypes[i] = Integer.parseInt(extras.getString("expressionTypes" + i));
+                this.graphView.types[i] = Integer.parseInt(extras.getString("expressionTypes" + i));
             }
 
             // Each key must be present and numeric, since the parse calls throw on null or
             // malformed strings.
-            this.graphView.xAxis.scale = Double.parseDouble(extras.getString("xScale"));
-            this.graphView.yAxis.scale = Double.parseDouble(extras.getString("yScale"));
+            this.graphView.xAxis.radius = Double.parseDouble(extras.getString("xScale"));
+            this.graphView.yAxis.radius = Double.parseDouble(extras.getString("yScale"));
 
-            this.graphView.xMajorTicksLabel = extras.getString("xMajorTicks");
-            this.graphView.yMajorTicksLabel = extras.getString("yMajorTicks");
+            this.graphView.scaleTextX = extras.getString("xMajorTicks");
+            this.graphView.scaleTextY = extras.getString("yMajorTicks");
 
-            this.graphView.xAxis.majorTicks = Double.parseDouble(extras.getString("xAxisMajorTicks"));
-            this.graphView.yAxis.majorTicks = Double.parseDouble(extras.getString("yAxisMajorTicks"));
+            this.graphView.xAxis.zoom = Double.parseDouble(extras.getString("xAxisMajorTicks"));
+            this.graphView.yAxis.zoom = Double.parseDouble(extras.getString("yAxisMajorTicks"));
 
             //Cartesian or Polar?
-            this.graphView.cartesian = Boolean.parseBoolean(extras.getString("cart"));
+            this.graphView.axesVisible = Boolean.parseBoolean(extras.getString("cart"));
 
             //set the derivatives flag to allow calculating derivative for this expression
-            this.graphView.derivativeGraph = Boolean.parseBoolean(extras.getString("derGraph"));
+            this.graphView.primeNotation = Boolean.parseBoolean(extras.getString("derGraph"));
 
-            this.graphView.singleGraph = Boolean.parseBoolean(extras.getString("singleGraph"));
+            this.graphView.monochrome = Boolean.parseBoolean(extras.getString("singleGraph"));
 
             //isFree
-            this.graphView.isFree = Boolean.parseBoolean(extras.getString("isFree"));
+            this.graphView.showUpgradePromo = Boolean.parseBoolean(extras.getString("isFree"));
 
             //show promotional text
-            this.graphView.showPromotionalText = Boolean.parseBoolean(extras.getString("showPromotionalText_FullScrn"));
+            this.graphView.promoEnabled = Boolean.parseBoolean(extras.getString("showPromotionalText_FullScrn"));
 
             // black canvas
-            this.graphView.setBlackCanvas(Boolean.parseBoolean(extras.getString("blackCanvas")));
+            this.graphView.setDarkMode(Boolean.parseBoolean(extras.getString("blackCanvas")));
 
             this.graphView.pendingCount = Integer.parseInt(extras.getString("expressionType"));
 
-            this.graphView.coarseness = Integer.parseInt(extras.getString("coarseness"));
-            this.graphView.cness = Integer.parseInt(extras.getString("cness"));
-            this.graphView.extension = Integer.parseInt(extras.getString("extension"));
-            this.graphView.extn = Integer.parseInt(extras.getString("extn"));
+            this.graphView.labelStepX = Integer.parseInt(extras.getString("coarseness"));
+            this.graphView.labelStepY = Integer.parseInt(extras.getString("cness"));
+            this.graphView.initialSpanX = Integer.parseInt(extras.getString("extension"));
+            this.graphView.initialSpanY = Integer.parseInt(extras.getString("extn"));
         }
 
         //</RETRIEVING EXTRAS>
@@ -160,10 +160,13 @@ public class GraphStat extends AppCompatActivityBase {
         buttonLayout.addView(this.resetZoomButton);
 
         layout.addView(buttonLayout);
+        // The graph takes the height the bar leaves, and the bar sits under it in graphLayout.
+        this.graphView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        ((LinearLayout) this.findViewById(R.id.graphLayout)).addView(layout);
 
         // The raw data comes from the first extra function with spaces removed, so tokens split on
         // commas and semicolons. For example, "1, 2; 3" becomes "1,2;3", giving 1, 2 and 3.
-        this.dataText = this.graphView.extraFunctions[0].text;
+        this.dataText = this.graphView.extraFunctions[0].tokenized;
 
         this.dataText = Expression.removeSpaces(this.dataText);
 
@@ -266,10 +269,10 @@ public class GraphStat extends AppCompatActivityBase {
         sk = Expression.formatNumberStyled(xdata.sampleVariance, Calculator.decimalPlaces, Calculator.notation);
         ((TextView) this.findViewById(R.id.xSampleVariance)).setText(sk);
 
-        sk = Expression.formatNumberStyled(xdata.variance, Calculator.decimalPlaces, Calculator.notation);
+        sk = Expression.formatNumberStyled(xdata.populationVariance, Calculator.decimalPlaces, Calculator.notation);
         ((TextView) this.findViewById(R.id.xVariance)).setText(sk);
 
-        sk = Expression.formatNumberStyled(xdata.stdDev, Calculator.decimalPlaces, Calculator.notation);
+        sk = Expression.formatNumberStyled(xdata.populationStdDev, Calculator.decimalPlaces, Calculator.notation);
         ((TextView) this.findViewById(R.id.xStandardDeviation)).setText(sk);
 
         sk = Expression.formatNumberStyled(xdata.sampleStdDev, Calculator.decimalPlaces, Calculator.notation);
@@ -310,10 +313,10 @@ public class GraphStat extends AppCompatActivityBase {
             tempFormatY = Expression.formatNumberStyled(ydata.sampleVariance, Calculator.decimalPlaces, Calculator.notation);
             ((TextView) this.findViewById(R.id.ySampleVariance)).setText(tempFormatY);
 
-            tempFormatY = Expression.formatNumberStyled(ydata.variance, Calculator.decimalPlaces, Calculator.notation);
+            tempFormatY = Expression.formatNumberStyled(ydata.populationVariance, Calculator.decimalPlaces, Calculator.notation);
             ((TextView) this.findViewById(R.id.yVariance)).setText(tempFormatY);
 
-            tempFormatY = Expression.formatNumberStyled(ydata.stdDev, Calculator.decimalPlaces, Calculator.notation);
+            tempFormatY = Expression.formatNumberStyled(ydata.populationStdDev, Calculator.decimalPlaces, Calculator.notation);
             ((TextView) this.findViewById(R.id.yStandardDeviation)).setText(tempFormatY);
 
             tempFormatY = Expression.formatNumberStyled(ydata.sampleStdDev, Calculator.decimalPlaces, Calculator.notation);

@@ -14,13 +14,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import compat.AppCompatActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
-import menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.MenuCompat;
 
-import menuutil.MenuDividerHelper;
-
-public class HTMLCalculator extends AppCompatActivityBase {
+public class HTMLCalculator extends AppCompatActivity {
 
     /**
      * The method used to start the HTMLCalculator activity.
@@ -36,7 +35,7 @@ public class HTMLCalculator extends AppCompatActivityBase {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().updateDisplayOptions();
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // The matrix calculator page runs with JavaScript and DOM storage on. Wide viewport plus
@@ -75,7 +74,7 @@ public class HTMLCalculator extends AppCompatActivityBase {
             ((MenuBuilder) menu).setGroupDividerEnabled(true);
 
         } else if (Build.VERSION.SDK_INT >= 28) {
-            MenuDividerHelper.setGroupDividerEnabled(menu, true);
+            MenuCompat.setGroupDividerEnabled(menu, true);
         }
         return true;
     }

@@ -5,13 +5,13 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import compat.AppCompatActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Reuses the calc_web_view layout for the matrix instructions page. Unlike CalcWebView, the
  * document is fixed and no title extra is read.
  */
-public class MatrixInstruction extends AppCompatActivityBase {
+public class MatrixInstruction extends AppCompatActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +22,7 @@ public class MatrixInstruction extends AppCompatActivityBase {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().updateDisplayOptions();
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         final WebView webView = this.findViewById(R.id.webView);

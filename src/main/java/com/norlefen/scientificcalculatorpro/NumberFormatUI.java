@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import compat.AppCompatActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -22,7 +22,7 @@ import java.util.Locale;
  * Lets the user choose notation and decimal places. It stores the chosen radio button ids and
  * returns the choice as integer extras.
  */
-public class NumberFormatUI extends AppCompatActivityBase {
+public class NumberFormatUI extends AppCompatActivity {
 
     public RadioGroup notationGroup;
     public RadioGroup decimalPlacesGroup;
@@ -93,16 +93,16 @@ public class NumberFormatUI extends AppCompatActivityBase {
         final int notation;
 
         // Labels are lowercased with Locale.US and matched by prefix, so the fixed, scientific and
-        // engineering strings must be lowercase to match. The codes are 0, 1 and 2, and anything
-        // else, including "Default", gives 3.
+        // engineering strings must be lowercase to match. The codes are 1, 2 and 3, as the
+        // formatters read them, and anything else, including "Default", gives 0.
         if (notationRadioLabel.toLowerCase(locale).startsWith(this.getString(R.string.fixed))) {
-            notation = 0;
-        } else if (notationRadioLabel.toLowerCase(locale).startsWith(this.getString(R.string.scientific))) {
             notation = 1;
-        } else if (notationRadioLabel.toLowerCase(locale).startsWith(this.getString(R.string.engineering))) {
+        } else if (notationRadioLabel.toLowerCase(locale).startsWith(this.getString(R.string.scientific))) {
             notation = 2;
-        } else {
+        } else if (notationRadioLabel.toLowerCase(locale).startsWith(this.getString(R.string.engineering))) {
             notation = 3;
+        } else {
+            notation = 0;
         }
 
         String decimalPlacesRadioLabel;

@@ -1,0 +1,30 @@
+package tasks;
+
+import app.graph.DelayedEnableRunnable;
+import app.graph.PanelList;
+
+/**
+ * Delayed scroll of the selected panel into view
+ * after the input scroll-window got its default size.
+ */
+
+public final class DelayedTask
+    implements Runnable
+{
+    public final void run()
+    {
+        // Case 4 (the only one): the selected panel is scrolled into view.
+        new DelayedEnableRunnable(panelList.get(PanelList.selectedIndex), 0).run();
+    }
+
+    public DelayedTask(PanelList panelList, int height, int mCase)
+    {
+        this.panelList = panelList;
+        this.height = height;
+        this.mCase = mCase;
+    }
+
+    public final PanelList panelList;
+    public final int height;
+    public final int mCase;
+}

@@ -1,0 +1,129 @@
+package com.norlefen.scientificcalculatorpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.graph.GraphInputController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2, 6, 7 and 8: the input panels, driven through the keypad as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelTest {
+    private Calculator calculator;
+
+    @Before
+    public void start() {
+        calculator = Robolectric.buildActivity(Calculator.class).setup().get();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the keypad keys with these labels, in the selected panel. */
+    private void type(String... keys) {
+        for (String key : keys)
+            find(Calculator.viewPager, key).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Selects panel i with a tap on its input, and clears it. */
+    private GraphInputController select(int i) {
+        GraphInputController panel = calculator.panels.get(i);
+        panel.inputField.requestFocus();
+        panel.inputField.setText("");
+        idle();
+        return panel;
+    }
+
+    private static String result(GraphInputController panel) {
+        return panel.moreView.getText().toString();
+    }
+
+    @Test
+    public void typedExpressionShowsItsResultLive() {
+        GraphInputController panel = select(1);
+        type("2", "+", "3", "i");
+        assertEquals("2+3i", panel.inputField.getText().toString());
+        assertEquals("?", result(panel));
+        type("*", "x");
+        assertEquals("?", result(panel));
+        type("+");
+        assertEquals("?Ans", panel.ansButton.getText().toString());
+        panel.ansButton.performClick();
+        assertTrue(result(panel), result(panel).contains("?"));
+    }
+
+    @Test
+    public void ansIsAssignedPerPanel() {
+        GraphInputController panel = select(1);
+        type("2", "+", "3");
+        panel.ansButton.performLongClick();
+        select(1);
+        type("1", "0", "*");
+        panel.ansButton.performClick();
+        assertEquals("10*Ans", panel.inputField.getText().toString());
+        assertEquals("?", result(panel));
+        assertEquals("", calculator.panels.get(0).ansValue);
+    }
+
+    @Test
+    public void panelsAreAddedDuplicatedDeletedRestoredAndResized() {
+        GraphInputController first = select(0);
+        type("7");
+        first.addButton.performClick();
+        idle();
+        assertEquals(3, calculator.panels.size());
+        first.addButton.performLongClick();
+        idle();
+        assertEquals(4, calculator.panels.size());
+        assertEquals("7", calculator.panels.get(1).inputField.getText().toString());
+        calculator.panels.get(1).backButton.performClick();
+        assertEquals(3, calculator.panels.size());
+        calculator.panels.get(1).backButton.performLongClick();
+        idle();
+        assertEquals(4, calculator.panels.size());
+        assertEquals("7", calculator.panels.get(1).inputField.getText().toString());
+
+        int height = Calculator.inputHeight;
+        calculator.panels.addButton.performClick();
+        assertEquals(height + (int) (10 * Calculator.density), Calculator.inputHeight);
+        calculator.panels.removeButton.performClick();
+        idle();
+        assertTrue(Calculator.inputHeight < height + (int) (10 * Calculator.density));
+    }
+
+    @Test
+    public void resultTapListsTheValueTableOfAFunction() {
+        GraphInputController panel = select(1);
+        type("x", "^", "2", "intvl=(", "1", ", ", "2", ")");
+        panel.moreView.performClick();
+        String[] lines = result(panel).split("\n");
+        assertEquals(13, lines.length);
+        assertEquals("?", lines[2]);
+        assertEquals("?", lines[12]);
+    }
+}
