@@ -14,7 +14,8 @@ import com.norlefen.scientificcalculatorpro.HTMLCalculator;
 import com.norlefen.scientificcalculatorpro.R;
 
 /**
- * Applies a returned activity result; calculator.launchTarget decides how the returned extras are used.
+ * Applies a returned activity result; calculator.launchTarget decides how the returned extras
+ * are used. It also handles the drawer's items.
  */
 public final class CalculatorResultListener implements NavigationView.OnNavigationItemSelectedListener, ActivityResultCallback<ActivityResult> {
     public final Calculator calculator;

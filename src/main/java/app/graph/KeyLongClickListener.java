@@ -174,9 +174,9 @@ public final class KeyLongClickListener implements View.OnLongClickListener {
                                 activeEntry.calculator.showLongToast("r: " + ex.getMessage());
                                 return true;
                             }
-                            // This is the position just past the first comma or semicolon. A space is added
-                            // there if missing, and the text is re-read because the insert shifts
-                            // later offsets.
+                            // This is the position just past the first comma or semicolon. A space
+                            // is added there if missing, and the text is re-read because the insert
+                            // shifts later offsets.
                             int commaIndex = expString.replace(';', ',').indexOf(",") + 1;
                             if(srcText.charAt(commaIndex)!=' ') {
                                 srcText.insert(commaIndex, " ");

@@ -54,8 +54,8 @@ public class GraphCanvas_FullScr extends AppCompatActivity {
             // tell the graphView the count
             this.graphView.expressionCount = this.exprCount;
 
-            // exprs is sized by numExprs. The same index i also fills graphView.intervals and
-            // curvesIndex, so numExprs must not exceed their length.
+            // exprs is sized by numExprs. The same index i also fills graphView.intervalLabels and
+            // indices, so numExprs must not exceed their length.
             this.exprs = new String[this.exprCount];
 
             for (int i = 0; i < this.exprCount; i++) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Gravity;
@@ -16,6 +18,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.graph.GraphInputController;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +55,15 @@ public class MainScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the drawer's slide run: it moves as the window is drawn. */
+    private void settle() {
+        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            calculator.getWindow().getDecorView().draw(new Canvas(bitmap));
+        }
     }
 
     private void type(String... keys) {
@@ -103,15 +116,17 @@ public class MainScreenTest {
         for (int i = 0; i < calculator.toolbar.getChildCount(); i++)
             if (calculator.toolbar.getChildAt(i) instanceof ImageButton)
                 calculator.toolbar.getChildAt(i).performClick();
-        idle();
+        settle();
         assertTrue(calculator.drawer.isDrawerOpen(Gravity.START));
         Menu drawerMenu = ((com.google.android.material.navigation.NavigationView) calculator.findViewById(R.id.nav_view_main_menu)).getMenu();
         drawerMenu.performIdentifierAction(R.id.nav_matrix_calculator, 0);
-        idle();
+        settle();
         assertFalse(calculator.drawer.isDrawerOpen(Gravity.START));
         assertEquals(HTMLCalculator.class.getName(), shadowOf(calculator).getNextStartedActivity().getComponent().getClassName());
         drawerMenu.performIdentifierAction(R.id.nav_online_matrix_calculator, 0);
         assertEquals("Online Matrix Calculator", shadowOf(calculator).getNextStartedActivity().getStringExtra("title"));
+        drawerMenu.performIdentifierAction(R.id.nav_graph, 0);
+        assertEquals(GraphCanvas_FullScr.class.getName(), shadowOf(calculator).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -134,6 +149,9 @@ public class MainScreenTest {
         type("1", "2", "3", "4", "sin");
         assertEquals("1234sin()", input(panel));
         tap(R.id.btn_page_right);
+        tap(R.id.btn_page_left);
+        tap(R.id.btn_page_left);
+        assertEquals("1234sin", input(panel));
         tap(R.id.btn_page_left);
         assertEquals("1234", input(panel));
         tap(R.id.btn_page_up);
@@ -184,10 +202,13 @@ public class MainScreenTest {
         longPress("asin");
         longPress("E");
         longPress("floor");
-        assertEquals("(1/4)∞(π/180)(180/π)E()ceil()", input(panel));
+        assertEquals("(1/4)∞(π/180)(180/π)E(ceil())", input(panel));
         select(1);
-        type("5", ", ", "2");
+        type("5");
+        longPress(", ");
+        type("2");
         longPress("!");
+        assertEquals("5; 2", input(panel));
         String shown = panel.moreView.getText().toString();
         assertTrue(shown, shown.contains("C(5, 2) = 10") && shown.contains("P(5, 2) = 20"));
     }
@@ -200,6 +221,8 @@ public class MainScreenTest {
         pick(R.id.isJ_set);
         pick(R.id.MI_button_shape_round);
         pick(R.id.action_autoSwipe);
+        pick(R.id.show_sys_keypad);
+        pick(R.id.FullScreenScrolllingMenuItem);
         int azure = calculator.getResources().getColor(R.color.azure);
         assertEquals(azure, ((ColorDrawable) Calculator.viewPager.getBackground()).getColor());
         assertEquals("e", ((TextView) calculator.findViewById(R.id.tv_cis_symbol)).getText().toString());
@@ -218,6 +241,9 @@ public class MainScreenTest {
         assertTrue(menu.findItem(R.id.MI_button_shape_round).isChecked());
         assertFalse(menu.findItem(R.id.action_autoSwipe).isChecked());
         assertFalse(menu.findItem(R.id.a2i_set).isChecked());
+        assertTrue(menu.findItem(R.id.isJ_set).isChecked());
+        assertTrue(menu.findItem(R.id.show_sys_keypad).isChecked());
+        assertTrue(menu.findItem(R.id.FullScreenScrolllingMenuItem).isChecked());
         Calculator.viewPager.setCurrentItem(0);
         type("sin");
         assertEquals(0, Calculator.viewPager.getCurrentItem());

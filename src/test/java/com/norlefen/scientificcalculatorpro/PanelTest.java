@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /** Jobs 2, 6, 7 and 8: the input panels, driven through the keypad as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
@@ -47,7 +49,7 @@ public class PanelTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Selects panel i with a tap on its input, and clears it. */
@@ -67,14 +69,13 @@ public class PanelTest {
     public void typedExpressionShowsItsResultLive() {
         GraphInputController panel = select(1);
         type("2", "+", "3", "i");
-        assertEquals("2+3i", panel.inputField.getText().toString());
-        assertEquals("?", result(panel));
+        assertEquals("2 + 3i", result(panel));
         type("*", "x");
-        assertEquals("?", result(panel));
+        assertEquals("f(0) = 2", result(panel));
         type("+");
         assertEquals("?Ans", panel.ansButton.getText().toString());
         panel.ansButton.performClick();
-        assertTrue(result(panel), result(panel).contains("?"));
+        assertTrue(result(panel), result(panel).startsWith("Operand Expected: +"));
     }
 
     @Test
@@ -82,12 +83,15 @@ public class PanelTest {
         GraphInputController panel = select(1);
         type("2", "+", "3");
         panel.ansButton.performLongClick();
+        assertEquals("Ans", panel.inputField.getText().toString());
+        GraphInputController first = select(0);
+        type("4");
+        first.ansButton.performLongClick();
         select(1);
-        type("1", "0", "*");
+        type("1", "0");
         panel.ansButton.performClick();
-        assertEquals("10*Ans", panel.inputField.getText().toString());
-        assertEquals("?", result(panel));
-        assertEquals("", calculator.panels.get(0).ansValue);
+        assertEquals("10Ans", panel.inputField.getText().toString());
+        assertEquals("50", result(panel));
     }
 
     @Test
@@ -102,18 +106,23 @@ public class PanelTest {
         assertEquals(4, calculator.panels.size());
         assertEquals("7", calculator.panels.get(1).inputField.getText().toString());
         calculator.panels.get(1).backButton.performClick();
+        idle();
         assertEquals(3, calculator.panels.size());
         calculator.panels.get(1).backButton.performLongClick();
         idle();
         assertEquals(4, calculator.panels.size());
         assertEquals("7", calculator.panels.get(1).inputField.getText().toString());
+        assertEquals("2. ", calculator.panels.get(1).resultView.getText().toString());
 
+        View buttons = calculator.panels.scrollContainer;
         int height = Calculator.inputHeight;
-        calculator.panels.addButton.performClick();
-        assertEquals(height + (int) (10 * Calculator.density), Calculator.inputHeight);
-        calculator.panels.removeButton.performClick();
+        find(buttons, "↑").performClick();
         idle();
-        assertTrue(Calculator.inputHeight < height + (int) (10 * Calculator.density));
+        assertEquals(height - (int) (10 * Calculator.density), Calculator.inputHeight);
+        assertEquals(Calculator.inputHeight, calculator.inputContainer.getLayoutParams().height);
+        find(buttons, calculator.getString(R.string.label_fullscreen)).performClick();
+        idle();
+        assertEquals(Calculator.defaultInputHeight, Calculator.inputHeight);
     }
 
     @Test
@@ -123,7 +132,7 @@ public class PanelTest {
         panel.moreView.performClick();
         String[] lines = result(panel).split("\n");
         assertEquals(13, lines.length);
-        assertEquals("?", lines[2]);
-        assertEquals("?", lines[12]);
+        assertEquals("0)   1.0  |  1", lines[2]);
+        assertEquals("10)   6.0  |  36", lines[12]);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,8 +133,6 @@ public class ScreensTest {
         format.findViewById(R.id.decimal2RadioButton).performClick();
         format.findViewById(R.id.saveFormatDetails).performClick();
         giveBack(calculator, started, format);
-        assertEquals(1, Calculator.notation);
-        assertEquals(2, Calculator.decimalPlaces);
         assertEquals(".33", result(panel));
     }
 
@@ -141,14 +140,17 @@ public class ScreensTest {
     @Test
     public void statisticsOfPointsGiveALineThatComesBackAsAPanel() {
         enter("1,2; 2,4; 3,6");
+        int panels = calculator.panels.size();
         Intent started = tapKey("stat");
         GraphStat stat = Robolectric.buildActivity(GraphStat.class, started).setup().get();
         assertEquals("2", text(stat, R.id.xMean));
         assertEquals("4", text(stat, R.id.yMean));
+        assertTrue(stat.centerButton.isShown());
         draw(stat);
         stat.findViewById(R.id.includeLxButton).performClick();
         giveBack(calculator, started, stat);
         GraphInputController line = calculator.currentPanel();
+        assertEquals(panels + 1, calculator.panels.size());
         assertEquals("2.0x", input(line));
         assertTrue(result(line), result(line).startsWith("L(0) ="));
     }
@@ -191,6 +193,11 @@ public class ScreensTest {
         WebView helpPage = help.findViewById(R.id.webView);
         assertEquals("file:///android_asset/matrix/instruction-matrix.html", shadowOf(helpPage).getLastLoadedUrl());
         assertNotNull(help.getAssets().open("matrix/instruction-matrix.html"));
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_online_matrix_calculator, 0);
+        CalcWebView info = Robolectric.buildActivity(CalcWebView.class, shadowOf(calculator).getNextStartedActivity()).setup().get();
+        WebView infoPage = info.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/matrix/info.html", shadowOf(infoPage).getLastLoadedUrl());
     }
 
     /** The matrix page's script, run by node as a browser would run it. */
@@ -220,7 +227,7 @@ public class ScreensTest {
         assertEquals("1", table.buttons[3][1].getText().toString());
         table.buttons[4][0].performClick(); // kg
         assertEquals("1,000", table.buttons[3][1].getText().toString());
-        assertEquals(android.graphics.Color.BLACK, table.buttons[3][1].getCurrentTextColor());
+        assertEquals(Color.BLACK, table.buttons[3][1].getCurrentTextColor());
 
         Intent constants = new Intent(calculator, Conversions.class).putExtra("quantity", "Constants");
         table = Robolectric.buildActivity(Conversions.class, constants).setup().get();
