@@ -239,6 +239,8 @@ public class MainScreenTest {
         Menu menu = calculator.toolbar.getMenu();
         assertTrue(menu.findItem(R.id.MI_colorScheme_azure).isChecked());
         assertTrue(menu.findItem(R.id.MI_button_shape_round).isChecked());
+        assertEquals(R.drawable.selector_gradient, shadowOf(find(Calculator.viewPager, "sin").getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.selector_gradient, shadowOf(find(Calculator.viewPager, "7").getBackground()).getCreatedFromResId());
         assertFalse(menu.findItem(R.id.action_autoSwipe).isChecked());
         assertFalse(menu.findItem(R.id.a2i_set).isChecked());
         assertTrue(menu.findItem(R.id.isJ_set).isChecked());
