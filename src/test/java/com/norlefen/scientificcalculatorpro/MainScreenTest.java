@@ -3,6 +3,10 @@ package com.norlefen.scientificcalculatorpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.norlefen.scientificcalculatorpro.User.find;
+import static com.norlefen.scientificcalculatorpro.User.idle;
+import static com.norlefen.scientificcalculatorpro.User.select;
+import static com.norlefen.scientificcalculatorpro.User.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +16,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -41,22 +43,6 @@ public class MainScreenTest {
         calculator = controller.get();
     }
 
-    private static View find(View view, String label) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets the drawer's slide run: it moves as the window is drawn. */
     private void settle() {
         Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
@@ -64,12 +50,6 @@ public class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             calculator.getWindow().getDecorView().draw(new Canvas(bitmap));
         }
-    }
-
-    private void type(String... keys) {
-        for (String key : keys)
-            find(Calculator.viewPager, key).performClick();
-        idle();
     }
 
     private void longPress(String key) {
@@ -91,14 +71,6 @@ public class MainScreenTest {
     private void pick(int id) {
         calculator.toolbar.getMenu().performIdentifierAction(id, 0);
         idle();
-    }
-
-    private GraphInputController select(int i) {
-        GraphInputController panel = calculator.panels.get(i);
-        panel.inputField.requestFocus();
-        panel.inputField.setText("");
-        idle();
-        return panel;
     }
 
     private static String input(GraphInputController panel) {
@@ -131,7 +103,7 @@ public class MainScreenTest {
 
     @Test
     public void clearsRestoresDeletesAndMovesTheCursor() {
-        GraphInputController panel = select(1);
+        GraphInputController panel = select(calculator, 1);
         type("1", "2", "3", "4");
         tap(R.id.btn_del);
         assertEquals("", input(panel));
@@ -145,7 +117,7 @@ public class MainScreenTest {
         assertEquals("(1+2i)(3+4i)", input(calculator.panels.get(0)));
         assertEquals("1234", input(panel));
 
-        select(1);
+        select(calculator, 1);
         type("1", "2", "3", "4", "sin");
         assertEquals("1234sin()", input(panel));
         tap(R.id.btn_page_right);
@@ -166,7 +138,7 @@ public class MainScreenTest {
 
     @Test
     public void angleUnitKeySwitchesBetweenRadiansAndDegrees() {
-        GraphInputController panel = select(1);
+        GraphInputController panel = select(calculator, 1);
         type("sin", "9", "0");
         assertTrue(panel.moreView.getText().toString().startsWith("0.894"));
         tap(R.id.button_angleUnit);
@@ -179,23 +151,23 @@ public class MainScreenTest {
 
     @Test
     public void storesAndRecallsResultAndExpression() {
-        GraphInputController panel = select(1);
+        GraphInputController panel = select(calculator, 1);
         tap(R.id.ShowQuantities);
         assertEquals("No value was stored", ShadowToast.getTextOfLatestToast());
         assertEquals("", input(panel));
         type("2", "+", "3");
         tap(R.id.btAC);
-        select(1);
+        select(calculator, 1);
         tap(R.id.ShowQuantities);
         assertEquals("5", input(panel));
-        select(1);
+        select(calculator, 1);
         hold(R.id.ShowQuantities);
         assertEquals("2+3", input(panel));
     }
 
     @Test
     public void keypadLongPressesInsertTheirExpressions() {
-        GraphInputController panel = select(1);
+        GraphInputController panel = select(calculator, 1);
         longPress("4");
         longPress("0");
         longPress("π");
@@ -203,7 +175,7 @@ public class MainScreenTest {
         longPress("E");
         longPress("floor");
         assertEquals("(1/4)∞(π/180)(180/π)E(ceil())", input(panel));
-        select(1);
+        select(calculator, 1);
         type("5");
         longPress(", ");
         type("2");

@@ -2,12 +2,12 @@ package com.norlefen.scientificcalculatorpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.norlefen.scientificcalculatorpro.User.find;
+import static com.norlefen.scientificcalculatorpro.User.idle;
+import static com.norlefen.scientificcalculatorpro.User.select;
+import static com.norlefen.scientificcalculatorpro.User.type;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.graph.GraphInputController;
 
@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** Jobs 2, 6, 7 and 8: the input panels, driven through the keypad as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,45 +27,13 @@ public class PanelTest {
         calculator = Robolectric.buildActivity(Calculator.class).setup().get();
     }
 
-    private static View find(View view, String label) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** Taps the keypad keys with these labels, in the selected panel. */
-    private void type(String... keys) {
-        for (String key : keys)
-            find(Calculator.viewPager, key).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Selects panel i with a tap on its input, and clears it. */
-    private GraphInputController select(int i) {
-        GraphInputController panel = calculator.panels.get(i);
-        panel.inputField.requestFocus();
-        panel.inputField.setText("");
-        idle();
-        return panel;
-    }
-
     private static String result(GraphInputController panel) {
         return panel.moreView.getText().toString();
     }
 
     @Test
     public void typedExpressionShowsItsResultLive() {
-        GraphInputController panel = select(1);
+        GraphInputController panel = select(calculator, 1);
         type("2", "+", "3", "i");
         assertEquals("2 + 3i", result(panel));
         type("*", "x");
@@ -80,14 +46,14 @@ public class PanelTest {
 
     @Test
     public void ansIsAssignedPerPanel() {
-        GraphInputController panel = select(1);
+        GraphInputController panel = select(calculator, 1);
         type("2", "+", "3");
         panel.ansButton.performLongClick();
         assertEquals("Ans", panel.inputField.getText().toString());
-        GraphInputController first = select(0);
+        GraphInputController first = select(calculator, 0);
         type("4");
         first.ansButton.performLongClick();
-        select(1);
+        select(calculator, 1);
         type("1", "0");
         panel.ansButton.performClick();
         assertEquals("10Ans", panel.inputField.getText().toString());
@@ -96,7 +62,7 @@ public class PanelTest {
 
     @Test
     public void panelsAreAddedDuplicatedDeletedRestoredAndResized() {
-        GraphInputController first = select(0);
+        GraphInputController first = select(calculator, 0);
         type("7");
         first.addButton.performClick();
         idle();
@@ -127,7 +93,7 @@ public class PanelTest {
 
     @Test
     public void resultTapListsTheValueTableOfAFunction() {
-        GraphInputController panel = select(1);
+        GraphInputController panel = select(calculator, 1);
         type("x", "^", "2", "intvl=(", "1", ", ", "2", ")");
         panel.moreView.performClick();
         String[] lines = result(panel).split("\n");
