@@ -234,10 +234,10 @@ public final class GraphInputController extends ExpressionRow {
         
         plotter.types[0] = getExpressionType();
         plotter.setExpression(expr + separator + getIntvl());
-        calculator.launchTarget = 3;
+        // The full-screen graph returns no result, so it is started plainly.
         Intent intent = new Intent(calculator, GraphCanvas_FullScr.class);
         putGraphExtras(intent);
-        Calculator.launcher.launch(intent);
+        calculator.startActivity(intent);
     } // showGraphPanel()
     
     
