@@ -441,8 +441,9 @@ public final class Formula extends Expression {
 		String expression = this.printable;
 		// The exact value, written without an exponent, is wrapped in parentheses so that a
 		// negative x binds as one operand. With x = -2, "x^2" becomes "(-2.0)^2".
-		expression = replaceToken(expression, "x", "(" + java.math.BigDecimal.valueOf(x).toPlainString() + ")", -1, true);
-		expression = replaceToken(expression, "t", "(" + java.math.BigDecimal.valueOf(x).toPlainString() + ")", -1, true);
+		final String value = "(" + java.math.BigDecimal.valueOf(x).toPlainString() + ")";
+		expression = replaceToken(expression, "x", value, -1, true);
+		expression = replaceToken(expression, "t", value, -1, true);
 		// The substituted text is parsed again so that implicit multiplication and constant
 		// replacement also apply to the inserted value.
 		final Formula formula = new Formula(expression);
