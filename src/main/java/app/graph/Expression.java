@@ -1,5 +1,6 @@
 package app.graph;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Hashtable;
@@ -151,8 +152,8 @@ public class Expression {
     
     
     public static String normalizeNegation(String expr) {
-        // Collapses each run of '-' by its parity. A run after an operator, after '(' or at the
-        // start is a sign. Any other run is subtraction and is written as " ~ ". Examples: "3--2"
+        // Collapses each run of '-' by its parity. A run after an operator, after '(', after the E
+        // of a power of ten or at the start is a sign. Any other run is subtraction and is written as " ~ ". Examples: "3--2"
         // gives "3 ~ -2", "2*-x" stays "2*-x", "--5" gives "5".
         StringTokenizer tokens = new StringTokenizer(expr,"-", true);
         StringBuilder normalExpr = new StringBuilder();        
@@ -178,7 +179,7 @@ public class Expression {
             boolean prefix = normalExpr.toString().endsWith("^") | normalExpr.toString().endsWith("/") | 
                     normalExpr.toString().endsWith("*") | normalExpr.toString().endsWith("+") |
                     normalExpr.toString().endsWith("\u2225") | normalExpr.toString().endsWith("(") | 
-                    normalExpr.toString().equals("");            
+                    normalExpr.toString().endsWith("E") | normalExpr.toString().equals("");            
             
             switch (negations % 2) {
                 case 0:
@@ -202,7 +203,10 @@ public class Expression {
     
     
     public static String replaceVariable(String expression, String variable, double value) {
-        return replaceToken(expression, variable, value + "", -1, true);
+        // A value that Double writes with an exponent, such as 1.0E-5, is written out in full,
+        // since evaluate reads a capital E inside parentheses as '^'.
+        String text = value + "";
+        return replaceToken(expression, variable, text.contains("E") ? BigDecimal.valueOf(value).toPlainString() : text, -1, true);
     }
     
     
@@ -1107,8 +1111,8 @@ public class Expression {
             return !(expr.regionMatches(currentIndex - 1,"sin(",0,4) ||
                     expr.regionMatches(currentIndex - 2,"asin(",0,5) ||
                     expr.regionMatches(currentIndex - 1,"sinh(",0,5) ||
-                    expr.regionMatches(currentIndex - 2,"sin\u207B\u00B9(",0,5) ||
-                    expr.regionMatches(currentIndex - 2,"sinh\u207B\u00B9(",0,5) ||
+                    expr.regionMatches(currentIndex - 1,"sin\u207B\u00B9(",0,5) ||
+                    expr.regionMatches(currentIndex - 1,"sinh\u207B\u00B9(",0,5) ||
                     expr.regionMatches(currentIndex - 2,"asinh(",0,6) ||
                     expr.regionMatches(currentIndex - 1,"lint(",0,5) ||
                     expr.regionMatches(currentIndex - 4,"domain=(",0,6) ||

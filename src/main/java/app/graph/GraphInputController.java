@@ -331,14 +331,14 @@ public final class GraphInputController extends ExpressionRow {
 
             // A second '^' typed after a '^' replaces the previous character and the inserted '^'
             // with memo in parentheses.
-            if (command.equals("^") && input.contains("^^"))
+            if (command.equals("^") && input.startsWith("^^", start - 1))
                 e.replace(start - 1, start + 1, Expression.wrapInParentheses(memo));
             // ", " typed after ", " turns the pair into "; ". For example, "1, " becomes "1;  ",
             // since the three replaced characters are ", ,".
-            if (command.equals(", ") && input.contains(", ,"))
+            if (command.equals(", ") && input.startsWith(", ,", start - 2))
             {e.replace(start - 2, start + 1, "; ");}
             // ", " typed straight after a ',' gives the same result, e.g. "1," becomes "1;  ".
-            if (command.equals(", ") && input.contains(",,"))
+            if (command.equals(", ") && input.startsWith(",,", start - 1))
             {e.replace(start - 1, start + 1, "; ");}}
 
         // Places the cursor inside the parentheses of functions ending with ()

@@ -155,7 +155,7 @@ public final class KeyLongClickListener implements View.OnLongClickListener {
                         Formula fm = null;
                         String str = null;
                         try {
-                            str = tok.nextToken();
+                            str = tok.hasMoreTokens() ? tok.nextToken() : "";
                             fm = new Formula(str);
                         } catch(ExpressionException ex) {
                             // The "n:" and "r:" prefixes tell the user which operand failed to

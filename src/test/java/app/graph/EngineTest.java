@@ -48,6 +48,7 @@ public class EngineTest {
         assertEquals("6.2832", show("2pi"));
         assertEquals("-1", show("cos(pi)"));
         assertEquals(15, new Expression("x^2+2x").evaluateXY(3), 0);
+        assertEquals(0.002, new Expression("2E-3").evaluateXY(0), 1E-15);
     }
 
     @Test
@@ -81,6 +82,7 @@ public class EngineTest {
     public void xIsSubstitutedExactlyWhateverTheNotation() {
         assertEquals("123,456.7", new Formula("1000000x").evaluateAt(0.1234567).format(4, 0));
         assertEquals("1.50E01", new Formula("x^2+2x").evaluateAt(3).format(2, 2));
+        assertEquals(2.00001, new Expression("2+sin(x)").evaluateXY(1E-5), 1E-12);
     }
 
     @Test

@@ -183,6 +183,9 @@ public class MainScreenTest {
         assertEquals("5; 2", input(panel));
         String shown = panel.moreView.getText().toString();
         assertTrue(shown, shown.contains("C(5, 2) = 10") && shown.contains("P(5, 2) = 20"));
+        select(calculator, 1).inputField.setText(",,");
+        longPress("!");
+        assertEquals("n: Empty expression", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

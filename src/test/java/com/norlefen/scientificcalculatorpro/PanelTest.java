@@ -42,6 +42,10 @@ public class PanelTest {
         assertEquals("?Ans", panel.ansButton.getText().toString());
         panel.ansButton.performClick();
         assertTrue(result(panel), result(panel).startsWith("Operand Expected: +"));
+        panel.inputField.setText("1, , 2");
+        panel.inputField.setSelection(6);
+        type(", ");
+        assertEquals("1, , 2, ", panel.inputField.getText().toString());
     }
 
     @Test
