@@ -631,12 +631,12 @@ public class Calculator extends AppCompatActivity {
             panels.get(indexInputWindow).inputField.setText(pref.getString("inputExpr" + indexInputWindow, ""));
       }
 
-      // Restored only after the panels exist, because it indexes into them.
+      // Restored only after the panels exist, because it indexes into them. resolveInput turns a
+      // saved -1 or an index one past the last panel into panel 0.
       int index = pref.getInt("selectedIndex", 0);
       PanelList.selectedIndex = index;
 
-      currentInput = panels.get(index).inputField;
-      currentInput.requestFocus();
+      currentInput = resolveInput();
 
       slidingScrollView.addView(panels.scrollContainer);
 

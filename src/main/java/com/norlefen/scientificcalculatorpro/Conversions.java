@@ -229,13 +229,13 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
             volumeUnits[3][1] = "1E6";
             volumeUnits[4][0] = "<html><font color=" + highlightColor + ">cl</font></html> </font></html> Centiliter";
             volumeUnits[4][1] = "1E5";
-            volumeUnits[5][0] = "<html><font color=" + highlightColor + ">dl</font></html> </font></html> Decaliter";
+            volumeUnits[5][0] = "<html><font color=" + highlightColor + ">dl</font></html> </font></html> Deciliter";
             volumeUnits[5][1] = "1E4";
             volumeUnits[6][0] = "<html><font color=" + highlightColor + ">l</font></html> </font></html> liter";
             volumeUnits[6][1] = "1E3";
             volumeUnits[7][0] = "<html><font color=" + highlightColor + ">m<sup><small>3</small></sup></font></html> cubic meter";
             volumeUnits[7][1] = "1";
-            volumeUnits[8][0] = "<html><font color=" + highlightColor + ">dm<sup><small>3</small></sup></font></html> (cubic decameter)";
+            volumeUnits[8][0] = "<html><font color=" + highlightColor + ">dam<sup><small>3</small></sup></font></html> (cubic decameter)";
             volumeUnits[8][1] = "1E-3";
             volumeUnits[9][0] = "<html><font color=" + highlightColor + ">hm<sup><small>3</small></sup></font></html> (cubic hectometer)";
             volumeUnits[9][1] = "1E-6";
@@ -452,7 +452,7 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
                 "Loschmidt constan <font color=" + accentColor + ">n<sub>0</sub></font></html>";
         constantsUnits[16][1] = "2.686 7805*1E25";
         constantsUnits[17][0] = "<html><font color=" + highlightColor + ">J/(K.mol)</font> " +
-                "Gas constant <font color=" + accentColor + ">F</font></html>";
+                "Gas constant <font color=" + accentColor + ">R</font></html>";
         constantsUnits[17][1] = "8.314 4621";
         constantsUnits[18][0] = "<html><font color=" + highlightColor + ">W.m</font> " +
                 "First radiation constant <font color=" + accentColor + ">c<sub>1</sub></font></html>";
@@ -588,7 +588,7 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
 
             // Restores the previous reference cell before a new one is marked.
             if (previousButton != null)
-                previousButton.setTextColor(Color.BLACK);
+                previousButton.setTextColor(nightMode ? Color.WHITE : Color.BLACK);
             // valueN is the factor of the tapped unit, and each row then shows factor_i / valueN,
             // which is how many of unit i make one of the tapped unit. For example, in Length,
             // tapping km (0.001) makes the meter row 1 / 0.001 = 1000, the mm row 1000 / 0.001 =

@@ -96,8 +96,13 @@ public class HTMLCalculator extends AppCompatActivity {
             return true;
         } else if (id == R.id.matMore_apps) {
 
-            // Opens the app's store listing in whatever app handles ACTION_VIEW for that URI.
-            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.norlefen.scientificcalculatorpro")));
+            // Opens the app's store listing in whatever app handles ACTION_VIEW for that URI. With
+            // none, the exception is shown as for the instruction item.
+            try {
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.norlefen.scientificcalculatorpro")));
+            } catch (final ActivityNotFoundException ex) {
+                Toast.makeText(this, ex.getMessage() + " Crash was prevented. Please report to developer how it happened so that it could be fixed ", Toast.LENGTH_LONG).show();
+            }
             return true;
         }
 

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.graph.GraphInputController;
+import app.graph.PanelList;
 
 import java.time.Duration;
 
@@ -203,10 +204,12 @@ public class MainScreenTest {
         assertEquals("e", ((TextView) calculator.findViewById(R.id.tv_cis_symbol)).getText().toString());
         assertEquals("j", ((TextView) calculator.findViewById(R.id.tv_imaginary_unit)).getText().toString());
 
+        PanelList.selectedIndex = calculator.panels.size();
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(Calculator.class).setup();
         calculator = controller.get();
         idle();
+        assertEquals(calculator.panels.get(0).inputField, calculator.currentInput);
         assertEquals(azure, ((ColorDrawable) Calculator.viewPager.getBackground()).getColor());
         assertEquals(calculator.getResources().getColor(R.color.gold), ((ColorDrawable) calculator.inputContainer.getBackground()).getColor());
         assertEquals("e", ((TextView) calculator.findViewById(R.id.tv_cis_symbol)).getText().toString());
