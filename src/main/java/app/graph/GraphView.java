@@ -246,7 +246,7 @@ public final class GraphView extends PolarGraphView {
                         pts[0][0] = prevX; pts[0][1] = prevY;
                         prevX = Expression.roundTo(prevX, 2); prevY = Expression.roundTo(prevY, 2);
                         double cx = xAxis.radius * prevX;
-                        double cy = xAxis.radius * prevY;
+                        double cy = yAxis.radius * prevY;
                         // y is negated because canvas y grows downward while graph y grows upward.
                         canvas.drawCircle((int) (cx + 0.5), -(int) (cy + 0.5), (int) (density * 4 + 0.5), pptPaint);
                         if (pointSetLabelMode == 2) {
@@ -271,7 +271,7 @@ public final class GraphView extends PolarGraphView {
                         pts[count][0] = a; pts[count][1] = b;
                         a = Expression.roundTo(a, 2); b = Expression.roundTo(b, 2);
                         double cx = xAxis.radius * a;
-                        double cy = xAxis.radius * b;
+                        double cy = yAxis.radius * b;
                         canvas.drawCircle((int) (cx + 0.5), -(int) (cy + 0.5), (int) (density * 4 + 0.5), pptPaint);
                         if (pointSetLabelMode == 2) {
                             canvas.drawLine((float) (xAxis.radius * prevX), (float) (-prevY * yAxis.radius), (float) (xAxis.radius * a), (float) (-b * yAxis.radius), pptPaint);

@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** Jobs 12 to 17: the screens that Calculator opens, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,11 +128,14 @@ public class ScreensTest {
         enter("1,2; 2,4; 3,6");
         int panels = calculator.panels.size();
         Intent started = tapKey("stat");
+        started.putExtra("yScale", "60"); // not the x scale
         GraphStat stat = Robolectric.buildActivity(GraphStat.class, started).setup().get();
         assertEquals("2", text(stat, R.id.xMean));
         assertEquals("4", text(stat, R.id.yMean));
         assertTrue(stat.centerButton.isShown());
-        draw(stat);
+        // The last point, (3, 6), is drawn 6 units of the y scale up.
+        ShadowLegacyCanvas drawn = draw(stat);
+        assertEquals(-6 * stat.graphView.yAxis.radius, drawn.getDrawnCircle(drawn.getCirclePaintHistoryCount() - 1).centerY, 0.5);
         stat.findViewById(R.id.includeLxButton).performClick();
         giveBack(calculator, started, stat);
         GraphInputController line = calculator.currentPanel();
@@ -265,9 +270,11 @@ public class ScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Draws the screen once, as the device does before the user sees it. */
-    private static void draw(Activity activity) {
+    /** Draws the screen once, as the device does before the user sees it, and returns what was drawn. */
+    private static ShadowLegacyCanvas draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.draw(canvas);
+        return Shadow.extract(canvas);
     }
 }
