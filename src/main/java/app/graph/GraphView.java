@@ -741,12 +741,13 @@ public final class GraphView extends PolarGraphView {
                 drawThickLine(canvas, xPos, yPos, xPos, yPos, paint);
             } else if (!(currRadius * lastRadius < 0.0) || !(Math.abs(currRadius - lastRadius) > 1200.0)) {
                 if (Expression.wholeStep) {
-                    currRadius = expr.evaluateXY(3.0 * step + theta) * thetaAxis.radius;
+                    currRadius = expr.evaluateXY(2.0 * step + theta) * thetaAxis.radius;
                     iCurr = clampToInt(currRadius);
                     thetaAxis.angle += step;
                     ptCurr = toScreen(iCurr, 0);
                     prevRadius = lastRadius;
                     iPrev = iLast;
+                    nextTheta += step;
                     continue;
                 }
                 drawThickLine(canvas, ptCurr.x, ptCurr.y, lastPoint.x, lastPoint.y, paint);

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas.LinePaintHistoryEvent;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** Jobs 12 to 17: the screens that Calculator opens, and the rules they rest on. */
@@ -165,6 +166,28 @@ public class ScreensTest {
         assertEquals(view.getWidth() / 2, view.originX);
         graph.resetZoomButton.performClick();
         assertEquals(view.textPadding, view.xAxis.radius, 0);
+    }
+
+    /** Graph screens beyond the jobs' own steps: a step function in polar view, and points after a function. */
+    @Test
+    public void graphsPlotStepsAndFitsWhereTheyBelong() {
+        enter("floor(x)");
+        NavigationView drawer = calculator.findViewById(R.id.nav_view_main_menu);
+        drawer.getMenu().performIdentifierAction(R.id.nav_graph, 0);
+        idle();
+        Intent started = shadowOf(calculator).getNextStartedActivity();
+        GraphCanvas_FullScr graph = Robolectric.buildActivity(GraphCanvas_FullScr.class, started).setup().get();
+        GraphView view = graph.graphView;
+        draw(graph);
+        touch(view, MotionEvent.ACTION_DOWN, view.checkBounds.centerX(), view.checkBounds.centerY()); // Polar
+        ShadowLegacyCanvas drawn = draw(graph);
+        // r = floor(θ) on (0, 2π) comes back to the polar axis at radius 6, from below, whatever steps it jumps on the way.
+        LinePaintHistoryEvent end = null;
+        for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++)
+            if (drawn.getDrawnLine(i).paint.getColor() == view.colors[0])
+                end = drawn.getDrawnLine(i);
+        assertEquals(6 * view.xAxis.radius, end.stopX, 2);
+        assertTrue(end.stopY >= 0);
     }
 
     // Job 17
