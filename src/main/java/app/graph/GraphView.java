@@ -884,7 +884,9 @@ public final class GraphView extends PolarGraphView {
             }
         }
         // This drops the trailing "+" left by the term loop. "2x^1 + 1x^0 + " becomes "2x^1 + 1x^0
-        // ", then "2x + 1 " after the x^0 and ^1 replacements.
+        // ", then "2x + 1 " after the x^0 and ^1 replacements. With every coefficient zero no term
+        // is left, and the polynomial is 0.
+        if (humanPoly.equals("")) humanPoly = polyText = "0 + ";
         humanPoly = humanPoly.substring(0, humanPoly.trim().length() - 1);
         humanPoly = Expression.replaceToken(humanPoly, ",", "", -1, false);
         humanPoly = Expression.replaceToken(humanPoly, "x^0", "", -1, false);

@@ -188,6 +188,15 @@ public class ScreensTest {
                 end = drawn.getDrawnLine(i);
         assertEquals(6 * view.xAxis.radius, end.stopX, 2);
         assertTrue(end.stopY >= 0);
+
+        // Points all at y = 0 after the function, interpolated: P(x) = 0.
+        int mode = GraphView.pointSetLabelMode;
+        GraphView.pointSetLabelMode = 0;
+        started.putExtra("numExprs", "2").putExtra("exprs1", "1,0; 2,0").putExtra("interval1", "")
+                .putExtra("curvesIndex1", "1").putExtra("expressionTypes1", "4");
+        graph = Robolectric.buildActivity(GraphCanvas_FullScr.class, started).setup().get();
+        draw(graph);
+        GraphView.pointSetLabelMode = mode;
     }
 
     // Job 17
