@@ -286,24 +286,24 @@ public final class GraphView extends PolarGraphView {
                         count++;
                         prevX = a; prevY = b;
                     }
-                    // Modes 0 and 3 overwrite slot 0's function, caption text and x domain with
+                    // Modes 0 and 3 overwrite this slot's function, caption text and x domain with
                     // the fit over (-∞, ∞).
                     if (pointSetLabelMode == 0) {
                         fitExpression = buildPolynomial(pts, count);
-                        fns[0] = new Expression(fitExpression);
-                        intervals[0] = "intvl=(-\u221e, \u221e)";
-                        xDomains[0][0] = Double.NEGATIVE_INFINITY;
-                        xDomains[0][1] = Double.POSITIVE_INFINITY;
+                        fns[slot] = new Expression(fitExpression);
+                        intervals[slot] = "intvl=(-\u221e, \u221e)";
+                        xDomains[slot][0] = Double.NEGATIVE_INFINITY;
+                        xDomains[slot][1] = Double.POSITIVE_INFINITY;
                         plotCartesian(canvas, slot);
-                        tokenised[0].cleaned = "//P(x) = " + polyText + "  _[intrpl-polyn]";
+                        tokenised[slot].cleaned = "//P(x) = " + polyText + "  _[intrpl-polyn]";
                     } else if (pointSetLabelMode == 3) {
                         fitExpression = buildLinearFit(pts, count);
-                        fns[0] = new Expression(fitExpression);
-                        intervals[0] = "intvl=(-\u221e, \u221e)";
-                        xDomains[0][0] = Double.NEGATIVE_INFINITY;
-                        xDomains[0][1] = Double.POSITIVE_INFINITY;
+                        fns[slot] = new Expression(fitExpression);
+                        intervals[slot] = "intvl=(-\u221e, \u221e)";
+                        xDomains[slot][0] = Double.NEGATIVE_INFINITY;
+                        xDomains[slot][1] = Double.POSITIVE_INFINITY;
                         plotCartesian(canvas, slot);
-                        tokenised[0].cleaned = "// L(x) = " + linearText + " __[linear-regression_line]";
+                        tokenised[slot].cleaned = "// L(x) = " + linearText + " __[linear-regression_line]";
                     }
                 }
             } else { // polar mode
@@ -417,18 +417,18 @@ public final class GraphView extends PolarGraphView {
                     }
                     if (pointSetLabelMode == 0) {
                         fitExpression = buildPolynomial(pts, count);
-                        fns[0] = new Expression(fitExpression);
-                        intervals[0] = "  intvl=(-2\u03c0, 2\u03c0)";
-                        thetaDomains[0][0] = -6.283185307179586; thetaDomains[0][1] = 6.283185307179586;
+                        fns[slot] = new Expression(fitExpression);
+                        intervals[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
+                        thetaDomains[slot][0] = -6.283185307179586; thetaDomains[slot][1] = 6.283185307179586;
                         plotPolar(canvas, slot);
-                        tokenised[0].cleaned = "//P(\u03b8) = "
+                        tokenised[slot].cleaned = "//P(\u03b8) = "
                                 + Expression.replaceToken(polyText, "x", "\u03b8", -1, false)
                                 + "  _[intrpl-polyn]";
                     } else if (pointSetLabelMode == 3) {
                         fitExpression = buildLinearFit(pts, count);
-                        fns[0] = new Expression(fitExpression);
-                        intervals[0] = "  intvl=(-2\u03c0, 2\u03c0)";
-                        thetaDomains[0][0] = -6.283185307179586; thetaDomains[0][1] = 6.283185307179586;
+                        fns[slot] = new Expression(fitExpression);
+                        intervals[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
+                        thetaDomains[slot][0] = -6.283185307179586; thetaDomains[slot][1] = 6.283185307179586;
                         plotPolar(canvas, slot);
                     }
                 }

@@ -189,7 +189,7 @@ public class ScreensTest {
         assertEquals(6 * view.xAxis.radius, end.stopX, 2);
         assertTrue(end.stopY >= 0);
 
-        // Points all at y = 0 after the function, interpolated: P(x) = 0.
+        // Points all at y = 0 after the function, interpolated: P(x) = 0, kept in the points' slot.
         int mode = GraphView.pointSetLabelMode;
         GraphView.pointSetLabelMode = 0;
         started.putExtra("numExprs", "2").putExtra("exprs1", "1,0; 2,0").putExtra("interval1", "")
@@ -197,6 +197,8 @@ public class ScreensTest {
         graph = Robolectric.buildActivity(GraphCanvas_FullScr.class, started).setup().get();
         draw(graph);
         GraphView.pointSetLabelMode = mode;
+        assertEquals("floor(x)", graph.graphView.functions[0].cleaned);
+        assertEquals("0", graph.graphView.functions[1].cleaned);
     }
 
     // Job 17
