@@ -194,7 +194,7 @@ public final class GraphView extends PolarGraphView {
                     double startY = yExpr.evaluateT(t) * yAxis.radius;
                     int prevX = (int) Math.round(startX);
                     int prevY = (int) Math.round(startY);
-                    boolean lastInvalid = Double.isNaN(prevX) || Double.isNaN(prevY);
+                    boolean lastInvalid = Double.isNaN(startX) || Double.isNaN(startY);
                     // t = start + s / initialSpanX. With initialSpanX = 30, labelStepX = 2 and a
                     // 2π range, s runs to about 188, which is roughly 94 segments.
                     for (int s = labelStepX; s <= (end - t) * initialSpanX; s += labelStepX) {
