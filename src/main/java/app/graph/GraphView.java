@@ -407,7 +407,7 @@ public final class GraphView extends PolarGraphView {
                             if (tokens.hasMoreTokens()) {
                                 canvas.drawText("" + (count + 1), screen2.x + 5, -screen2.y - 5, pptPaint);
                             } else if (a != firstX && b != firstY) {
-                                canvas.drawText("" + (count + 1), (short) (a * xAxis.radius + 2), (short) (-b * yAxis.radius - 2), pptPaint);
+                                canvas.drawText("" + (count + 1), screen2.x + 5, -screen2.y - 5, pptPaint);
                             }
                         } else {
                             canvas.drawText("(" + a + "," + b + ")", screen2.x + 5, -screen2.y - 5, pptPaint);
