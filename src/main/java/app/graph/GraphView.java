@@ -551,6 +551,8 @@ public final class GraphView extends PolarGraphView {
             int tx = cx + (int) (density * 40 + 0.5);
             int ty = inset + (int) (-2 * density + 0.5);
             canvas.drawText("DEG", tx, ty, paint);
+            paint.setTextSkewX(0);
+            paint.setStyle(Paint.Style.FILL);
         }
     }
 
