@@ -977,9 +977,9 @@ public final class GraphView extends PolarGraphView {
         // in polar view and for parametric slots.
         if (interval.trim().equals("")) {
             if (types[slot] == MODE_CARTESIAN) {
-                norm = axesVisible ? "intvl=(-\u221e, \u221e)" : DEFAULT_INTERVAL;
+                norm = axesVisible ? "intvl=(-\u221e, \u221e)" : DEFAULT_INTERVAL.substring("intvl=".length());
             } else if (types[slot] == MODE_PARAMETRIC) {
-                norm = DEFAULT_INTERVAL_TAU;
+                norm = DEFAULT_INTERVAL_TAU.substring("intvl=".length());
             }
         }
         // "-∞" has to be replaced before "∞". Otherwise the lower bound would become "-2π" instead
