@@ -1013,7 +1013,7 @@ public final class GraphView extends PolarGraphView {
             // "(0, 12π)", and for "(1, 50)" it becomes "(1, 1+12π)".
             if (tDomains[slot][1] - tDomains[slot][0] > 12 * 3.141592653589793) {
                 tDomains[slot][1] = tDomains[slot][0] + 12 * 3.141592653589793;
-                String rebuilt = insides.substring(0, insides.indexOf(",") + 2)
+                String rebuilt = insides.substring(0, insides.indexOf(",") + 1) + " "
                         + insides.substring(1, insides.indexOf(",")) + "+12\u03c0)";
                 parametricIntervals[slot] = tDomains[slot][0] == 0.0
                         ? rebuilt.substring(0, rebuilt.indexOf(",") + 2) + "12\u03c0)"
@@ -1021,7 +1021,7 @@ public final class GraphView extends PolarGraphView {
             }
         } else if (!axesVisible && thetaDomains[slot][1] - thetaDomains[slot][0] > 12 * 3.141592653589793) {
             thetaDomains[slot][1] = thetaDomains[slot][0] + 12 * 3.141592653589793;
-            String rebuilt = insides.substring(0, insides.indexOf(",") + 2)
+            String rebuilt = insides.substring(0, insides.indexOf(",") + 1) + " "
                     + insides.substring(1, insides.indexOf(",")) + "+12\u03c0)";
             polarIntervals[slot] = thetaDomains[slot][0] == 0.0
                     ? rebuilt.substring(0, rebuilt.indexOf(",") + 2) + "12\u03c0)"
