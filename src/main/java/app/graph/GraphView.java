@@ -1078,11 +1078,10 @@ public final class GraphView extends PolarGraphView {
                 final String xPart = raw.substring(0, comma);
                 final String yPart = raw.substring(comma + 1);
                 boolean allHandled = false;
-                // If the x part parses and the y part fails, the x part is already replaced but
-                // the interval stays unchanged.
+                // Both parts are parsed before either is stored, so if one fails the slot keeps
+                // its previous pair and interval.
                 try {
-                    parametricParts[slot][0] = new Expression(xPart);
-                    parametricParts[slot][1] = new Expression(yPart);
+                    parametricParts[slot] = new Expression[]{new Expression(xPart), new Expression(yPart)};
                     allHandled = true;
                 } catch (ExpressionException ee) {
                     // Invalid expression: the interval is left unchanged.
