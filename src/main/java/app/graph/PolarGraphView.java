@@ -608,7 +608,7 @@ public abstract class PolarGraphView extends View
 				Paint paint = new Paint();
 				paint.setColor(gridColor);
 				// Draw the concentric grid circles
-				while (radius < radiusRightLimit)
+				while (radius <= radiusRightLimit)
 					{					
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawCircle(0, 0, Math.round(radius), paint);
