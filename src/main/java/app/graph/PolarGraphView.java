@@ -847,6 +847,8 @@ public abstract class PolarGraphView extends View
             {
 	  	    	xAxis.radius = textPadding;
 	  	    	yAxis.radius = gap;
+	  	    	xAxis.zoom = 1;
+	  	    	yAxis.zoom = 1;
 	  	    	scaleTextX = "1";
 	  	    	scaleTextY = "1";
             }
