@@ -194,7 +194,7 @@ public final class GraphView extends PolarGraphView {
                     double startY = yExpr.evaluateT(t) * yAxis.radius;
                     int prevX = (int) Math.round(startX);
                     int prevY = (int) Math.round(startY);
-                    boolean lastInvalid = Double.isNaN(prevX) || Double.isNaN(prevY);
+                    boolean lastInvalid = Double.isNaN(startX) || Double.isNaN(startY);
                     // t = start + s / initialSpanX. With initialSpanX = 30, labelStepX = 2 and a
                     // 2π range, s runs to about 188, which is roughly 94 segments.
                     for (int s = labelStepX; s <= (end - t) * initialSpanX; s += labelStepX) {
@@ -246,7 +246,7 @@ public final class GraphView extends PolarGraphView {
                         pts[0][0] = prevX; pts[0][1] = prevY;
                         prevX = Expression.roundTo(prevX, 2); prevY = Expression.roundTo(prevY, 2);
                         double cx = xAxis.radius * prevX;
-                        double cy = xAxis.radius * prevY;
+                        double cy = yAxis.radius * prevY;
                         // y is negated because canvas y grows downward while graph y grows upward.
                         canvas.drawCircle((int) (cx + 0.5), -(int) (cy + 0.5), (int) (density * 4 + 0.5), pptPaint);
                         if (pointSetLabelMode == 2) {
@@ -271,7 +271,7 @@ public final class GraphView extends PolarGraphView {
                         pts[count][0] = a; pts[count][1] = b;
                         a = Expression.roundTo(a, 2); b = Expression.roundTo(b, 2);
                         double cx = xAxis.radius * a;
-                        double cy = xAxis.radius * b;
+                        double cy = yAxis.radius * b;
                         canvas.drawCircle((int) (cx + 0.5), -(int) (cy + 0.5), (int) (density * 4 + 0.5), pptPaint);
                         if (pointSetLabelMode == 2) {
                             canvas.drawLine((float) (xAxis.radius * prevX), (float) (-prevY * yAxis.radius), (float) (xAxis.radius * a), (float) (-b * yAxis.radius), pptPaint);
@@ -286,24 +286,24 @@ public final class GraphView extends PolarGraphView {
                         count++;
                         prevX = a; prevY = b;
                     }
-                    // Modes 0 and 3 overwrite slot 0's function, caption text and x domain with
+                    // Modes 0 and 3 overwrite this slot's function, caption text and x domain with
                     // the fit over (-∞, ∞).
                     if (pointSetLabelMode == 0) {
                         fitExpression = buildPolynomial(pts, count);
-                        fns[0] = new Expression(fitExpression);
-                        intervals[0] = "intvl=(-\u221e, \u221e)";
-                        xDomains[0][0] = Double.NEGATIVE_INFINITY;
-                        xDomains[0][1] = Double.POSITIVE_INFINITY;
+                        fns[slot] = new Expression(fitExpression);
+                        intervals[slot] = "intvl=(-\u221e, \u221e)";
+                        xDomains[slot][0] = Double.NEGATIVE_INFINITY;
+                        xDomains[slot][1] = Double.POSITIVE_INFINITY;
                         plotCartesian(canvas, slot);
-                        tokenised[0].cleaned = "//P(x) = " + polyText + "  _[intrpl-polyn]";
+                        tokenised[slot].cleaned = "//P(x) = " + polyText + "  _[intrpl-polyn]";
                     } else if (pointSetLabelMode == 3) {
                         fitExpression = buildLinearFit(pts, count);
-                        fns[0] = new Expression(fitExpression);
-                        intervals[0] = "intvl=(-\u221e, \u221e)";
-                        xDomains[0][0] = Double.NEGATIVE_INFINITY;
-                        xDomains[0][1] = Double.POSITIVE_INFINITY;
+                        fns[slot] = new Expression(fitExpression);
+                        intervals[slot] = "intvl=(-\u221e, \u221e)";
+                        xDomains[slot][0] = Double.NEGATIVE_INFINITY;
+                        xDomains[slot][1] = Double.POSITIVE_INFINITY;
                         plotCartesian(canvas, slot);
-                        tokenised[0].cleaned = "// L(x) = " + linearText + " __[linear-regression_line]";
+                        tokenised[slot].cleaned = "// L(x) = " + linearText + " __[linear-regression_line]";
                     }
                 }
             } else { // polar mode
@@ -407,7 +407,7 @@ public final class GraphView extends PolarGraphView {
                             if (tokens.hasMoreTokens()) {
                                 canvas.drawText("" + (count + 1), screen2.x + 5, -screen2.y - 5, pptPaint);
                             } else if (a != firstX && b != firstY) {
-                                canvas.drawText("" + (count + 1), (short) (a * xAxis.radius + 2), (short) (-b * yAxis.radius - 2), pptPaint);
+                                canvas.drawText("" + (count + 1), screen2.x + 5, -screen2.y - 5, pptPaint);
                             }
                         } else {
                             canvas.drawText("(" + a + "," + b + ")", screen2.x + 5, -screen2.y - 5, pptPaint);
@@ -417,18 +417,18 @@ public final class GraphView extends PolarGraphView {
                     }
                     if (pointSetLabelMode == 0) {
                         fitExpression = buildPolynomial(pts, count);
-                        fns[0] = new Expression(fitExpression);
-                        intervals[0] = "  intvl=(-2\u03c0, 2\u03c0)";
-                        thetaDomains[0][0] = -6.283185307179586; thetaDomains[0][1] = 6.283185307179586;
+                        fns[slot] = new Expression(fitExpression);
+                        intervals[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
+                        thetaDomains[slot][0] = -6.283185307179586; thetaDomains[slot][1] = 6.283185307179586;
                         plotPolar(canvas, slot);
-                        tokenised[0].cleaned = "//P(\u03b8) = "
+                        tokenised[slot].cleaned = "//P(\u03b8) = "
                                 + Expression.replaceToken(polyText, "x", "\u03b8", -1, false)
                                 + "  _[intrpl-polyn]";
                     } else if (pointSetLabelMode == 3) {
                         fitExpression = buildLinearFit(pts, count);
-                        fns[0] = new Expression(fitExpression);
-                        intervals[0] = "  intvl=(-2\u03c0, 2\u03c0)";
-                        thetaDomains[0][0] = -6.283185307179586; thetaDomains[0][1] = 6.283185307179586;
+                        fns[slot] = new Expression(fitExpression);
+                        intervals[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
+                        thetaDomains[slot][0] = -6.283185307179586; thetaDomains[slot][1] = 6.283185307179586;
                         plotPolar(canvas, slot);
                     }
                 }
@@ -551,6 +551,8 @@ public final class GraphView extends PolarGraphView {
             int tx = cx + (int) (density * 40 + 0.5);
             int ty = inset + (int) (-2 * density + 0.5);
             canvas.drawText("DEG", tx, ty, paint);
+            paint.setTextSkewX(0);
+            paint.setStyle(Paint.Style.FILL);
         }
     }
 
@@ -741,12 +743,13 @@ public final class GraphView extends PolarGraphView {
                 drawThickLine(canvas, xPos, yPos, xPos, yPos, paint);
             } else if (!(currRadius * lastRadius < 0.0) || !(Math.abs(currRadius - lastRadius) > 1200.0)) {
                 if (Expression.wholeStep) {
-                    currRadius = expr.evaluateXY(3.0 * step + theta) * thetaAxis.radius;
+                    currRadius = expr.evaluateXY(2.0 * step + theta) * thetaAxis.radius;
                     iCurr = clampToInt(currRadius);
                     thetaAxis.angle += step;
                     ptCurr = toScreen(iCurr, 0);
                     prevRadius = lastRadius;
                     iPrev = iLast;
+                    nextTheta += step;
                     continue;
                 }
                 drawThickLine(canvas, ptCurr.x, ptCurr.y, lastPoint.x, lastPoint.y, paint);
@@ -883,7 +886,9 @@ public final class GraphView extends PolarGraphView {
             }
         }
         // This drops the trailing "+" left by the term loop. "2x^1 + 1x^0 + " becomes "2x^1 + 1x^0
-        // ", then "2x + 1 " after the x^0 and ^1 replacements.
+        // ", then "2x + 1 " after the x^0 and ^1 replacements. With every coefficient zero no term
+        // is left, and the polynomial is 0.
+        if (humanPoly.equals("")) humanPoly = polyText = "0 + ";
         humanPoly = humanPoly.substring(0, humanPoly.trim().length() - 1);
         humanPoly = Expression.replaceToken(humanPoly, ",", "", -1, false);
         humanPoly = Expression.replaceToken(humanPoly, "x^0", "", -1, false);
@@ -972,9 +977,9 @@ public final class GraphView extends PolarGraphView {
         // in polar view and for parametric slots.
         if (interval.trim().equals("")) {
             if (types[slot] == MODE_CARTESIAN) {
-                norm = axesVisible ? "intvl=(-\u221e, \u221e)" : DEFAULT_INTERVAL;
+                norm = axesVisible ? "intvl=(-\u221e, \u221e)" : DEFAULT_INTERVAL.substring("intvl=".length());
             } else if (types[slot] == MODE_PARAMETRIC) {
-                norm = DEFAULT_INTERVAL_TAU;
+                norm = DEFAULT_INTERVAL_TAU.substring("intvl=".length());
             }
         }
         // "-∞" has to be replaced before "∞". Otherwise the lower bound would become "-2π" instead
@@ -1008,7 +1013,7 @@ public final class GraphView extends PolarGraphView {
             // "(0, 12π)", and for "(1, 50)" it becomes "(1, 1+12π)".
             if (tDomains[slot][1] - tDomains[slot][0] > 12 * 3.141592653589793) {
                 tDomains[slot][1] = tDomains[slot][0] + 12 * 3.141592653589793;
-                String rebuilt = insides.substring(0, insides.indexOf(",") + 2)
+                String rebuilt = insides.substring(0, insides.indexOf(",") + 1) + " "
                         + insides.substring(1, insides.indexOf(",")) + "+12\u03c0)";
                 parametricIntervals[slot] = tDomains[slot][0] == 0.0
                         ? rebuilt.substring(0, rebuilt.indexOf(",") + 2) + "12\u03c0)"
@@ -1016,7 +1021,7 @@ public final class GraphView extends PolarGraphView {
             }
         } else if (!axesVisible && thetaDomains[slot][1] - thetaDomains[slot][0] > 12 * 3.141592653589793) {
             thetaDomains[slot][1] = thetaDomains[slot][0] + 12 * 3.141592653589793;
-            String rebuilt = insides.substring(0, insides.indexOf(",") + 2)
+            String rebuilt = insides.substring(0, insides.indexOf(",") + 1) + " "
                     + insides.substring(1, insides.indexOf(",")) + "+12\u03c0)";
             polarIntervals[slot] = thetaDomains[slot][0] == 0.0
                     ? rebuilt.substring(0, rebuilt.indexOf(",") + 2) + "12\u03c0)"
@@ -1073,11 +1078,10 @@ public final class GraphView extends PolarGraphView {
                 final String xPart = raw.substring(0, comma);
                 final String yPart = raw.substring(comma + 1);
                 boolean allHandled = false;
-                // If the x part parses and the y part fails, the x part is already replaced but
-                // the interval stays unchanged.
+                // Both parts are parsed before either is stored, so if one fails the slot keeps
+                // its previous pair and interval.
                 try {
-                    parametricParts[slot][0] = new Expression(xPart);
-                    parametricParts[slot][1] = new Expression(yPart);
+                    parametricParts[slot] = new Expression[]{new Expression(xPart), new Expression(yPart)};
                     allHandled = true;
                 } catch (ExpressionException ee) {
                     // Invalid expression: the interval is left unchanged.

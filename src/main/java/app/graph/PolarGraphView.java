@@ -608,7 +608,7 @@ public abstract class PolarGraphView extends View
 				Paint paint = new Paint();
 				paint.setColor(gridColor);
 				// Draw the concentric grid circles
-				while (radius < radiusRightLimit)
+				while (radius <= radiusRightLimit)
 					{					
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawCircle(0, 0, Math.round(radius), paint);
@@ -847,6 +847,8 @@ public abstract class PolarGraphView extends View
             {
 	  	    	xAxis.radius = textPadding;
 	  	    	yAxis.radius = gap;
+	  	    	xAxis.zoom = 1;
+	  	    	yAxis.zoom = 1;
 	  	    	scaleTextX = "1";
 	  	    	scaleTextY = "1";
             }

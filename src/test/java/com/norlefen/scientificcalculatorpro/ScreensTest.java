@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas.LinePaintHistoryEvent;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** Jobs 12 to 17: the screens that Calculator opens, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,11 +129,14 @@ public class ScreensTest {
         enter("1,2; 2,4; 3,6");
         int panels = calculator.panels.size();
         Intent started = tapKey("stat");
+        started.putExtra("yScale", "60"); // not the x scale
         GraphStat stat = Robolectric.buildActivity(GraphStat.class, started).setup().get();
         assertEquals("2", text(stat, R.id.xMean));
         assertEquals("4", text(stat, R.id.yMean));
         assertTrue(stat.centerButton.isShown());
-        draw(stat);
+        // The last point, (3, 6), is drawn 6 units of the y scale up.
+        ShadowLegacyCanvas drawn = draw(stat);
+        assertEquals(-6 * stat.graphView.yAxis.radius, drawn.getDrawnCircle(drawn.getCirclePaintHistoryCount() - 1).centerY, 0.5);
         stat.findViewById(R.id.includeLxButton).performClick();
         giveBack(calculator, started, stat);
         GraphInputController line = calculator.currentPanel();
@@ -160,6 +166,39 @@ public class ScreensTest {
         assertEquals(view.getWidth() / 2, view.originX);
         graph.resetZoomButton.performClick();
         assertEquals(view.textPadding, view.xAxis.radius, 0);
+    }
+
+    /** Graph screens beyond the jobs' own steps: a step function in polar view, and points after a function. */
+    @Test
+    public void graphsPlotStepsAndFitsWhereTheyBelong() {
+        enter("floor(x)");
+        NavigationView drawer = calculator.findViewById(R.id.nav_view_main_menu);
+        drawer.getMenu().performIdentifierAction(R.id.nav_graph, 0);
+        idle();
+        Intent started = shadowOf(calculator).getNextStartedActivity();
+        GraphCanvas_FullScr graph = Robolectric.buildActivity(GraphCanvas_FullScr.class, started).setup().get();
+        GraphView view = graph.graphView;
+        draw(graph);
+        touch(view, MotionEvent.ACTION_DOWN, view.checkBounds.centerX(), view.checkBounds.centerY()); // Polar
+        ShadowLegacyCanvas drawn = draw(graph);
+        // r = floor(θ) on (0, 2π) comes back to the polar axis at radius 6, from below, whatever steps it jumps on the way.
+        LinePaintHistoryEvent end = null;
+        for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++)
+            if (drawn.getDrawnLine(i).paint.getColor() == view.colors[0])
+                end = drawn.getDrawnLine(i);
+        assertEquals(6 * view.xAxis.radius, end.stopX, 2);
+        assertTrue(end.stopY >= 0);
+
+        // Points all at y = 0 after the function, interpolated: P(x) = 0, kept in the points' slot.
+        int mode = GraphView.pointSetLabelMode;
+        GraphView.pointSetLabelMode = 0;
+        started.putExtra("numExprs", "2").putExtra("exprs1", "1,0; 2,0").putExtra("interval1", "")
+                .putExtra("curvesIndex1", "1").putExtra("expressionTypes1", "4");
+        graph = Robolectric.buildActivity(GraphCanvas_FullScr.class, started).setup().get();
+        draw(graph);
+        GraphView.pointSetLabelMode = mode;
+        assertEquals("floor(x)", graph.graphView.functions[0].cleaned);
+        assertEquals("0", graph.graphView.functions[1].cleaned);
     }
 
     // Job 17
@@ -265,9 +304,11 @@ public class ScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Draws the screen once, as the device does before the user sees it. */
-    private static void draw(Activity activity) {
+    /** Draws the screen once, as the device does before the user sees it, and returns what was drawn. */
+    private static ShadowLegacyCanvas draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.draw(canvas);
+        return Shadow.extract(canvas);
     }
 }
