@@ -153,8 +153,8 @@ public class Expression {
     
     public static String normalizeNegation(String expr) {
         // Collapses each run of '-' by its parity. A run after an operator, after '(', after the E
-        // of a power of ten or at the start is a sign. Any other run is subtraction and is written as " ~ ". Examples: "3--2"
-        // gives "3 ~ -2", "2*-x" stays "2*-x", "--5" gives "5".
+        // of a power of ten or at the start is a sign. Any other run is subtraction and is written
+        // as " ~ ". Examples: "3--2" gives "3 ~ -2", "2*-x" stays "2*-x", "--5" gives "5".
         StringTokenizer tokens = new StringTokenizer(expr,"-", true);
         StringBuilder normalExpr = new StringBuilder();        
         StringBuilder currentToken = new StringBuilder();
