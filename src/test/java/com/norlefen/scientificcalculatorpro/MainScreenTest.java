@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 4, 5, 9, 10 and 11: the main screen, its keypad bar, its menu and its drawer. */
+/** The main screen, its keypad bar, its menu and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private ActivityController<Calculator> controller;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 6, 7 and 8: the input panels, driven through the keypad as a user does. */
+/** The input panels, driven through the keypad as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
     private Calculator calculator;

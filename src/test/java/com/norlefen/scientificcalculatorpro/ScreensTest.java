@@ -37,7 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas.LinePaintHistoryEvent;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** Jobs 12 to 17: the screens that Calculator opens, and the rules they rest on. */
+/** The screens that Calculator opens, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Calculator calculator;
@@ -78,7 +78,6 @@ public class ScreensTest {
         return panel.moreView.getText().toString();
     }
 
-    // Job 12
     @Test
     public void tappedConstantIsInsertedIntoThePanel() {
         GraphInputController panel = enter("");
@@ -91,7 +90,6 @@ public class ScreensTest {
         assertEquals("299,792,458", result(panel));
     }
 
-    // Job 13
     @Test
     public void convertedUnitValueComesBackThroughConverter() {
         GraphInputController panel = enter("");
@@ -109,7 +107,6 @@ public class ScreensTest {
         assertEquals("1,000", result(panel));
     }
 
-    // Job 14
     @Test
     public void chosenNumberFormatShowsInThePanel() {
         GraphInputController panel = enter("1/3");
@@ -123,7 +120,6 @@ public class ScreensTest {
         assertEquals(".33", result(panel));
     }
 
-    // Job 15
     @Test
     public void statisticsOfPointsGiveALineThatComesBackAsAPanel() {
         enter("1,2; 2,4; 3,6");
@@ -145,7 +141,6 @@ public class ScreensTest {
         assertTrue(result(line), result(line).startsWith("L(0) ="));
     }
 
-    // Job 16
     @Test
     public void drawerShowsThePanelsGraphFullScreen() {
         enter("x^2");
@@ -168,7 +163,7 @@ public class ScreensTest {
         assertEquals(view.textPadding, view.xAxis.radius, 0);
     }
 
-    /** Graph screens beyond the jobs' own steps: a step function in polar view, and points after a function. */
+    /** Graph screens in more detail: a step function in polar view, and points after a function. */
     @Test
     public void graphsPlotStepsAndFitsWhereTheyBelong() {
         enter("floor(x)");
@@ -201,7 +196,6 @@ public class ScreensTest {
         assertEquals("0", graph.graphView.functions[1].cleaned);
     }
 
-    // Job 17
     @Test
     public void drawerOpensTheMatrixCalculatorAndItsInstructions() throws Exception {
         NavigationView drawer = calculator.findViewById(R.id.nav_view_main_menu);
