@@ -3,7 +3,6 @@ package app.graph;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
-import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -28,13 +27,6 @@ public class Expression {
     public String tokenized;
 
     static {
-        Math.random();
-        Math.random();
-        Math.random();
-        Math.random();
-        Math.random();
-        Math.random();
-        Math.random();
         // Lookups return the first entry that matches, so a name has to come before any shorter
         // name it begins with: "log2" before "log", "asinh" before "asin", "sinh" before "sin".
         FUNCTION_NAMES = new String[] {"ln", "exp", "log2", "log", "E", "\u03B3", "\u0393", "gma", "!",
@@ -44,11 +36,9 @@ public class Expression {
         "sin\u207B\u00B9", "cosh\u207B\u00B9", "cos\u207B\u00B9", "tanh\u207B\u00B9", "tan\u207B\u00B9",
         "sech\u207B\u00B9", "sec\u207B\u00B9", "csch\u207B\u00B9", "csc\u207B\u00B9", "coth\u207B\u00B9",
         "cot\u207B\u00B9", "floor", "gint", "round", "ceil", "lint",  "cis", "re", "im", "dw", "\u2220", "end"};
-        Math.random();
     }
     
     public Expression(String string) { 
-        new Hashtable<>();
         // parse must run first, because validate reads cleaned, which parse sets. Invalid input
         // throws ExpressionException.
         parse(string); 
