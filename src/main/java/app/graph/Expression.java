@@ -945,9 +945,7 @@ public class Expression {
                 continue;
             }
             
-            int beta = initialFunctionNameLength;
-            beta += i;
-            i = beta;
+            i += initialFunctionNameLength;
         }
         
         StringBuilder term2 = new StringBuilder("" + term);
@@ -958,9 +956,7 @@ public class Expression {
             int initialFunctionNameLength = prefixFunctionLength(("" + term2).substring(i));
             
             if (initialFunctionNameLength > 0) {
-                int beta = initialFunctionNameLength;
-                beta += i;
-                i = beta;
+                i += initialFunctionNameLength;
             }
             else if ((isOperandToken(currentChar + "") || currentChar == ')') && (!isOperator(nextChar + "") && nextChar != ')' && !isNumberChar(nextChar)))
                 term2.insert(++i,"*");
