@@ -789,7 +789,7 @@ public class Expression {
     }
     
     
-    public static String formatNumberStyled(double num, int dig, int cLASSIC) {
+    public static String formatNumberStyled(double num, int dig, int notation) {
         StringBuilder mask = new StringBuilder();
         
         if (Double.isNaN(num) )
@@ -806,7 +806,7 @@ public class Expression {
 
         // Style 0 delegates to formatNumber. Styles 1 to 3 force exactly dig digits: fixed,
         // scientific and engineering. Example: style 1 with 2.5 and dig 3 gives "2.500".
-        switch (cLASSIC) {
+        switch (notation) {
             case 0:
                 return formatNumber(num, dig);
 
