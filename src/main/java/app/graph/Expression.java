@@ -1127,8 +1127,6 @@ public class Expression {
         expr.setLength(0);
         expr.append(remainingExpr);
         
-        removeSpaces(expr.toString());
-        
         remainingExpr = expr.toString();
         expr.setLength(0);
         // Each "E" becomes "10 ^ ", so "2 * E3" evaluates as 2 * 10^3.
