@@ -1249,9 +1249,8 @@ public class Expression {
                 
                 while (print.charAt(parenFound) == '(') ++parenFound;
                 
-                String str = print.substring(0, parenFound); 
                 allSegments.setLength(0);
-                allSegments.append(str);
+                allSegments.append(print.substring(0, parenFound));
                 
                 while (tokenizedSegment.hasMoreTokens()) {
                     lastToken.setLength(0);
