@@ -63,7 +63,7 @@ public class Expression {
         int pairedLeastNestedParen = 0;
         
         pairedLeastNestedParen = matchingParenEnd(segment.toString());
-        if (pairedLeastNestedParen == -2)
+        if (pairedLeastNestedParen == UNBOUNDED_EXPRESSION)
             return encodeOperators(segment.substring(1, segment.length() - 1));
         if (pairedLeastNestedParen < 0)
             return expr;
@@ -1307,8 +1307,7 @@ public class Expression {
     private static final double EULER_MASCHERONI = 0.577215664901532860606512090082;
 
     /**
-     * Returned by matchingParenEnd when the whole text is one parenthesized group. encodeOperators
-     * compares against the literal -2.
+     * Returned by matchingParenEnd when the whole text is one parenthesized group.
      */
     public static final int UNBOUNDED_EXPRESSION = -2;
 }
