@@ -345,28 +345,28 @@ public class Expression {
         }
 
         // Integral form summed with a step that widens for large negative arguments.
-        double incr1, var, point;
-        var = val < -135 ? 0.001 : val < -35 ? 0.0001 : 0.00001;
+        double step, point;
+        step = val < -135 ? 0.001 : val < -35 ? 0.0001 : 0.00001;
         
         // Starts the integral form at 1/(s-1) + 1/2. Each step then adds 2 sin(s atan t) /
         // ((1+t²)^(s/2) (e^(2πt) - 1)) times the step width.
         result = 1 / (val - 1) + 0.5;
         for (int j = 1; j <= 1500000; j++) {
-            point = j * var;
+            point = j * step;
             denominator = Math.pow(Math.E, point * (2 * Math.PI)) - 1;
             // arctan and sine both follow degreeMode, so their conversions cancel and the sum is
             // the same in either mode.
-            incr1 = sine(val * arctan(point)) * 2 /
-                (Math.pow(1 + point * point, val / 2) * denominator) * var + result;
+            incr = sine(val * arctan(point)) * 2 /
+                (Math.pow(1 + point * point, val / 2) * denominator) * step + result;
             // A NaN step ends the sum, and the total so far is returned.
-            if(Double.isNaN(incr1)) {
+            if(Double.isNaN(incr)) {
                 break;
             }
-            if (Math.abs(incr1 - result) < 0.000000000000000001) {
-                result = incr1;
+            if (Math.abs(incr - result) < 0.000000000000000001) {
+                result = incr;
                 break;
             }
-            result = incr1;
+            result = incr;
         }
         return result;
     }
