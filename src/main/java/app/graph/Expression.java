@@ -948,21 +948,21 @@ public class Expression {
             i += initialFunctionNameLength;
         }
         
-        StringBuilder term2 = new StringBuilder("" + term);
+        StringBuilder result = new StringBuilder("" + term);
         
-        for (int i = 1; i<term2.length()-1; i++) {
-            char currentChar = term2.charAt(i);
-            char nextChar = term2.charAt(i + 1);
-            int initialFunctionNameLength = prefixFunctionLength(("" + term2).substring(i));
+        for (int i = 1; i<result.length()-1; i++) {
+            char currentChar = result.charAt(i);
+            char nextChar = result.charAt(i + 1);
+            int initialFunctionNameLength = prefixFunctionLength(("" + result).substring(i));
             
             if (initialFunctionNameLength > 0) {
                 i += initialFunctionNameLength;
             }
             else if ((isOperandToken(currentChar + "") || currentChar == ')') && (!isOperator(nextChar + "") && nextChar != ')' && !isNumberChar(nextChar)))
-                term2.insert(++i,"*");
+                result.insert(++i,"*");
         }
      
-        return term2 + "";
+        return result + "";
     }
     
     
