@@ -433,7 +433,7 @@ public class Expression {
             expr = replaceToken(expr, "+", "U", -1, false);
             expr = replaceToken(expr, "~", "+", -1, false);
             expr = replaceToken(expr, "U", "~", -1, false);
-            String denominatorString = expr.substring(0).trim();
+            String denominatorString = expr.trim();
             
             double arg1 = evaluate(decodeOperators(numeratorString)); 
             double arg2 = evaluate(decodeOperators(denominatorString));
