@@ -38,10 +38,10 @@ public class Expression {
         "cot\u207B\u00B9", "floor", "gint", "round", "ceil", "lint",  "cis", "re", "im", "dw", "\u2220", "end"};
     }
     
-    public Expression(String string) { 
+    public Expression(String expression) { 
         // parse must run first, because validate reads cleaned, which parse sets. Invalid input
         // throws ExpressionException.
-        parse(string); 
+        parse(expression); 
         validate(this.printable);  
     }
     
