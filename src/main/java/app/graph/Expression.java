@@ -3,7 +3,6 @@ package app.graph;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
-import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -28,13 +27,6 @@ public class Expression {
     public String tokenized;
 
     static {
-        Math.random();
-        Math.random();
-        Math.random();
-        Math.random();
-        Math.random();
-        Math.random();
-        Math.random();
         // Lookups return the first entry that matches, so a name has to come before any shorter
         // name it begins with: "log2" before "log", "asinh" before "asin", "sinh" before "sin".
         FUNCTION_NAMES = new String[] {"ln", "exp", "log2", "log", "E", "\u03B3", "\u0393", "gma", "!",
@@ -44,14 +36,12 @@ public class Expression {
         "sin\u207B\u00B9", "cosh\u207B\u00B9", "cos\u207B\u00B9", "tanh\u207B\u00B9", "tan\u207B\u00B9",
         "sech\u207B\u00B9", "sec\u207B\u00B9", "csch\u207B\u00B9", "csc\u207B\u00B9", "coth\u207B\u00B9",
         "cot\u207B\u00B9", "floor", "gint", "round", "ceil", "lint",  "cis", "re", "im", "dw", "\u2220", "end"};
-        Math.random();
     }
     
-    public Expression(String string) { 
-        new Hashtable<>();
+    public Expression(String expression) { 
         // parse must run first, because validate reads cleaned, which parse sets. Invalid input
         // throws ExpressionException.
-        parse(string); 
+        parse(expression); 
         validate(this.printable);  
     }
     
@@ -73,7 +63,7 @@ public class Expression {
         int pairedLeastNestedParen = 0;
         
         pairedLeastNestedParen = matchingParenEnd(segment.toString());
-        if (pairedLeastNestedParen == -2)
+        if (pairedLeastNestedParen == UNBOUNDED_EXPRESSION)
             return encodeOperators(segment.substring(1, segment.length() - 1));
         if (pairedLeastNestedParen < 0)
             return expr;
@@ -355,28 +345,28 @@ public class Expression {
         }
 
         // Integral form summed with a step that widens for large negative arguments.
-        double incr1, var, point;
-        var = val < -135 ? 0.001 : val < -35 ? 0.0001 : 0.00001;
+        double step, point;
+        step = val < -135 ? 0.001 : val < -35 ? 0.0001 : 0.00001;
         
         // Starts the integral form at 1/(s-1) + 1/2. Each step then adds 2 sin(s atan t) /
         // ((1+t²)^(s/2) (e^(2πt) - 1)) times the step width.
         result = 1 / (val - 1) + 0.5;
         for (int j = 1; j <= 1500000; j++) {
-            point = j * var;
+            point = j * step;
             denominator = Math.pow(Math.E, point * (2 * Math.PI)) - 1;
             // arctan and sine both follow degreeMode, so their conversions cancel and the sum is
             // the same in either mode.
-            incr1 = sine(val * arctan(point)) * 2 /
-                (Math.pow(1 + point * point, val / 2) * denominator) * var + result;
+            incr = sine(val * arctan(point)) * 2 /
+                (Math.pow(1 + point * point, val / 2) * denominator) * step + result;
             // A NaN step ends the sum, and the total so far is returned.
-            if(Double.isNaN(incr1)) {
+            if(Double.isNaN(incr)) {
                 break;
             }
-            if (Math.abs(incr1 - result) < 0.000000000000000001) {
-                result = incr1;
+            if (Math.abs(incr - result) < 0.000000000000000001) {
+                result = incr;
                 break;
             }
-            result = incr1;
+            result = incr;
         }
         return result;
     }
@@ -443,7 +433,7 @@ public class Expression {
             expr = replaceToken(expr, "+", "U", -1, false);
             expr = replaceToken(expr, "~", "+", -1, false);
             expr = replaceToken(expr, "U", "~", -1, false);
-            String denominatorString = expr.substring(0).trim();
+            String denominatorString = expr.trim();
             
             double arg1 = evaluate(decodeOperators(numeratorString)); 
             double arg2 = evaluate(decodeOperators(denominatorString));
@@ -799,7 +789,7 @@ public class Expression {
     }
     
     
-    public static String formatNumberStyled(double num, int dig, int cLASSIC) {
+    public static String formatNumberStyled(double num, int dig, int notation) {
         StringBuilder mask = new StringBuilder();
         
         if (Double.isNaN(num) )
@@ -816,7 +806,7 @@ public class Expression {
 
         // Style 0 delegates to formatNumber. Styles 1 to 3 force exactly dig digits: fixed,
         // scientific and engineering. Example: style 1 with 2.5 and dig 3 gives "2.500".
-        switch (cLASSIC) {
+        switch (notation) {
             case 0:
                 return formatNumber(num, dig);
 
@@ -955,28 +945,24 @@ public class Expression {
                 continue;
             }
             
-            int beta = initialFunctionNameLength;
-            beta += i;
-            i = beta;
+            i += initialFunctionNameLength;
         }
         
-        StringBuilder term2 = new StringBuilder("" + term);
+        StringBuilder result = new StringBuilder("" + term);
         
-        for (int i = 1; i<term2.length()-1; i++) {
-            char currentChar = term2.charAt(i);
-            char nextChar = term2.charAt(i + 1);
-            int initialFunctionNameLength = prefixFunctionLength(("" + term2).substring(i));
+        for (int i = 1; i<result.length()-1; i++) {
+            char currentChar = result.charAt(i);
+            char nextChar = result.charAt(i + 1);
+            int initialFunctionNameLength = prefixFunctionLength(("" + result).substring(i));
             
             if (initialFunctionNameLength > 0) {
-                int beta = initialFunctionNameLength;
-                beta += i;
-                i = beta;
+                i += initialFunctionNameLength;
             }
             else if ((isOperandToken(currentChar + "") || currentChar == ')') && (!isOperator(nextChar + "") && nextChar != ')' && !isNumberChar(nextChar)))
-                term2.insert(++i,"*");
+                result.insert(++i,"*");
         }
      
-        return term2 + "";
+        return result + "";
     }
     
     
@@ -1141,8 +1127,6 @@ public class Expression {
         expr.setLength(0);
         expr.append(remainingExpr);
         
-        removeSpaces(expr.toString());
-        
         remainingExpr = expr.toString();
         expr.setLength(0);
         // Each "E" becomes "10 ^ ", so "2 * E3" evaluates as 2 * 10^3.
@@ -1265,9 +1249,8 @@ public class Expression {
                 
                 while (print.charAt(parenFound) == '(') ++parenFound;
                 
-                String str = print.substring(0, parenFound); 
                 allSegments.setLength(0);
-                allSegments.append(str);
+                allSegments.append(print.substring(0, parenFound));
                 
                 while (tokenizedSegment.hasMoreTokens()) {
                     lastToken.setLength(0);
@@ -1324,8 +1307,7 @@ public class Expression {
     private static final double EULER_MASCHERONI = 0.577215664901532860606512090082;
 
     /**
-     * Returned by matchingParenEnd when the whole text is one parenthesized group. encodeOperators
-     * compares against the literal -2.
+     * Returned by matchingParenEnd when the whole text is one parenthesized group.
      */
     public static final int UNBOUNDED_EXPRESSION = -2;
 }
