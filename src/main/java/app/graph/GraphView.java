@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
+import com.norlefen.scientificcalculatorpro.R;
+
 import java.util.Date;
 import java.util.StringTokenizer;
 
@@ -230,7 +232,7 @@ public final class GraphView extends PolarGraphView {
                     Expression tmp = new Expression("1");
                     Paint pptPaint = new Paint();
                     pptPaint.setColor(color);
-                    pptPaint.setTextSize(getResources().getDimension(2131100453) - 2.0f);
+                    pptPaint.setTextSize(getResources().getDimension(R.dimen.point_label_text_size) - 2.0f);
                     double prevX = 0.0;
                     double prevY = 0.0;
                     if (tokens.hasMoreTokens()) {
@@ -365,7 +367,7 @@ public final class GraphView extends PolarGraphView {
                     Expression tmp = new Expression("1");
                     Paint pptPaint = new Paint();
                     pptPaint.setColor(color);
-                    pptPaint.setTextSize(getResources().getDimension(2131100453) - 2.0f);
+                    pptPaint.setTextSize(getResources().getDimension(R.dimen.point_label_text_size) - 2.0f);
                     double firstX = 0.0;
                     double firstY = 0.0;
                     if (tokens.hasMoreTokens()) {
