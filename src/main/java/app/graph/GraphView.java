@@ -705,7 +705,7 @@ public final class GraphView extends PolarGraphView {
         // toScreen(r, 0) lands at the current θ. It is restored at the end.
         thetaAxis.angle = centreTx + leftEdgeTx;
         // Angle covered by one sampling step, in radians.
-        final double step = labelStepX * 3.141592653589793 / 180.0;
+        final double step = labelStepX * Math.PI / 180.0;
         double prevRadius = expr.evaluateXY(leftEdgeTx - step) * thetaAxis.radius;
         double currRadius = expr.evaluateXY(leftEdgeTx) * thetaAxis.radius;
         final double nextRadius = expr.evaluateXY(leftEdgeTx + step) * thetaAxis.radius;
@@ -1013,16 +1013,16 @@ public final class GraphView extends PolarGraphView {
         if (types[slot] == MODE_PARAMETRIC) {
             // Ranges longer than 12π (about 37.70) are cut to 12π. For "(0, 50)" the label becomes
             // "(0, 12π)", and for "(1, 50)" it becomes "(1, 1+12π)".
-            if (tDomains[slot][1] - tDomains[slot][0] > 12 * 3.141592653589793) {
-                tDomains[slot][1] = tDomains[slot][0] + 12 * 3.141592653589793;
+            if (tDomains[slot][1] - tDomains[slot][0] > 12 * Math.PI) {
+                tDomains[slot][1] = tDomains[slot][0] + 12 * Math.PI;
                 String rebuilt = insides.substring(0, insides.indexOf(",") + 1) + " "
                         + insides.substring(1, insides.indexOf(",")) + "+12\u03c0)";
                 parametricIntervals[slot] = tDomains[slot][0] == 0.0
                         ? rebuilt.substring(0, rebuilt.indexOf(",") + 2) + "12\u03c0)"
                         : rebuilt;
             }
-        } else if (!axesVisible && thetaDomains[slot][1] - thetaDomains[slot][0] > 12 * 3.141592653589793) {
-            thetaDomains[slot][1] = thetaDomains[slot][0] + 12 * 3.141592653589793;
+        } else if (!axesVisible && thetaDomains[slot][1] - thetaDomains[slot][0] > 12 * Math.PI) {
+            thetaDomains[slot][1] = thetaDomains[slot][0] + 12 * Math.PI;
             String rebuilt = insides.substring(0, insides.indexOf(",") + 1) + " "
                     + insides.substring(1, insides.indexOf(",")) + "+12\u03c0)";
             polarIntervals[slot] = thetaDomains[slot][0] == 0.0
