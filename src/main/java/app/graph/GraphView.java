@@ -566,15 +566,14 @@ public final class GraphView extends PolarGraphView {
     @Override
     public final boolean onTouchEvent(final MotionEvent event) {
         final int action = event.getAction();
-        // Action 0 is ACTION_DOWN. Returning false for a toggle tap means the rest of that gesture
-        // is not delivered here.
-        if (action == 0) {
+        // Returning false for a toggle tap means the rest of that gesture is not delivered here.
+        if (action == MotionEvent.ACTION_DOWN) {
             final int x = (int) event.getX();
             final int y = (int) event.getY();
             if (showToggle && checkBounds.contains(x, y)) {
                 // Intervals are re-applied after the flip because setInterval chooses polar
                 // defaults and labels from axesVisible.
-                axesVisible ^= true;
+                axesVisible = !axesVisible;
                 for (int slot = 0; slot < expressionCount; ++slot) {
                     setInterval(intervalLabels[slot], slot);
                 }
