@@ -110,7 +110,7 @@ public final class GraphView extends PolarGraphView {
     public final double[][] thetaDomains = new double[MAX_EXPRESSIONS][2];
 
     /** Paint used for captions and overlay text. */
-    public final Paint paint2;
+    public final Paint textPaint;
 
     /**
      * Construct the graph view and initialise per-slot defaults.
@@ -120,7 +120,7 @@ public final class GraphView extends PolarGraphView {
     public GraphView(final Context context) {
         super(context);
         new Expression("pi");
-        paint2 = new Paint();
+        textPaint = new Paint();
         // Each slot is given its own expressions, domains and labels so that no array entry is
         // null before the first draw.
         for (int slot = 0; slot < MAX_EXPRESSIONS; slot++) {
@@ -157,13 +157,13 @@ public final class GraphView extends PolarGraphView {
         // The parent draws first, so everything here paints over it.
         super.onDraw(canvas);
         frameStartTime = new Date();
-        final Paint paint = paint2;
+        final Paint paint = textPaint;
 
         for (int slot = 0; slot < expressionCount; slot++) {
             color = colors[slot];
             // Monochrome uses slot 0's colour for every slot.
             if (monochrome) color = colors[0];
-            paint2.setColor(color);
+            textPaint.setColor(color);
 
             // While dragging, each sample step is 8 pixels wider and the samples per unit are
             // capped at 30, so fewer points are evaluated per frame.
