@@ -175,20 +175,13 @@ public final class GraphView extends PolarGraphView {
                 initialSpanX = initialSpanY;
             }
 
-            final boolean cartesian = axesVisible;
-            final Expression[] fns = functions;
-            final String[] intervals = intervalLabels;
-            final Expression[] tokenised = extraFunctions;
-            final int[] modes = types;
-            final Expression[][] parametric = parametricParts;
-
-            if (cartesian) {
-                int mode = modes[slot];
+            if (axesVisible) {
+                int mode = types[slot];
                 if (mode == MODE_CARTESIAN) {
                     plotCartesian(canvas, slot);
                 } else if (mode == MODE_PARAMETRIC) {
-                    Expression xExpr = parametric[slot][0];
-                    Expression yExpr = parametric[slot][1];
+                    Expression xExpr = parametricParts[slot][0];
+                    Expression yExpr = parametricParts[slot][1];
                     double start = tDomains[slot][0];
                     double end = tDomains[slot][1];
                     double t = start;
@@ -224,7 +217,7 @@ public final class GraphView extends PolarGraphView {
                 } else if (mode == MODE_POINTSET) {
                     // Tokens are split on ';' and space, and each must hold an "x,y" pair. A token
                     // without a comma makes substring(0, -1) throw.
-                    StringTokenizer tokens = new StringTokenizer(tokenised[slot].tokenized, "; ");
+                    StringTokenizer tokens = new StringTokenizer(extraFunctions[slot].tokenized, "; ");
                     StringBuilder buf = new StringBuilder();
                     // The array holds at most 32 points; a 33rd token throws
                     // ArrayIndexOutOfBoundsException.
@@ -292,32 +285,32 @@ public final class GraphView extends PolarGraphView {
                     // the fit over (-∞, ∞).
                     if (pointSetLabelMode == 0) {
                         fitExpression = buildPolynomial(pts, count);
-                        fns[slot] = new Expression(fitExpression);
-                        intervals[slot] = "intvl=(-\u221e, \u221e)";
+                        functions[slot] = new Expression(fitExpression);
+                        intervalLabels[slot] = "intvl=(-\u221e, \u221e)";
                         xDomains[slot][0] = Double.NEGATIVE_INFINITY;
                         xDomains[slot][1] = Double.POSITIVE_INFINITY;
                         plotCartesian(canvas, slot);
-                        tokenised[slot].cleaned = "//P(x) = " + polyText + "  _[intrpl-polyn]";
+                        extraFunctions[slot].cleaned = "//P(x) = " + polyText + "  _[intrpl-polyn]";
                     } else if (pointSetLabelMode == 3) {
                         fitExpression = buildLinearFit(pts, count);
-                        fns[slot] = new Expression(fitExpression);
-                        intervals[slot] = "intvl=(-\u221e, \u221e)";
+                        functions[slot] = new Expression(fitExpression);
+                        intervalLabels[slot] = "intvl=(-\u221e, \u221e)";
                         xDomains[slot][0] = Double.NEGATIVE_INFINITY;
                         xDomains[slot][1] = Double.POSITIVE_INFINITY;
                         plotCartesian(canvas, slot);
-                        tokenised[slot].cleaned = "// L(x) = " + linearText + " __[linear-regression_line]";
+                        extraFunctions[slot].cleaned = "// L(x) = " + linearText + " __[linear-regression_line]";
                     }
                 }
             } else { // polar mode
-                int mode = modes[slot];
+                int mode = types[slot];
                 if (mode == MODE_CARTESIAN) {
                     plotPolar(canvas, slot);
                 } else if (mode == MODE_PARAMETRIC) {
                     // The x part is added to the saved view angle as the polar angle, and the y
                     // part is the radius. The angle is restored after the loop.
                     double saved = thetaAxis.angle;
-                    Expression xExpr = parametric[slot][0];
-                    Expression yExpr = parametric[slot][1];
+                    Expression xExpr = parametricParts[slot][0];
+                    Expression yExpr = parametricParts[slot][1];
                     double start = tDomains[slot][0];
                     double end = tDomains[slot][1];
                     // t bounds at or beyond -32768 or 32767 are replaced by 0 and 2.
@@ -356,7 +349,7 @@ public final class GraphView extends PolarGraphView {
                 } else if (mode == MODE_POINTSET) {
                     // Polar point sets split only on ';', unlike the Cartesian branch, which also
                     // splits on spaces.
-                    StringTokenizer tokens = new StringTokenizer(tokenised[slot].tokenized, ";");
+                    StringTokenizer tokens = new StringTokenizer(extraFunctions[slot].tokenized, ";");
                     StringBuilder buf = new StringBuilder();
                     double[][] pts = new double[32][33];
                     Point screen1 = new Point(0, 0);
@@ -419,17 +412,17 @@ public final class GraphView extends PolarGraphView {
                     }
                     if (pointSetLabelMode == 0) {
                         fitExpression = buildPolynomial(pts, count);
-                        fns[slot] = new Expression(fitExpression);
-                        intervals[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
+                        functions[slot] = new Expression(fitExpression);
+                        intervalLabels[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
                         thetaDomains[slot][0] = -6.283185307179586; thetaDomains[slot][1] = 6.283185307179586;
                         plotPolar(canvas, slot);
-                        tokenised[slot].cleaned = "//P(\u03b8) = "
+                        extraFunctions[slot].cleaned = "//P(\u03b8) = "
                                 + Expression.replaceToken(polyText, "x", "\u03b8", -1, false)
                                 + "  _[intrpl-polyn]";
                     } else if (pointSetLabelMode == 3) {
                         fitExpression = buildLinearFit(pts, count);
-                        fns[slot] = new Expression(fitExpression);
-                        intervals[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
+                        functions[slot] = new Expression(fitExpression);
+                        intervalLabels[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
                         thetaDomains[slot][0] = -6.283185307179586; thetaDomains[slot][1] = 6.283185307179586;
                         plotPolar(canvas, slot);
                     }
@@ -439,11 +432,11 @@ public final class GraphView extends PolarGraphView {
             paint.setTextSize(density * 16);
 
             // caption line
-            String caption = "   intvl=" + intervals[slot];
+            String caption = "   intvl=" + intervalLabels[slot];
             // Captions stack upward from the bottom, one 18dp line per slot. With three
             // expressions, slot 0 sits three lines up and slot 2 one line up.
             int lineStep = (int) (density * 18 + 0.5);
-            int equationMode = modes[slot];
+            int equationMode = types[slot];
             switch (equationMode) {
                 case MODE_CARTESIAN: {
                     String expr = "f(x) = " + functions[slot].cleaned;
@@ -503,7 +496,7 @@ public final class GraphView extends PolarGraphView {
                     break;
                 }
                 case MODE_POINTSET: {
-                    String body = "Pts :     " + tokenised[slot].cleaned;
+                    String body = "Pts :     " + extraFunctions[slot].cleaned;
                     String cleaned = Expression.removeRedundantStars(body);
                     if (monochrome) {
                         canvas.drawText(cleaned, density * 5 + -originX, density * 10 + (height - originY) - (expressionCount - slot) * lineStep, paint);
