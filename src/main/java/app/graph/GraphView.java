@@ -516,21 +516,20 @@ public final class GraphView extends PolarGraphView {
                 -originY + this.height - density * 5, paint);
         if (showUpgradePromo && promoEnabled) {
             if (!Expression.degreeMode) {
-                int bottomY2 = this.height;
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(PolarGraphView.COLORS[0]);
                 paint.setTextSize(density * 22);
-                canvas.drawText("Benefits of upgrade:", 5.0f, bottomY2 - 250, paint);
+                canvas.drawText("Benefits of upgrade:", 5.0f, height - 250, paint);
                 paint.setColor(PolarGraphView.COLORS[1]);
                 paint.setTextSize(density * 20);
-                canvas.drawText("Graph multiple functions, Parametric equations ", 15.0f, bottomY2 - 220, paint);
-                canvas.drawText("and points on the same Cartesian or polar", 25.0f, bottomY2 - 190, paint);
-                canvas.drawText("coordinate system.", 25.0f, bottomY2 - 160, paint);
-                canvas.drawText("Solve f(x) = 0 to find x-intercepts.", 15.0f, bottomY2 - 130, paint);
-                canvas.drawText("Find intersections of 2 functions", 15.0f, bottomY2 - 100, paint);
-                canvas.drawText("Find and graph interpolating polynomial, least-squares line,...", 15.0f, bottomY2 - 70, paint);
-                canvas.drawText("No ads.", 15.0f, bottomY2 - 40, paint);
-                canvas.drawText("And more...", 15.0f, bottomY2 - 10, paint);
+                canvas.drawText("Graph multiple functions, Parametric equations ", 15.0f, height - 220, paint);
+                canvas.drawText("and points on the same Cartesian or polar", 25.0f, height - 190, paint);
+                canvas.drawText("coordinate system.", 25.0f, height - 160, paint);
+                canvas.drawText("Solve f(x) = 0 to find x-intercepts.", 15.0f, height - 130, paint);
+                canvas.drawText("Find intersections of 2 functions", 15.0f, height - 100, paint);
+                canvas.drawText("Find and graph interpolating polynomial, least-squares line,...", 15.0f, height - 70, paint);
+                canvas.drawText("No ads.", 15.0f, height - 40, paint);
+                canvas.drawText("And more...", 15.0f, height - 10, paint);
                 canvas.translate(originX, originY);
             }
         }
