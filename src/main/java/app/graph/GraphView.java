@@ -686,7 +686,7 @@ public final class GraphView extends PolarGraphView {
     public final void plotPolar(final Canvas canvas, final int slot) {
         final Expression expr = functions[slot];
         Expression.wholeStep = false;
-        final double centreTx = thetaAxis.angle;
+        final double savedAngle = thetaAxis.angle;
         double leftEdgeTx = thetaDomains[slot][0];
         final double rightEdgeT = thetaDomains[slot][1];
         // Bounds at or beyond -32768 or 32767 become 0 and 2π.
@@ -694,7 +694,7 @@ public final class GraphView extends PolarGraphView {
         final double rightEdgeTx = rightEdgeT >= 32767.0 ? 6.283185307179586 : rightEdgeT;
         // The view angle starts at the interval's lower bound and advances one step per sample, so
         // toScreen(r, 0) lands at the current θ. It is restored at the end.
-        thetaAxis.angle = centreTx + leftEdgeTx;
+        thetaAxis.angle = savedAngle + leftEdgeTx;
         // Angle covered by one sampling step, in radians.
         final double step = labelStepX * Math.PI / 180.0;
         double prevRadius = expr.evaluateXY(leftEdgeTx - step) * thetaAxis.radius;
@@ -753,7 +753,7 @@ public final class GraphView extends PolarGraphView {
             currRadius = lastRadius;
             iCurr = iLast;
         }
-        thetaAxis.angle = centreTx;
+        thetaAxis.angle = savedAngle;
     }
 
     /** Public setter: replace all expressions with a single string. */
