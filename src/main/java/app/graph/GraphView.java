@@ -1043,12 +1043,12 @@ public final class GraphView extends PolarGraphView {
                 holder.parse(raw);
             } else if (base == MODE_CARTESIAN) {
                 String interval = "";
-                int icol = raw.indexOf("intvl=(");
-                if (icol >= 0) {
+                int intervalStart = raw.indexOf("intvl=(");
+                if (intervalStart >= 0) {
                     // "intvl=" is 6 characters, so the interval keeps its "(". "x^2 intvl=(0,1)"
                     // gives raw "x^2" and interval "(0,1)".
-                    interval = raw.substring(icol + 6).trim();
-                    raw = raw.substring(0, icol).trim();
+                    interval = raw.substring(intervalStart + 6).trim();
+                    raw = raw.substring(0, intervalStart).trim();
                 }
                 // On ExpressionException the slot keeps its previous function and interval.
                 try {
@@ -1060,10 +1060,10 @@ public final class GraphView extends PolarGraphView {
                 setInterval(interval, slot);
             } else if (base == MODE_PARAMETRIC) {
                 String interval = "";
-                int icol = raw.indexOf("intvl=(");
-                if (icol >= 0) {
-                    interval = raw.substring(icol + 6).trim();
-                    raw = raw.substring(0, icol).trim();
+                int intervalStart = raw.indexOf("intvl=(");
+                if (intervalStart >= 0) {
+                    interval = raw.substring(intervalStart + 6).trim();
+                    raw = raw.substring(0, intervalStart).trim();
                 }
                 // The x and y parts are split at the first comma, and a string with no comma
                 // throws.
