@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
+import com.norlefen.scientificcalculatorpro.R;
+
 import java.util.Date;
 import java.util.StringTokenizer;
 
@@ -108,7 +110,7 @@ public final class GraphView extends PolarGraphView {
     public final double[][] thetaDomains = new double[MAX_EXPRESSIONS][2];
 
     /** Paint used for captions and overlay text. */
-    public final Paint paint2;
+    public final Paint textPaint;
 
     /**
      * Construct the graph view and initialise per-slot defaults.
@@ -118,7 +120,7 @@ public final class GraphView extends PolarGraphView {
     public GraphView(final Context context) {
         super(context);
         new Expression("pi");
-        paint2 = new Paint();
+        textPaint = new Paint();
         // Each slot is given its own expressions, domains and labels so that no array entry is
         // null before the first draw.
         for (int slot = 0; slot < MAX_EXPRESSIONS; slot++) {
@@ -155,13 +157,13 @@ public final class GraphView extends PolarGraphView {
         // The parent draws first, so everything here paints over it.
         super.onDraw(canvas);
         frameStartTime = new Date();
-        final Paint paint = paint2;
+        final Paint paint = textPaint;
 
         for (int slot = 0; slot < expressionCount; slot++) {
             color = colors[slot];
             // Monochrome uses slot 0's colour for every slot.
             if (monochrome) color = colors[0];
-            paint2.setColor(color);
+            textPaint.setColor(color);
 
             // While dragging, each sample step is 8 pixels wider and the samples per unit are
             // capped at 30, so fewer points are evaluated per frame.
@@ -173,20 +175,13 @@ public final class GraphView extends PolarGraphView {
                 initialSpanX = initialSpanY;
             }
 
-            final boolean cartesian = axesVisible;
-            final Expression[] fns = functions;
-            final String[] intervals = intervalLabels;
-            final Expression[] tokenised = extraFunctions;
-            final int[] modes = types;
-            final Expression[][] parametric = parametricParts;
-
-            if (cartesian) {
-                int mode = modes[slot];
+            if (axesVisible) {
+                int mode = types[slot];
                 if (mode == MODE_CARTESIAN) {
                     plotCartesian(canvas, slot);
                 } else if (mode == MODE_PARAMETRIC) {
-                    Expression xExpr = parametric[slot][0];
-                    Expression yExpr = parametric[slot][1];
+                    Expression xExpr = parametricParts[slot][0];
+                    Expression yExpr = parametricParts[slot][1];
                     double start = tDomains[slot][0];
                     double end = tDomains[slot][1];
                     double t = start;
@@ -222,7 +217,7 @@ public final class GraphView extends PolarGraphView {
                 } else if (mode == MODE_POINTSET) {
                     // Tokens are split on ';' and space, and each must hold an "x,y" pair. A token
                     // without a comma makes substring(0, -1) throw.
-                    StringTokenizer tokens = new StringTokenizer(tokenised[slot].tokenized, "; ");
+                    StringTokenizer tokens = new StringTokenizer(extraFunctions[slot].tokenized, "; ");
                     StringBuilder buf = new StringBuilder();
                     // The array holds at most 32 points; a 33rd token throws
                     // ArrayIndexOutOfBoundsException.
@@ -230,7 +225,7 @@ public final class GraphView extends PolarGraphView {
                     Expression tmp = new Expression("1");
                     Paint pptPaint = new Paint();
                     pptPaint.setColor(color);
-                    pptPaint.setTextSize(getResources().getDimension(2131100453) - 2.0f);
+                    pptPaint.setTextSize(getResources().getDimension(R.dimen.point_label_text_size) - 2.0f);
                     double prevX = 0.0;
                     double prevY = 0.0;
                     if (tokens.hasMoreTokens()) {
@@ -290,32 +285,32 @@ public final class GraphView extends PolarGraphView {
                     // the fit over (-∞, ∞).
                     if (pointSetLabelMode == 0) {
                         fitExpression = buildPolynomial(pts, count);
-                        fns[slot] = new Expression(fitExpression);
-                        intervals[slot] = "intvl=(-\u221e, \u221e)";
+                        functions[slot] = new Expression(fitExpression);
+                        intervalLabels[slot] = "intvl=(-\u221e, \u221e)";
                         xDomains[slot][0] = Double.NEGATIVE_INFINITY;
                         xDomains[slot][1] = Double.POSITIVE_INFINITY;
                         plotCartesian(canvas, slot);
-                        tokenised[slot].cleaned = "//P(x) = " + polyText + "  _[intrpl-polyn]";
+                        extraFunctions[slot].cleaned = "//P(x) = " + polyText + "  _[intrpl-polyn]";
                     } else if (pointSetLabelMode == 3) {
                         fitExpression = buildLinearFit(pts, count);
-                        fns[slot] = new Expression(fitExpression);
-                        intervals[slot] = "intvl=(-\u221e, \u221e)";
+                        functions[slot] = new Expression(fitExpression);
+                        intervalLabels[slot] = "intvl=(-\u221e, \u221e)";
                         xDomains[slot][0] = Double.NEGATIVE_INFINITY;
                         xDomains[slot][1] = Double.POSITIVE_INFINITY;
                         plotCartesian(canvas, slot);
-                        tokenised[slot].cleaned = "// L(x) = " + linearText + " __[linear-regression_line]";
+                        extraFunctions[slot].cleaned = "// L(x) = " + linearText + " __[linear-regression_line]";
                     }
                 }
             } else { // polar mode
-                int mode = modes[slot];
+                int mode = types[slot];
                 if (mode == MODE_CARTESIAN) {
                     plotPolar(canvas, slot);
                 } else if (mode == MODE_PARAMETRIC) {
                     // The x part is added to the saved view angle as the polar angle, and the y
                     // part is the radius. The angle is restored after the loop.
                     double saved = thetaAxis.angle;
-                    Expression xExpr = parametric[slot][0];
-                    Expression yExpr = parametric[slot][1];
+                    Expression xExpr = parametricParts[slot][0];
+                    Expression yExpr = parametricParts[slot][1];
                     double start = tDomains[slot][0];
                     double end = tDomains[slot][1];
                     // t bounds at or beyond -32768 or 32767 are replaced by 0 and 2.
@@ -354,7 +349,7 @@ public final class GraphView extends PolarGraphView {
                 } else if (mode == MODE_POINTSET) {
                     // Polar point sets split only on ';', unlike the Cartesian branch, which also
                     // splits on spaces.
-                    StringTokenizer tokens = new StringTokenizer(tokenised[slot].tokenized, ";");
+                    StringTokenizer tokens = new StringTokenizer(extraFunctions[slot].tokenized, ";");
                     StringBuilder buf = new StringBuilder();
                     double[][] pts = new double[32][33];
                     Point screen1 = new Point(0, 0);
@@ -365,7 +360,7 @@ public final class GraphView extends PolarGraphView {
                     Expression tmp = new Expression("1");
                     Paint pptPaint = new Paint();
                     pptPaint.setColor(color);
-                    pptPaint.setTextSize(getResources().getDimension(2131100453) - 2.0f);
+                    pptPaint.setTextSize(getResources().getDimension(R.dimen.point_label_text_size) - 2.0f);
                     double firstX = 0.0;
                     double firstY = 0.0;
                     if (tokens.hasMoreTokens()) {
@@ -417,17 +412,17 @@ public final class GraphView extends PolarGraphView {
                     }
                     if (pointSetLabelMode == 0) {
                         fitExpression = buildPolynomial(pts, count);
-                        fns[slot] = new Expression(fitExpression);
-                        intervals[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
+                        functions[slot] = new Expression(fitExpression);
+                        intervalLabels[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
                         thetaDomains[slot][0] = -6.283185307179586; thetaDomains[slot][1] = 6.283185307179586;
                         plotPolar(canvas, slot);
-                        tokenised[slot].cleaned = "//P(\u03b8) = "
+                        extraFunctions[slot].cleaned = "//P(\u03b8) = "
                                 + Expression.replaceToken(polyText, "x", "\u03b8", -1, false)
                                 + "  _[intrpl-polyn]";
                     } else if (pointSetLabelMode == 3) {
                         fitExpression = buildLinearFit(pts, count);
-                        fns[slot] = new Expression(fitExpression);
-                        intervals[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
+                        functions[slot] = new Expression(fitExpression);
+                        intervalLabels[slot] = "  intvl=(-2\u03c0, 2\u03c0)";
                         thetaDomains[slot][0] = -6.283185307179586; thetaDomains[slot][1] = 6.283185307179586;
                         plotPolar(canvas, slot);
                     }
@@ -437,11 +432,11 @@ public final class GraphView extends PolarGraphView {
             paint.setTextSize(density * 16);
 
             // caption line
-            String caption = "   intvl=" + intervals[slot];
+            String caption = "   intvl=" + intervalLabels[slot];
             // Captions stack upward from the bottom, one 18dp line per slot. With three
             // expressions, slot 0 sits three lines up and slot 2 one line up.
             int lineStep = (int) (density * 18 + 0.5);
-            int equationMode = modes[slot];
+            int equationMode = types[slot];
             switch (equationMode) {
                 case MODE_CARTESIAN: {
                     String expr = "f(x) = " + functions[slot].cleaned;
@@ -501,7 +496,7 @@ public final class GraphView extends PolarGraphView {
                     break;
                 }
                 case MODE_POINTSET: {
-                    String body = "Pts :     " + tokenised[slot].cleaned;
+                    String body = "Pts :     " + extraFunctions[slot].cleaned;
                     String cleaned = Expression.removeRedundantStars(body);
                     if (monochrome) {
                         canvas.drawText(cleaned, density * 5 + -originX, density * 10 + (height - originY) - (expressionCount - slot) * lineStep, paint);
@@ -521,21 +516,20 @@ public final class GraphView extends PolarGraphView {
                 -originY + this.height - density * 5, paint);
         if (showUpgradePromo && promoEnabled) {
             if (!Expression.degreeMode) {
-                int bottomY2 = this.height;
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(PolarGraphView.COLORS[0]);
                 paint.setTextSize(density * 22);
-                canvas.drawText("Benefits of upgrade:", 5.0f, bottomY2 - 250, paint);
+                canvas.drawText("Benefits of upgrade:", 5.0f, height - 250, paint);
                 paint.setColor(PolarGraphView.COLORS[1]);
                 paint.setTextSize(density * 20);
-                canvas.drawText("Graph multiple functions, Parametric equations ", 15.0f, bottomY2 - 220, paint);
-                canvas.drawText("and points on the same Cartesian or polar", 25.0f, bottomY2 - 190, paint);
-                canvas.drawText("coordinate system.", 25.0f, bottomY2 - 160, paint);
-                canvas.drawText("Solve f(x) = 0 to find x-intercepts.", 15.0f, bottomY2 - 130, paint);
-                canvas.drawText("Find intersections of 2 functions", 15.0f, bottomY2 - 100, paint);
-                canvas.drawText("Find and graph interpolating polynomial, least-squares line,...", 15.0f, bottomY2 - 70, paint);
-                canvas.drawText("No ads.", 15.0f, bottomY2 - 40, paint);
-                canvas.drawText("And more...", 15.0f, bottomY2 - 10, paint);
+                canvas.drawText("Graph multiple functions, Parametric equations ", 15.0f, height - 220, paint);
+                canvas.drawText("and points on the same Cartesian or polar", 25.0f, height - 190, paint);
+                canvas.drawText("coordinate system.", 25.0f, height - 160, paint);
+                canvas.drawText("Solve f(x) = 0 to find x-intercepts.", 15.0f, height - 130, paint);
+                canvas.drawText("Find intersections of 2 functions", 15.0f, height - 100, paint);
+                canvas.drawText("Find and graph interpolating polynomial, least-squares line,...", 15.0f, height - 70, paint);
+                canvas.drawText("No ads.", 15.0f, height - 40, paint);
+                canvas.drawText("And more...", 15.0f, height - 10, paint);
                 canvas.translate(originX, originY);
             }
         }
@@ -564,15 +558,14 @@ public final class GraphView extends PolarGraphView {
     @Override
     public final boolean onTouchEvent(final MotionEvent event) {
         final int action = event.getAction();
-        // Action 0 is ACTION_DOWN. Returning false for a toggle tap means the rest of that gesture
-        // is not delivered here.
-        if (action == 0) {
+        // Returning false for a toggle tap means the rest of that gesture is not delivered here.
+        if (action == MotionEvent.ACTION_DOWN) {
             final int x = (int) event.getX();
             final int y = (int) event.getY();
             if (showToggle && checkBounds.contains(x, y)) {
                 // Intervals are re-applied after the flip because setInterval chooses polar
                 // defaults and labels from axesVisible.
-                axesVisible ^= true;
+                axesVisible = !axesVisible;
                 for (int slot = 0; slot < expressionCount; ++slot) {
                     setInterval(intervalLabels[slot], slot);
                 }
@@ -693,7 +686,7 @@ public final class GraphView extends PolarGraphView {
     public final void plotPolar(final Canvas canvas, final int slot) {
         final Expression expr = functions[slot];
         Expression.wholeStep = false;
-        final double centreTx = thetaAxis.angle;
+        final double savedAngle = thetaAxis.angle;
         double leftEdgeTx = thetaDomains[slot][0];
         final double rightEdgeT = thetaDomains[slot][1];
         // Bounds at or beyond -32768 or 32767 become 0 and 2π.
@@ -701,9 +694,9 @@ public final class GraphView extends PolarGraphView {
         final double rightEdgeTx = rightEdgeT >= 32767.0 ? 6.283185307179586 : rightEdgeT;
         // The view angle starts at the interval's lower bound and advances one step per sample, so
         // toScreen(r, 0) lands at the current θ. It is restored at the end.
-        thetaAxis.angle = centreTx + leftEdgeTx;
+        thetaAxis.angle = savedAngle + leftEdgeTx;
         // Angle covered by one sampling step, in radians.
-        final double step = labelStepX * 3.141592653589793 / 180.0;
+        final double step = labelStepX * Math.PI / 180.0;
         double prevRadius = expr.evaluateXY(leftEdgeTx - step) * thetaAxis.radius;
         double currRadius = expr.evaluateXY(leftEdgeTx) * thetaAxis.radius;
         final double nextRadius = expr.evaluateXY(leftEdgeTx + step) * thetaAxis.radius;
@@ -760,7 +753,7 @@ public final class GraphView extends PolarGraphView {
             currRadius = lastRadius;
             iCurr = iLast;
         }
-        thetaAxis.angle = centreTx;
+        thetaAxis.angle = savedAngle;
     }
 
     /** Public setter: replace all expressions with a single string. */
@@ -1011,16 +1004,16 @@ public final class GraphView extends PolarGraphView {
         if (types[slot] == MODE_PARAMETRIC) {
             // Ranges longer than 12π (about 37.70) are cut to 12π. For "(0, 50)" the label becomes
             // "(0, 12π)", and for "(1, 50)" it becomes "(1, 1+12π)".
-            if (tDomains[slot][1] - tDomains[slot][0] > 12 * 3.141592653589793) {
-                tDomains[slot][1] = tDomains[slot][0] + 12 * 3.141592653589793;
+            if (tDomains[slot][1] - tDomains[slot][0] > 12 * Math.PI) {
+                tDomains[slot][1] = tDomains[slot][0] + 12 * Math.PI;
                 String rebuilt = insides.substring(0, insides.indexOf(",") + 1) + " "
                         + insides.substring(1, insides.indexOf(",")) + "+12\u03c0)";
                 parametricIntervals[slot] = tDomains[slot][0] == 0.0
                         ? rebuilt.substring(0, rebuilt.indexOf(",") + 2) + "12\u03c0)"
                         : rebuilt;
             }
-        } else if (!axesVisible && thetaDomains[slot][1] - thetaDomains[slot][0] > 12 * 3.141592653589793) {
-            thetaDomains[slot][1] = thetaDomains[slot][0] + 12 * 3.141592653589793;
+        } else if (!axesVisible && thetaDomains[slot][1] - thetaDomains[slot][0] > 12 * Math.PI) {
+            thetaDomains[slot][1] = thetaDomains[slot][0] + 12 * Math.PI;
             String rebuilt = insides.substring(0, insides.indexOf(",") + 1) + " "
                     + insides.substring(1, insides.indexOf(",")) + "+12\u03c0)";
             polarIntervals[slot] = thetaDomains[slot][0] == 0.0
@@ -1050,12 +1043,12 @@ public final class GraphView extends PolarGraphView {
                 holder.parse(raw);
             } else if (base == MODE_CARTESIAN) {
                 String interval = "";
-                int icol = raw.indexOf("intvl=(");
-                if (icol >= 0) {
+                int intervalStart = raw.indexOf("intvl=(");
+                if (intervalStart >= 0) {
                     // "intvl=" is 6 characters, so the interval keeps its "(". "x^2 intvl=(0,1)"
                     // gives raw "x^2" and interval "(0,1)".
-                    interval = raw.substring(icol + 6).trim();
-                    raw = raw.substring(0, icol).trim();
+                    interval = raw.substring(intervalStart + 6).trim();
+                    raw = raw.substring(0, intervalStart).trim();
                 }
                 // On ExpressionException the slot keeps its previous function and interval.
                 try {
@@ -1067,10 +1060,10 @@ public final class GraphView extends PolarGraphView {
                 setInterval(interval, slot);
             } else if (base == MODE_PARAMETRIC) {
                 String interval = "";
-                int icol = raw.indexOf("intvl=(");
-                if (icol >= 0) {
-                    interval = raw.substring(icol + 6).trim();
-                    raw = raw.substring(0, icol).trim();
+                int intervalStart = raw.indexOf("intvl=(");
+                if (intervalStart >= 0) {
+                    interval = raw.substring(intervalStart + 6).trim();
+                    raw = raw.substring(0, intervalStart).trim();
                 }
                 // The x and y parts are split at the first comma, and a string with no comma
                 // throws.
