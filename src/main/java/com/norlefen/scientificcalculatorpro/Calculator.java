@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -14,7 +13,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -144,8 +142,6 @@ public class Calculator extends AppCompatActivity {
          showLongToast(e.getMessage());
          return panels.get(0).inputField;
       }
-      TextView tvAns = currentPanel().moreView;
-      Button btResult = currentPanel().ansButton;
       currentInput.requestFocus();
       return currentInput;
    }
@@ -501,10 +497,6 @@ public class Calculator extends AppCompatActivity {
       toolbar = (Toolbar) findViewById(R.id.toolbar_main);
       setSupportActionBar(toolbar);
       toolbar.setLogo(R.mipmap.ic_launcher);
-      Resources resources = getResources();
-      String titleFull = resources.getString(R.string.common_google_play_services_install_title);
-      String titleMainExpr = resources.getString(R.string.main_expression_color);
-      String titleMain = getString(R.string.app_name);
 
       ActionBar actionBar = getSupportActionBar();
       Objects.requireNonNull(actionBar);
@@ -517,7 +509,6 @@ public class Calculator extends AppCompatActivity {
       drawerToggle.syncState();
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-      int uiMode = getApplicationContext().getResources().getConfiguration().uiMode;
       (findViewById(R.id.button_angleUnit))
             .setVisibility(View.VISIBLE);
 
@@ -582,8 +573,6 @@ public class Calculator extends AppCompatActivity {
       // panelCount is one past the final panel, and resolveInput wraps an index equal to it back to
       // 0.
       panelList.panelCount = inputSize;
-      getResources().getString(R.string.fullscreen_on);
-      getResources().getString(R.string.fullscreen_off);
       Button removeButton = new Button(this);
       panelList.removeButton = removeButton;
       Button addButton = new Button(this);
