@@ -475,7 +475,7 @@ public class Calculator extends AppCompatActivity {
    }
    @Override
    public final void onBackPressed(){
-      NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_main_menu);
+      NavigationView navigationView = findViewById(R.id.nav_view_main_menu);
       if(navigationView.getVisibility() == View.VISIBLE)
          drawer.closeDrawers();
       else{
@@ -494,14 +494,14 @@ public class Calculator extends AppCompatActivity {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_main);
-      toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+      toolbar = findViewById(R.id.toolbar_main);
       setSupportActionBar(toolbar);
       toolbar.setLogo(R.mipmap.ic_launcher);
 
       ActionBar actionBar = getSupportActionBar();
       Objects.requireNonNull(actionBar);
       actionBar.setHomeButtonEnabled(true);
-      drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+      drawer = findViewById(R.id.drawer_layout);
       drawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.drawer_open, R.string.drawer_close);
       drawer.addDrawerListener(drawerToggle);
 
@@ -531,7 +531,7 @@ public class Calculator extends AppCompatActivity {
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT, 1);
       slidingScrollView.setLayoutParams(lp_sv);
-      inputContainer =(LinearLayout)findViewById(R.id.inputContainer);
+      inputContainer = findViewById(R.id.inputContainer);
       inputContainer.addView(slidingScrollView);
 
       // Preferences must be read before the keypad adapter and panels are built, since both use
@@ -540,7 +540,7 @@ public class Calculator extends AppCompatActivity {
       isDegreeMode = pref.getBoolean("isDegMod", false);
       Expression.degreeMode = isDegreeMode;
       String angleUnit;
-      TextView angleButton = (Button)findViewById(R.id.button_angleUnit);
+      TextView angleButton = findViewById(R.id.button_angleUnit);
       if(isDegreeMode)
       {
          angleUnit = getResources().getString(R.string.angleUnit_deg);
@@ -562,8 +562,8 @@ public class Calculator extends AppCompatActivity {
       isRoundButton = pref.getBoolean("isRoundButton", false);
 
       keypadAdapter = new CalculatorKeypadAdapter(this);
-      pagerContainer = (LinearLayout)findViewById(R.id.pagerContainer);
-      viewPager = (ViewPager)findViewById(R.id.viewpager);
+      pagerContainer = findViewById(R.id.pagerContainer);
+      viewPager = findViewById(R.id.viewpager);
       viewPager.setAdapter(keypadAdapter);
       viewPager.setCurrentItem(1);
       // The number of panels to recreate; defaults to 2 on first run.
@@ -637,7 +637,7 @@ public class Calculator extends AppCompatActivity {
          defaultInputWidth = (int) (0.5 * screenWidth);
          inputWidth = pref.getInt("width_inputWindow_clear", defaultInputWidth);
          inputWidth = inputWidth < 200 * density ? defaultInputWidth : inputWidth;
-         sideContainer = (LinearLayout)findViewById(R.id.sideContainer);
+         sideContainer = findViewById(R.id.sideContainer);
          LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(inputWidth, LinearLayout.LayoutParams.MATCH_PARENT);
          sideContainer.setLayoutParams(lp);
          // Zero width with weight 1 gives the keypad all width the input side leaves.
@@ -684,7 +684,7 @@ public class Calculator extends AppCompatActivity {
       // same listener.
       launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new CalculatorResultListener(this));
-      NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_main_menu);
+      NavigationView navigationView = findViewById(R.id.nav_view_main_menu);
       navigationView.setNavigationItemSelectedListener(new CalculatorResultListener(this));
       findViewById(R.id.button_angleUnit).setOnClickListener(new ButtonClickListener(this, 4));
       findViewById(R.id.btAC).setOnClickListener(new ButtonClickListener(this, 5));
@@ -892,13 +892,13 @@ public class Calculator extends AppCompatActivity {
          TextView tvConstants;
          if(item.isChecked())
          {
-            tvConstants = (TextView)findViewById(R.id.tv_cis_symbol);
+            tvConstants = findViewById(R.id.tv_cis_symbol);
             tvConstants.setText("∠");
             isAngleForCis = true;
          }
          else
          {
-            tvConstants = (TextView)findViewById(R.id.tv_cis_symbol);
+            tvConstants = findViewById(R.id.tv_cis_symbol);
             tvConstants.setText(R.string.constant_e);
             isAngleForCis = false;
          }
