@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -709,7 +710,7 @@ public class Calculator extends AppCompatActivity {
       if (menu instanceof MenuBuilder) {
          ((MenuBuilder) menu).setGroupDividerEnabled(true);
       } else {
-         if (Build.VERSION.SDK_INT >= 28) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             MenuCompat.setGroupDividerEnabled(menu, true);
          }
       }
@@ -730,7 +731,7 @@ public class Calculator extends AppCompatActivity {
          // null when the item sits in the overflow
          tv = findViewById(item.getItemId());
          if(tv != null)
-            tv.setTextSize(0, (getResources().getDimension(R.dimen.op_layout_custom_textsize)));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.op_layout_custom_textsize));
          currentInput = resolveInput();
          TextView tvAns = currentPanel().moreView;
          boolean isPlotMode = tvAns.getText().toString().contains("f'(x) =");
