@@ -422,7 +422,7 @@ public class Calculator extends AppCompatActivity {
          temp = "³√";
       panel.insertText(String.valueOf(temp)+"()");
       // With auto-swipe on, the keypad jumps to page 1 after a function is inserted.
-      if(Calculator.this.autoSwipe)
+      if(autoSwipe)
          viewPager.setCurrentItem(1);
    }
 
@@ -483,8 +483,7 @@ public class Calculator extends AppCompatActivity {
          backPressed = true;
          if(viewPager.getVisibility()==View.GONE)
          {
-            GraphInputController panel = panels.get(0);
-            panel.animateKeypadIn();
+            panels.get(0).animateKeypadIn();
             backPressed = false;
          }
          else
@@ -623,8 +622,7 @@ public class Calculator extends AppCompatActivity {
 
       // Restored only after the panels exist, because it indexes into them. resolveInput turns a
       // saved -1 or an index one past the last panel into panel 0.
-      int index = pref.getInt("selectedIndex", 0);
-      PanelList.selectedIndex = index;
+      PanelList.selectedIndex = pref.getInt("selectedIndex", 0);
 
       currentInput = resolveInput();
 
@@ -883,8 +881,7 @@ public class Calculator extends AppCompatActivity {
       else if(item.getItemId()==R.id.FullScreenScrolllingMenuItem){
          item.setChecked(!item.isChecked());
          // The first panel is slid back in before the scrolling mode changes.
-         GraphInputController temp = panels.get(0);
-         temp.animateKeypadIn();
+         panels.get(0).animateKeypadIn();
          SlidingScrollView.swipeEnabled = item.isChecked();
          return false;
       }
