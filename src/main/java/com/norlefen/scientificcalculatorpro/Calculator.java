@@ -415,12 +415,12 @@ public class Calculator extends AppCompatActivity {
       currentInput = resolveInput();
       GraphInputController panel = currentPanel();
       Button button = (Button) view;
-      CharSequence temp = button.getText();
+      CharSequence label = button.getText();
       // The cube-root label is replaced by "³√" before insertion. Every function gets "()"
       // appended after its label.
-      if(temp.equals(panel.getResources().getString(R.string.ac_cbrt)))
-         temp = "³√";
-      panel.insertText(String.valueOf(temp)+"()");
+      if(label.equals(panel.getResources().getString(R.string.ac_cbrt)))
+         label = "³√";
+      panel.insertText(String.valueOf(label)+"()");
       // With auto-swipe on, the keypad jumps to page 1 after a function is inserted.
       if(autoSwipe)
          viewPager.setCurrentItem(1);
@@ -430,10 +430,10 @@ public class Calculator extends AppCompatActivity {
       currentInput = resolveInput();
       GraphInputController panel = currentPanel();
       Button button = (Button) view;
-      CharSequence temp = button.getText();
+      CharSequence label = button.getText();
       // Long press defaults to a reciprocal of the label, e.g. a label "5" gives "(1/5)". Three
       // specific buttons override this below.
-      String exprToAdd = "(1/x)".replace("x", temp);
+      String exprToAdd = "(1/x)".replace("x", label);
 
       AppCompatActivity activity = panel.calculator;
       if(view == activity.findViewById(R.id.ac_infin_long)) exprToAdd = "∞";
