@@ -71,7 +71,7 @@ public class Calculator extends AppCompatActivity {
    public LinearLayout inputContainer;
    public LinearLayout pagerContainer;
    public static ViewPager viewPager;
-   public ArrayList entries;
+   public ArrayList<String> entries;
    public LinearLayout sideContainer;
    public CalcInputField currentInput;
    public PanelList panels;
