@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -14,7 +13,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
-import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -72,7 +71,7 @@ public class Calculator extends AppCompatActivity {
    public LinearLayout inputContainer;
    public LinearLayout pagerContainer;
    public static ViewPager viewPager;
-   public ArrayList entries;
+   public ArrayList<String> entries;
    public LinearLayout sideContainer;
    public CalcInputField currentInput;
    public PanelList panels;
@@ -144,8 +143,6 @@ public class Calculator extends AppCompatActivity {
          showLongToast(e.getMessage());
          return panels.get(0).inputField;
       }
-      TextView tvAns = currentPanel().moreView;
-      Button btResult = currentPanel().ansButton;
       currentInput.requestFocus();
       return currentInput;
    }
@@ -418,14 +415,14 @@ public class Calculator extends AppCompatActivity {
       currentInput = resolveInput();
       GraphInputController panel = currentPanel();
       Button button = (Button) view;
-      CharSequence temp = button.getText();
+      CharSequence label = button.getText();
       // The cube-root label is replaced by "³√" before insertion. Every function gets "()"
       // appended after its label.
-      if(temp.equals(panel.getResources().getString(R.string.ac_cbrt)))
-         temp = "³√";
-      panel.insertText(String.valueOf(temp)+"()");
+      if(label.equals(panel.getResources().getString(R.string.ac_cbrt)))
+         label = "³√";
+      panel.insertText(String.valueOf(label)+"()");
       // With auto-swipe on, the keypad jumps to page 1 after a function is inserted.
-      if(Calculator.this.autoSwipe)
+      if(autoSwipe)
          viewPager.setCurrentItem(1);
    }
 
@@ -433,10 +430,10 @@ public class Calculator extends AppCompatActivity {
       currentInput = resolveInput();
       GraphInputController panel = currentPanel();
       Button button = (Button) view;
-      CharSequence temp = button.getText();
+      CharSequence label = button.getText();
       // Long press defaults to a reciprocal of the label, e.g. a label "5" gives "(1/5)". Three
       // specific buttons override this below.
-      String exprToAdd = "(1/x)".replace("x", temp);
+      String exprToAdd = "(1/x)".replace("x", label);
 
       AppCompatActivity activity = panel.calculator;
       if(view == activity.findViewById(R.id.ac_infin_long)) exprToAdd = "∞";
@@ -479,15 +476,14 @@ public class Calculator extends AppCompatActivity {
    }
    @Override
    public final void onBackPressed(){
-      NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_main_menu);
+      NavigationView navigationView = findViewById(R.id.nav_view_main_menu);
       if(navigationView.getVisibility() == View.VISIBLE)
          drawer.closeDrawers();
       else{
          backPressed = true;
          if(viewPager.getVisibility()==View.GONE)
          {
-            GraphInputController panel = panels.get(0);
-            panel.animateKeypadIn();
+            panels.get(0).animateKeypadIn();
             backPressed = false;
          }
          else
@@ -498,18 +494,14 @@ public class Calculator extends AppCompatActivity {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_main);
-      toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+      toolbar = findViewById(R.id.toolbar_main);
       setSupportActionBar(toolbar);
       toolbar.setLogo(R.mipmap.ic_launcher);
-      Resources resources = getResources();
-      String titleFull = resources.getString(R.string.common_google_play_services_install_title);
-      String titleMainExpr = resources.getString(R.string.main_expression_color);
-      String titleMain = getString(R.string.app_name);
 
       ActionBar actionBar = getSupportActionBar();
       Objects.requireNonNull(actionBar);
       actionBar.setHomeButtonEnabled(true);
-      drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+      drawer = findViewById(R.id.drawer_layout);
       drawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.drawer_open, R.string.drawer_close);
       drawer.addDrawerListener(drawerToggle);
 
@@ -517,7 +509,6 @@ public class Calculator extends AppCompatActivity {
       drawerToggle.syncState();
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-      int uiMode = getApplicationContext().getResources().getConfiguration().uiMode;
       (findViewById(R.id.button_angleUnit))
             .setVisibility(View.VISIBLE);
 
@@ -540,7 +531,7 @@ public class Calculator extends AppCompatActivity {
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT, 1);
       slidingScrollView.setLayoutParams(lp_sv);
-      inputContainer =(LinearLayout)findViewById(R.id.inputContainer);
+      inputContainer = findViewById(R.id.inputContainer);
       inputContainer.addView(slidingScrollView);
 
       // Preferences must be read before the keypad adapter and panels are built, since both use
@@ -549,7 +540,7 @@ public class Calculator extends AppCompatActivity {
       isDegreeMode = pref.getBoolean("isDegMod", false);
       Expression.degreeMode = isDegreeMode;
       String angleUnit;
-      TextView angleButton = (Button)findViewById(R.id.button_angleUnit);
+      TextView angleButton = findViewById(R.id.button_angleUnit);
       if(isDegreeMode)
       {
          angleUnit = getResources().getString(R.string.angleUnit_deg);
@@ -571,8 +562,8 @@ public class Calculator extends AppCompatActivity {
       isRoundButton = pref.getBoolean("isRoundButton", false);
 
       keypadAdapter = new CalculatorKeypadAdapter(this);
-      pagerContainer = (LinearLayout)findViewById(R.id.pagerContainer);
-      viewPager = (ViewPager)findViewById(R.id.viewpager);
+      pagerContainer = findViewById(R.id.pagerContainer);
+      viewPager = findViewById(R.id.viewpager);
       viewPager.setAdapter(keypadAdapter);
       viewPager.setCurrentItem(1);
       // The number of panels to recreate; defaults to 2 on first run.
@@ -582,8 +573,6 @@ public class Calculator extends AppCompatActivity {
       // panelCount is one past the final panel, and resolveInput wraps an index equal to it back to
       // 0.
       panelList.panelCount = inputSize;
-      getResources().getString(R.string.fullscreen_on);
-      getResources().getString(R.string.fullscreen_off);
       Button removeButton = new Button(this);
       panelList.removeButton = removeButton;
       Button addButton = new Button(this);
@@ -595,18 +584,18 @@ public class Calculator extends AppCompatActivity {
       LinearLayout scrollContainer = new LinearLayout(this);
       panelList.scrollContainer = scrollContainer;
       scrollContainer.setOrientation(LinearLayout.VERTICAL);
-      LinearLayout linearLayout02 = new LinearLayout(this);
-      panelList.entryContainer = linearLayout02;
-      linearLayout02.setOrientation(LinearLayout.VERTICAL);
-      LinearLayout ll04 = new LinearLayout(this);
-      ll04.setOrientation(LinearLayout.HORIZONTAL);
-      ll04.setGravity(Gravity.CENTER);
-      ll04.addView(removeButton);
-      ll04.addView(middleButton);
-      ll04.addView(addButton);
-      ll04.setBackgroundColor(Color.argb(0, 0, 0, 0));
-      scrollContainer.addView(linearLayout02);
-      scrollContainer.addView(ll04);
+      LinearLayout entryContainer = new LinearLayout(this);
+      panelList.entryContainer = entryContainer;
+      entryContainer.setOrientation(LinearLayout.VERTICAL);
+      LinearLayout buttonRow = new LinearLayout(this);
+      buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+      buttonRow.setGravity(Gravity.CENTER);
+      buttonRow.addView(removeButton);
+      buttonRow.addView(middleButton);
+      buttonRow.addView(addButton);
+      buttonRow.setBackgroundColor(Color.TRANSPARENT);
+      scrollContainer.addView(entryContainer);
+      scrollContainer.addView(buttonRow);
       removeButton.setOnClickListener(new ScrollButtonClickListener(panelList, 0));
       addButton.setOnClickListener(new ScrollButtonClickListener(panelList, 1));
       middleButton.setOnClickListener(new ScrollButtonClickListener(panelList, 2));
@@ -633,8 +622,7 @@ public class Calculator extends AppCompatActivity {
 
       // Restored only after the panels exist, because it indexes into them. resolveInput turns a
       // saved -1 or an index one past the last panel into panel 0.
-      int index = pref.getInt("selectedIndex", 0);
-      PanelList.selectedIndex = index;
+      PanelList.selectedIndex = pref.getInt("selectedIndex", 0);
 
       currentInput = resolveInput();
 
@@ -648,7 +636,7 @@ public class Calculator extends AppCompatActivity {
          defaultInputWidth = (int) (0.5 * screenWidth);
          inputWidth = pref.getInt("width_inputWindow_clear", defaultInputWidth);
          inputWidth = inputWidth < 200 * density ? defaultInputWidth : inputWidth;
-         sideContainer = (LinearLayout)findViewById(R.id.sideContainer);
+         sideContainer = findViewById(R.id.sideContainer);
          LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(inputWidth, LinearLayout.LayoutParams.MATCH_PARENT);
          sideContainer.setLayoutParams(lp);
          // Zero width with weight 1 gives the keypad all width the input side leaves.
@@ -695,7 +683,7 @@ public class Calculator extends AppCompatActivity {
       // same listener.
       launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new CalculatorResultListener(this));
-      NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_main_menu);
+      NavigationView navigationView = findViewById(R.id.nav_view_main_menu);
       navigationView.setNavigationItemSelectedListener(new CalculatorResultListener(this));
       findViewById(R.id.button_angleUnit).setOnClickListener(new ButtonClickListener(this, 4));
       findViewById(R.id.btAC).setOnClickListener(new ButtonClickListener(this, 5));
@@ -720,7 +708,7 @@ public class Calculator extends AppCompatActivity {
       if (menu instanceof MenuBuilder) {
          ((MenuBuilder) menu).setGroupDividerEnabled(true);
       } else {
-         if (Build.VERSION.SDK_INT >= 28) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             MenuCompat.setGroupDividerEnabled(menu, true);
          }
       }
@@ -741,7 +729,7 @@ public class Calculator extends AppCompatActivity {
          // null when the item sits in the overflow
          tv = findViewById(item.getItemId());
          if(tv != null)
-            tv.setTextSize(0, (getResources().getDimension(R.dimen.op_layout_custom_textsize)));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.op_layout_custom_textsize));
          currentInput = resolveInput();
          TextView tvAns = currentPanel().moreView;
          boolean isPlotMode = tvAns.getText().toString().contains("f'(x) =");
@@ -893,8 +881,7 @@ public class Calculator extends AppCompatActivity {
       else if(item.getItemId()==R.id.FullScreenScrolllingMenuItem){
          item.setChecked(!item.isChecked());
          // The first panel is slid back in before the scrolling mode changes.
-         GraphInputController temp = panels.get(0);
-         temp.animateKeypadIn();
+         panels.get(0).animateKeypadIn();
          SlidingScrollView.swipeEnabled = item.isChecked();
          return false;
       }
@@ -903,13 +890,13 @@ public class Calculator extends AppCompatActivity {
          TextView tvConstants;
          if(item.isChecked())
          {
-            tvConstants = (TextView)findViewById(R.id.tv_cis_symbol);
+            tvConstants = findViewById(R.id.tv_cis_symbol);
             tvConstants.setText("∠");
             isAngleForCis = true;
          }
          else
          {
-            tvConstants = (TextView)findViewById(R.id.tv_cis_symbol);
+            tvConstants = findViewById(R.id.tv_cis_symbol);
             tvConstants.setText(R.string.constant_e);
             isAngleForCis = false;
          }
