@@ -78,7 +78,7 @@ public abstract class ExpressionRow extends LinearLayout {
 
 		inputLayout = new TextInputLayout(calculator, null);
 		inputLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		inputLayout.setBackgroundResource(2131165320);
+		inputLayout.setBackgroundResource(R.drawable.input_background);
 
 		inputField = new CalcInputField(calculator, null);
 		// Read once here, so the field only shows the soft keyboard on focus if
@@ -112,15 +112,15 @@ public abstract class ExpressionRow extends LinearLayout {
 		secondLine.setBaselineAligned(false);
 		setBaselineAligned(false);
 
-		int innerPadding = Math.round(getResources().getDimension(2131100452));
-		int linePadding = Math.round(getResources().getDimension(2131100451));
-		int topPadding = Math.round(getResources().getDimension(2131100450));
+		int innerPadding = Math.round(getResources().getDimension(R.dimen.row_inner_padding));
+		int linePadding = Math.round(getResources().getDimension(R.dimen.row_line_padding));
+		int topPadding = Math.round(getResources().getDimension(R.dimen.row_top_padding));
 
 		setPadding(0, 0, 0, 0);
 		topLayout.setPadding(0, 0, 0, topPadding);
 		secondLine.setPadding(0, 0, 0, linePadding);
 
-		float resultTextSize = getResources().getDimension(2131100457);
+		float resultTextSize = getResources().getDimension(R.dimen.row_number_text_size);
 
 		resultView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0));
 		// Adding 0.5 before truncation rounds 6dp to the nearest pixel, e.g. density 2.625 gives
@@ -135,8 +135,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		checkBox.setText("0.");
 
 		inputField.setSingleLine(false);
-		float textSize = getResources().getDimension(2131100458);
-		inputLayout.setHint(2131755327);
+		inputLayout.setHint(R.string.input_hint);
 		inputLayout.setSuffixTextColor(ColorStateList.valueOf(Color.argb(100, 0, 0, 255)));
 		updateDegreeLabel();
 		inputField.setTextColor(inputTextColor);
@@ -153,45 +152,42 @@ public abstract class ExpressionRow extends LinearLayout {
 		fParams.bottomMargin = (int) (-5 * Calculator.density - 0.5);
 		inputField.setLayoutParams(fParams);
 
-		int ansButtonWidth = Math.round(getResources().getDimension(2131100474) - 10 * Calculator.density);
+		int ansButtonWidth = Math.round(getResources().getDimension(R.dimen.ans_button_width) - 10 * Calculator.density);
 		LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0);
 		LinearLayout.LayoutParams ansParams = new LinearLayout.LayoutParams(ansButtonWidth, 34, 0);
 		backParams.gravity = Gravity.TOP;
 		backParams.leftMargin = 8;
 		backParams.rightMargin = 4;
 		backButton.setLayoutParams(backParams);
-		backButton.setImageResource(2131165340);
-		backButton.setBackgroundResource(2131165429);
+		backButton.setImageResource(R.drawable.ic_row_delete);
+		backButton.setBackgroundResource(R.drawable.button_background);
 		backButton.setPadding(4, 0, 4, innerPadding);
 		backButton.setVisibility(VISIBLE);
 
 		LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0);
 		addParams.gravity = Gravity.BOTTOM;
 		addButton.setLayoutParams(addParams);
-		addButton.setImageResource(2131165324);
-		addButton.setBackgroundResource(2131165429);
+		addButton.setImageResource(R.drawable.ic_row_add);
+		addButton.setBackgroundResource(R.drawable.button_background);
 		int paddingVal = (int) (6 * Calculator.density);
 		int paddingTop = (int) (2 * Calculator.density);
 		addButton.setPadding(paddingVal, paddingTop, paddingVal, paddingTop);
-
-		textSize = getResources().getDimension(2131100454);
 
 		moreView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
 		moreView.setGravity(Gravity.CENTER);
 		moreView.setText("...");
 		moreView.setTextColor(resultTextColor);
-		moreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100462));
+		moreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.result_text_size));
 		moreView.setClickable(true);
-		moreView.setBackgroundResource(2131165320);
+		moreView.setBackgroundResource(R.drawable.input_background);
 		moreView.setPadding(innerPadding, linePadding, linePadding, innerPadding);
 
-		int maxAnsWidth = Math.round(getResources().getDimension(2131100474));
-		int minAnsHeight = Math.round(getResources().getDimension(2131100474));
+		int maxAnsWidth = Math.round(getResources().getDimension(R.dimen.ans_button_width));
 		LinearLayout.LayoutParams basicParams = new LinearLayout.LayoutParams(maxAnsWidth, LayoutParams.WRAP_CONTENT, 0);
 		ansButton.setLayoutParams(basicParams);
 		ansButton.setText(Calculator.fromHtml(ansPromptHtml));
-		ansButton.setBackgroundResource(2131165429);
-		ansButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100456));
+		ansButton.setBackgroundResource(R.drawable.button_background);
+		ansButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ans_button_text_size));
 		int defaultPadding = (int) (0 * Calculator.density);
 		ansButton.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
 
