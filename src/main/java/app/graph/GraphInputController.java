@@ -292,7 +292,7 @@ public final class GraphInputController extends ExpressionRow {
         if (ansButton.getText().toString().trim().contains("?"))
         {
             moreView.setTextColor(greenColor);
-            moreView.setText(2131755152);
+            moreView.setText(R.string.error_hint);
             ansButton.setText(Calculator.fromHtml(ansPromptHtml));
             return true;
         }
@@ -457,7 +457,7 @@ public final class GraphInputController extends ExpressionRow {
             }
             
             // Whatever text the branches above set, the view ends with this string resource.
-            moreView.setText(2131755115);
+            moreView.setText(R.string.statistics_of_points);
             return;
         }
         
@@ -490,7 +490,7 @@ public final class GraphInputController extends ExpressionRow {
                         errorMessage =
                         "Value: x" + test + ":  " + ex.getMessage() + " <font color=red>" + ex.token + "</font>";
                         ansButton.setText(Calculator.fromHtml(ansPromptHtml));
-                        moreView.setText(2131755114);
+                        moreView.setText(R.string.statistics_of_list);
                         return;
                     }
                     
@@ -499,13 +499,13 @@ public final class GraphInputController extends ExpressionRow {
                         "Value: x" + test
                         + ": <font color=red>x-values cannot contain imaginary numbers for statistical calculations.</font> ";
                         ansButton.setText(Calculator.fromHtml(ansPromptHtml));
-                        moreView.setText(2131755114);
+                        moreView.setText(R.string.statistics_of_list);
                         return;
                     }
                 }
                 
                 moreView.setTextColor(Color.rgb(130, 130, 130));
-                moreView.setText(2131755114);
+                moreView.setText(R.string.statistics_of_list);
                 return;
             }
             
@@ -517,7 +517,7 @@ public final class GraphInputController extends ExpressionRow {
                 moreView.setText(Calculator.fromHtml("Error!"));
             }
             
-            moreView.setText(2131755114);
+            moreView.setText(R.string.statistics_of_list);
             return;
         }
         
