@@ -285,8 +285,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		if (editable == null) {
 			return;
 		}
-		CharSequence charSequence = inputField.getTextAsString();
-		String currEntry = charSequence.toString();
+		String currEntry = inputField.getTextAsString();
 		int index = currEntry.indexOf(tok1);
 		if (index >= 0) {
 			do {
@@ -394,7 +393,7 @@ public abstract class ExpressionRow extends LinearLayout {
 	// Starts at offset 2 to skip this row and the new one. Only the rows below slide down by one
 	// row height.
 	for (int i = 2; i < count; i++) {
-		ExpressionRow child = (ExpressionRow) this.panelList.get(i + position);
+		ExpressionRow child = this.panelList.get(i + position);
 		overlays[i] = child;
 		child.startAnimation(shiftAnim);
 	}
@@ -446,7 +445,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		shiftAnimation.setFillAfter(false);
 
 		for (int i = 2; i < count; i++) {
-			ExpressionRow overlay = (ExpressionRow) this.panelList.get(i + position);
+			ExpressionRow overlay = this.panelList.get(i + position);
 			overlays[i] = overlay;
 			overlay.startAnimation(shiftAnimation);
 		}
