@@ -3,6 +3,8 @@ package app.graph;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 import com.norlefen.scientificcalculatorpro.R;
 
@@ -16,7 +18,6 @@ public final class InputTextWatcher
 {
     public final void afterTextChanged(Editable editable)
     {
-    	GraphInputController panel = this.panel;
         // Any previous error marker is cleared on every edit.
         panel.inputField.setError(null);
         // A null Editable is compared as the text "null". Only text containing the metrics string
@@ -52,25 +53,22 @@ public final class InputTextWatcher
 		
     public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
     {
-        GraphInputController panel = this.panel;
         // The message is cleared before each change so that stale errors are not shown.
         panel.errorMessage = "";
-        // 17 is Gravity.CENTER.
-        panel.moreView.setGravity(17);
+        panel.moreView.setGravity(Gravity.CENTER);
     }
 
     public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
     {
-    	GraphInputController panel = this.panel;
-    	float f = panel.getResources().getDimension(R.dimen.text_size_panel);
-        // setTextSize unit 0 is pixels, matching getDimension(). An empty field uses 90% of the
+    	float textSize = panel.getResources().getDimension(R.dimen.text_size_panel);
+        // The size is in pixels, matching getDimension(). An empty field uses 90% of the
         // panel text size.
         if(charsequence.length() == 0)
         {
-            panel.inputField.setTextSize(0, f * 0.9F);
+            panel.inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.9F);
         } else
         {
-            panel.inputField.setTextSize(0, f);
+            panel.inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         // The preview is recalculated only while resetSelection is set.
         if(!panel.resetSelection)
