@@ -1,5 +1,6 @@
 package app.graph;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.norlefen.scientificcalculatorpro.Calculator;
@@ -19,15 +20,14 @@ public final class ShowOutputRunnable
     public final void run()
     {
         // Case 0 gives the scroll layout a height of value pixels. The keypad takes the remaining
-        // weight, and the keypad and control bar are made visible (0 = View.VISIBLE).
+        // weight, and the keypad and control bar are made visible.
         switch(mCase)
         {
         case 0:
-            ExpressionRow row = panel;
-            row.calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, value, 0.0F));
-            Calculator.viewPager.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
-            Calculator.viewPager.setVisibility(0);
-            row.calculator.pagerContainer.setVisibility(0);
+            panel.calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, value, 0.0F));
+            Calculator.viewPager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
+            Calculator.viewPager.setVisibility(View.VISIBLE);
+            panel.calculator.pagerContainer.setVisibility(View.VISIBLE);
             return;
 
         default:
