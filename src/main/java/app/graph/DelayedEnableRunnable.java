@@ -13,15 +13,13 @@ public final class DelayedEnableRunnable
 
     public final void run()
     {
-    	ExpressionRow entry;
         // Case 0 scrolls the panel into view; every other case re-enables the add button.
         switch (mCase)
         {	
         case 0:
-            entry = row;
         	// The rectangle is in the row's own coordinates, its bottom trimmed by 1 dp. Passing
         	// false lets the scroll animate instead of jumping.
-        	entry.requestRectangleOnScreen(new Rect(0, 0, entry.getWidth(), entry.getHeight() - (int)(entry.density * 1.0F)), false);
+        	row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight() - (int)(row.density * 1.0F)), false);
             break;	
 
         default:
