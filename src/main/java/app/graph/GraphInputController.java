@@ -538,7 +538,6 @@ public final class GraphInputController extends ExpressionRow {
             String xValue = expressionX;
             
             if (Expression.containsVariable(getExpr(), "tx")) {
-                moreView.getText();
                 moreView.setText(Calculator.fromHtml("<html><font color=blue>p(0) = </font>(" + xValue + ", ...)"));
             }
             else moreView.setText("(" + xValue + ", ...)");
@@ -632,10 +631,10 @@ public final class GraphInputController extends ExpressionRow {
             moreView.setTextColor(Color.rgb(130, 130, 130));
             ansButton.setText(Calculator.fromHtml(ansPromptHtml));
             
-            String s1 = ex.token.trim();
+            String token = ex.token.trim();
             
             errorMessage =
-                "" + ex.getMessage() + " <font color=red>" + s1 + "</font>" + "<br> "
+                "" + ex.getMessage() + " <font color=red>" + token + "</font>" + "<br> "
                     + "<font color=black>" + ex.context + "</font>" + "<font color=red>"
                     + "</font>" + ex.hint;
         }
@@ -730,8 +729,6 @@ public final class GraphInputController extends ExpressionRow {
     
     /** Reformats the input, grouped in parentheses. */
     public final void reformatInput() {
-        ansButton.getText();
-        
         // Only reformats when there is no error
         if (!errorMessage.trim().equals(""))
             return;
@@ -944,10 +941,9 @@ public final class GraphInputController extends ExpressionRow {
             inputField.setSelection(e.indexOf(","));
         
         String interval = graphInput.getIntvl();
-        GraphView ggs = graphInput.plotter;
-        ggs.setInterval(interval, 0);
+        graphInput.plotter.setInterval(interval, 0);
         
-        double[][] xDomains = ggs.xDomains;
+        double[][] xDomains = graphInput.plotter.xDomains;
         final double leftEnd = xDomains[0][0];
         
         // The table starts at the left end point, so it must be finite. On failure the caret is
@@ -1049,7 +1045,7 @@ public final class GraphInputController extends ExpressionRow {
         if (Calculator.viewPager.getVisibility() == View.VISIBLE)
             return;
         
-        int state = Calculator.inputHeight;
+        int inputHeight = Calculator.inputHeight;
         int width = Calculator.screenWidth;
         // The keypad and the panel always slide in from the left, and also from below when
         // backPressed is set.
@@ -1072,6 +1068,6 @@ public final class GraphInputController extends ExpressionRow {
         calculator.pagerContainer.startAnimation(panelSlide);
         // A delay of 0 still runs the slide step after the current message, once both animations
         // have started.
-        new Handler().postDelayed(new ShowOutputRunnable(this, state), 0L);
+        new Handler().postDelayed(new ShowOutputRunnable(this, inputHeight), 0L);
     } // animateKeypadIn()
 }
