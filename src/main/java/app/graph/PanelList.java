@@ -1,6 +1,5 @@
 package app.graph;
 
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -19,10 +18,10 @@ public final class PanelList
     */
    public final void renumberEntries()
     {
-        Iterator iterator = iterator();
+        Iterator<GraphInputController> iterator = iterator();
         while(iterator.hasNext())
         {
-            ExpressionRow row = (GraphInputController) iterator.next();
+            ExpressionRow row = iterator.next();
             int h = indexOf(row);
             String number = h + 1 + ". ";
             row.resultView.setText(number);
@@ -36,12 +35,11 @@ public final class PanelList
     {
         // All views are removed and re-added so that on-screen order matches list order before
         // renumbering.
-        ViewGroup linearlayout = entryContainer;
-        linearlayout.removeAllViews();
-        Iterator iterator = iterator();
+        entryContainer.removeAllViews();
+        Iterator<GraphInputController> iterator = iterator();
 	
         while(iterator.hasNext())
-        	linearlayout.addView((GraphInputController) iterator.next());
+        	entryContainer.addView(iterator.next());
        trimToSize();
        renumberEntries();
     }
