@@ -1,5 +1,6 @@
 package com.norlefen.scientificcalculatorpro;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -220,10 +221,10 @@ public class GraphStat extends AppCompatActivity {
             // "(1,  2),  (3,  4)".
             final String tempFormat = formattedText.substring(0, formattedText.lastIndexOf(","));
 
-            this.dataText = new StringBuilder(tempFormat).toString();
+            this.dataText = tempFormat;
             look = "<font color=green>{ " + tempFormat + " }</font>";
         } else {
-            this.dataText = new StringBuilder(xdata.toString()).toString();
+            this.dataText = xdata.toString();
             look = "<font color=green>" + xdata + "</font>"
                     + "<br>" + "Sorted = <font color=green>" + xdata.sortedCopy() + "</font>";
         }
@@ -346,7 +347,7 @@ public class GraphStat extends AppCompatActivity {
     }
 
     /**
-     * Returns the fit expression to the caller under "lxValue" with result code -1, the value of
+     * Returns the fit expression to the caller under "lxValue" with result code
      * Activity.RESULT_OK, and closes the activity.
      */
     public void insertLx(final View v) {
@@ -358,7 +359,7 @@ public class GraphStat extends AppCompatActivity {
         final Intent intent = new Intent();
         intent.putExtras(bundle);
 
-        this.setResult(-1, intent);
+        this.setResult(Activity.RESULT_OK, intent);
         this.finish();
     }
 }
