@@ -66,8 +66,7 @@ public class GraphCanvas_FullScr extends AppCompatActivity {
                 this.graphView.intervalLabels[i] = extras.getString("interval" + i);
 
                 // curves index
-                final int ndx = Integer.parseInt(extras.getString("curvesIndex" + i));
-                this.graphView.indices[i] = ndx;
+                this.graphView.indices[i] = Integer.parseInt(extras.getString("curvesIndex" + i));
             }
 
             // Always reads expressionTypes0 to expressionTypes5, whatever numExprs is, so the

@@ -85,8 +85,7 @@ public class GraphStat extends AppCompatActivity {
                 this.graphView.intervalLabels[i] = extras.getString("interval" + i);
 
                 // curves index
-                final int ndx = Integer.parseInt(extras.getString("curvesIndex" + i));
-                this.graphView.indices[i] = ndx;
+                this.graphView.indices[i] = Integer.parseInt(extras.getString("curvesIndex" + i));
             }
 
             for (int i = 0; i < 6; i++) {
