@@ -40,20 +40,20 @@ public class HTMLCalculator extends AppCompatActivity {
 
         // The matrix calculator page runs with JavaScript and DOM storage on. Wide viewport plus
         // overview mode scales the page to the screen width.
-        final WebView w = this.findViewById(R.id.webCalculator);
-        w.getSettings().setJavaScriptEnabled(true);
-        w.getSettings().setDomStorageEnabled(true);
-        w.getSettings().setLoadWithOverviewMode(true);
-        w.getSettings().setUseWideViewPort(true);
-        w.getSettings().setDomStorageEnabled(true);
-        w.getSettings().setAllowFileAccess(true);
+        final WebView webView = this.findViewById(R.id.webCalculator);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setAllowFileAccess(true);
 
 
-        w.loadUrl("file:///android_asset/matrix/complex-matrix-calculator.html");
+        webView.loadUrl("file:///android_asset/matrix/complex-matrix-calculator.html");
 
         this.findViewById(R.id.matBottomBar).setVisibility(View.GONE);
 
-        w.setBackgroundColor(Color.rgb(150, 150, 150));
+        webView.setBackgroundColor(Color.rgb(150, 150, 150));
     }
 
     @Override
