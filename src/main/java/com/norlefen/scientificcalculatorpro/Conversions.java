@@ -681,7 +681,7 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conversions_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.convertionToolbar);
+        Toolbar toolbar = findViewById(R.id.convertionToolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.icon);
 
