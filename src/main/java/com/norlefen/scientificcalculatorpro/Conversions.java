@@ -730,8 +730,8 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
             TableRow tableRow = new TableRow(this);
             for (int j = 0; j < 2; j++) {
                 // Every button is themed as a borderless button through its own wrapper.
-                ContextThemeWrapper ctw = new ContextThemeWrapper(getBaseContext(), R.style.Widget_AppCompat_Button_Borderless);
-                buttons[i][j] = new Button(ctw);
+                ContextThemeWrapper borderlessContext = new ContextThemeWrapper(getBaseContext(), R.style.Widget_AppCompat_Button_Borderless);
+                buttons[i][j] = new Button(borderlessContext);
                 buttons[i][j].setGravity(Gravity.NO_GRAVITY);
                 // Placeholder text. fillButtons overwrites it for visible rows; hidden rows keep
                 // it.
