@@ -658,10 +658,10 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
     }
 
     // style header row
-    public final void styleHeaderRow(int i) {
-        // i is a table row index, so that row must already be added. Hiding the second cell and
+    public final void styleHeaderRow(int rowIndex) {
+        // The table row at rowIndex must already be added. Hiding the second cell and
         // spanning the first across both columns turns the row into a full-width section label.
-        TableRow row = (TableRow) tableLayout.getChildAt(i);
+        TableRow row = (TableRow) tableLayout.getChildAt(rowIndex);
         row.setPadding(0, 10, 0, 0);
         row.getChildAt(1).setVisibility(View.GONE);
         View firstColumn = row.getChildAt(0);
