@@ -589,13 +589,13 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
             // Restores the previous reference cell before a new one is marked.
             if (previousButton != null)
                 previousButton.setTextColor(nightMode ? Color.WHITE : Color.BLACK);
-            // valueN is the factor of the tapped unit, and each row then shows factor_i / valueN,
+            // tappedFactor is the tapped unit's factor. Each row shows factor_i / tappedFactor,
             // which is how many of unit i make one of the tapped unit. For example, in Length,
             // tapping km (0.001) makes the meter row 1 / 0.001 = 1000, the mm row 1000 / 0.001 =
             // 1,000,000 and the km row 1. Every factor must parse once commas are removed and must
             // be nonzero, because it may become the divisor; a string that doesn't parse throws
             // NumberFormatException here.
-            double valueN = Double.parseDouble(currentUnits[id][1].replace(",", ""));
+            double tappedFactor = Double.parseDouble(currentUnits[id][1].replace(",", ""));
             currentButton = buttons[id][1];
             // The red cell marks the reference unit. After the rescale it always shows 1, since
             // its factor is divided by itself.
@@ -604,7 +604,7 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
                 // Values are always recomputed from the stored factor strings in currentUnits,
                 // never from the button text, so repeated taps don't pile up rounding from the
                 // formatted output.
-                String number = Expression.formatNumberStyled(Double.parseDouble(currentUnits[i][1].replace(",", "")) / valueN, 10, 0);
+                String number = Expression.formatNumberStyled(Double.parseDouble(currentUnits[i][1].replace(",", "")) / tappedFactor, 10, 0);
                 buttons[i][1].setText(number);
 
             }
