@@ -204,7 +204,7 @@ public class GraphStat extends AppCompatActivity {
         ((TextView) this.findViewById(R.id.dataTextView)).setTextColor(Color.WHITE);
 
         final StringBuilder formattedText = new StringBuilder();
-        String look;
+        String dataHtml;
 
         if (this.graphView.pendingCount == 4) {
             // Each pair is written as "(x,  y),  ". For example, 1 and 2 give "(1,  2),  ".
@@ -221,17 +221,17 @@ public class GraphStat extends AppCompatActivity {
             final String tempFormat = formattedText.substring(0, formattedText.lastIndexOf(","));
 
             this.dataText = tempFormat;
-            look = "<font color=green>{ " + tempFormat + " }</font>";
+            dataHtml = "<font color=green>{ " + tempFormat + " }</font>";
         } else {
             this.dataText = xdata.toString();
-            look = "<font color=green>" + xdata + "</font>"
+            dataHtml = "<font color=green>" + xdata + "</font>"
                     + "<br>" + "Sorted = <font color=green>" + xdata.sortedCopy() + "</font>";
         }
 
-        look = "Data = " + look;
+        dataHtml = "Data = " + dataHtml;
 
         // Size is xdata.count. In mode 4 that equals the number of pairs.
-        final String html = "<html>Size = <font color=green><b>" + xdata.count + "</b></font>, " + look;
+        final String html = "<html>Size = <font color=green><b>" + xdata.count + "</b></font>, " + dataHtml;
         ((TextView) this.findViewById(R.id.dataTextView)).setText(Calculator.fromHtml(html));
 
         String tempSum;
