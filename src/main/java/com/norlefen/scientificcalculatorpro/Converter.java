@@ -48,13 +48,13 @@ public class Converter extends AppCompatActivity {
         );
 
         // Make the buttons (text views) respond to user touches
-        final LinearLayout lLayout = this.findViewById(R.id.converter_layout);
+        final LinearLayout converterLayout = this.findViewById(R.id.converter_layout);
 
         // Every direct child of converter_layout gets the same listener, so any view added to that
         // layout becomes clickable in the same way.
-        final int childCount = lLayout.getChildCount();
+        final int childCount = converterLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            lLayout.getChildAt(i).setOnClickListener(new MathUtil(5, this));
+            converterLayout.getChildAt(i).setOnClickListener(new MathUtil(5, this));
         }
     }
 
