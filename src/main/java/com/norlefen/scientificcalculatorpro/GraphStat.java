@@ -54,9 +54,9 @@ public class GraphStat extends AppCompatActivity {
 
         // Looks up a platform drawable by name at run time. getIdentifier returns 0 when the
         // device has no drawable of that name.
-        final int btn_check_holo_light = Resources.getSystem().getIdentifier("btn_check_holo_light", "drawable", "android");
+        final int checkDrawableId = Resources.getSystem().getIdentifier("btn_check_holo_light", "drawable", "android");
 
-        ((CompoundButton) this.findViewById(R.id.expandLayout)).setButtonDrawable(btn_check_holo_light);
+        ((CompoundButton) this.findViewById(R.id.expandLayout)).setButtonDrawable(checkDrawableId);
 
         // <Retrieving bundle extras>
         // set the graph settings passed in the intent
