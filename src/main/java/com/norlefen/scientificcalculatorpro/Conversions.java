@@ -589,13 +589,13 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
             // Restores the previous reference cell before a new one is marked.
             if (previousButton != null)
                 previousButton.setTextColor(nightMode ? Color.WHITE : Color.BLACK);
-            // valueN is the factor of the tapped unit, and each row then shows factor_i / valueN,
+            // tappedFactor is the tapped unit's factor. Each row shows factor_i / tappedFactor,
             // which is how many of unit i make one of the tapped unit. For example, in Length,
             // tapping km (0.001) makes the meter row 1 / 0.001 = 1000, the mm row 1000 / 0.001 =
             // 1,000,000 and the km row 1. Every factor must parse once commas are removed and must
             // be nonzero, because it may become the divisor; a string that doesn't parse throws
             // NumberFormatException here.
-            double valueN = Double.parseDouble(currentUnits[id][1].replace(",", ""));
+            double tappedFactor = Double.parseDouble(currentUnits[id][1].replace(",", ""));
             currentButton = buttons[id][1];
             // The red cell marks the reference unit. After the rescale it always shows 1, since
             // its factor is divided by itself.
@@ -604,7 +604,7 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
                 // Values are always recomputed from the stored factor strings in currentUnits,
                 // never from the button text, so repeated taps don't pile up rounding from the
                 // formatted output.
-                String number = Expression.formatNumberStyled(Double.parseDouble(currentUnits[i][1].replace(",", "")) / valueN, 10, 0);
+                String number = Expression.formatNumberStyled(Double.parseDouble(currentUnits[i][1].replace(",", "")) / tappedFactor, 10, 0);
                 buttons[i][1].setText(number);
 
             }
@@ -658,10 +658,10 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
     }
 
     // style header row
-    public final void styleHeaderRow(int i) {
-        // i is a table row index, so that row must already be added. Hiding the second cell and
+    public final void styleHeaderRow(int rowIndex) {
+        // The table row at rowIndex must already be added. Hiding the second cell and
         // spanning the first across both columns turns the row into a full-width section label.
-        TableRow row = (TableRow) tableLayout.getChildAt(i);
+        TableRow row = (TableRow) tableLayout.getChildAt(rowIndex);
         row.setPadding(0, 10, 0, 0);
         row.getChildAt(1).setVisibility(View.GONE);
         View firstColumn = row.getChildAt(0);
@@ -681,7 +681,7 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conversions_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.convertionToolbar);
+        Toolbar toolbar = findViewById(R.id.convertionToolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.icon);
 
@@ -730,8 +730,8 @@ public class Conversions extends AppCompatActivity implements View.OnClickListen
             TableRow tableRow = new TableRow(this);
             for (int j = 0; j < 2; j++) {
                 // Every button is themed as a borderless button through its own wrapper.
-                ContextThemeWrapper ctw = new ContextThemeWrapper(getBaseContext(), R.style.Widget_AppCompat_Button_Borderless);
-                buttons[i][j] = new Button(ctw);
+                ContextThemeWrapper borderlessContext = new ContextThemeWrapper(getBaseContext(), R.style.Widget_AppCompat_Button_Borderless);
+                buttons[i][j] = new Button(borderlessContext);
                 buttons[i][j].setGravity(Gravity.NO_GRAVITY);
                 // Placeholder text. fillButtons overwrites it for visible rows; hidden rows keep
                 // it.

@@ -1,5 +1,6 @@
 package com.norlefen.scientificcalculatorpro;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -53,9 +54,9 @@ public class GraphStat extends AppCompatActivity {
 
         // Looks up a platform drawable by name at run time. getIdentifier returns 0 when the
         // device has no drawable of that name.
-        final int btn_check_holo_light = Resources.getSystem().getIdentifier("btn_check_holo_light", "drawable", "android");
+        final int checkDrawableId = Resources.getSystem().getIdentifier("btn_check_holo_light", "drawable", "android");
 
-        ((CompoundButton) this.findViewById(R.id.expandLayout)).setButtonDrawable(btn_check_holo_light);
+        ((CompoundButton) this.findViewById(R.id.expandLayout)).setButtonDrawable(checkDrawableId);
 
         // <Retrieving bundle extras>
         // set the graph settings passed in the intent
@@ -84,8 +85,7 @@ public class GraphStat extends AppCompatActivity {
                 this.graphView.intervalLabels[i] = extras.getString("interval" + i);
 
                 // curves index
-                final int ndx = Integer.parseInt(extras.getString("curvesIndex" + i));
-                this.graphView.indices[i] = ndx;
+                this.graphView.indices[i] = Integer.parseInt(extras.getString("curvesIndex" + i));
             }
 
             for (int i = 0; i < 6; i++) {
@@ -204,7 +204,7 @@ public class GraphStat extends AppCompatActivity {
         ((TextView) this.findViewById(R.id.dataTextView)).setTextColor(Color.WHITE);
 
         final StringBuilder formattedText = new StringBuilder();
-        String look;
+        String dataHtml;
 
         if (this.graphView.pendingCount == 4) {
             // Each pair is written as "(x,  y),  ". For example, 1 and 2 give "(1,  2),  ".
@@ -220,18 +220,18 @@ public class GraphStat extends AppCompatActivity {
             // "(1,  2),  (3,  4)".
             final String tempFormat = formattedText.substring(0, formattedText.lastIndexOf(","));
 
-            this.dataText = new StringBuilder(tempFormat).toString();
-            look = "<font color=green>{ " + tempFormat + " }</font>";
+            this.dataText = tempFormat;
+            dataHtml = "<font color=green>{ " + tempFormat + " }</font>";
         } else {
-            this.dataText = new StringBuilder(xdata.toString()).toString();
-            look = "<font color=green>" + xdata + "</font>"
+            this.dataText = xdata.toString();
+            dataHtml = "<font color=green>" + xdata + "</font>"
                     + "<br>" + "Sorted = <font color=green>" + xdata.sortedCopy() + "</font>";
         }
 
-        look = "Data = " + look;
+        dataHtml = "Data = " + dataHtml;
 
         // Size is xdata.count. In mode 4 that equals the number of pairs.
-        final String html = "<html>Size = <font color=green><b>" + xdata.count + "</b></font>, " + look;
+        final String html = "<html>Size = <font color=green><b>" + xdata.count + "</b></font>, " + dataHtml;
         ((TextView) this.findViewById(R.id.dataTextView)).setText(Calculator.fromHtml(html));
 
         String tempSum;
@@ -346,7 +346,7 @@ public class GraphStat extends AppCompatActivity {
     }
 
     /**
-     * Returns the fit expression to the caller under "lxValue" with result code -1, the value of
+     * Returns the fit expression to the caller under "lxValue" with result code
      * Activity.RESULT_OK, and closes the activity.
      */
     public void insertLx(final View v) {
@@ -358,7 +358,7 @@ public class GraphStat extends AppCompatActivity {
         final Intent intent = new Intent();
         intent.putExtras(bundle);
 
-        this.setResult(-1, intent);
+        this.setResult(Activity.RESULT_OK, intent);
         this.finish();
     }
 }
