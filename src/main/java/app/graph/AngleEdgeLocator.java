@@ -36,10 +36,9 @@ public final class AngleEdgeLocator {
 
     // Signed distance to the edge point in the opposite direction of the angle.
     public final int getLength() {
-        PolarGraphView polarGraphView = this.graph;
         // Positive only for a non-vertical angle with the origin left of the view and cosine ≥ 0,
         // or right of it and cosine ≤ 0; otherwise negative.
-        if ((polarGraphView.originX >= 0 && polarGraphView.originX <= polarGraphView.width) || Math.abs(Expression.sine(this.angle)) == 1.0d || ((polarGraphView.originX >= 0 || !(Expression.cosine(this.angle) >= 0.0d)) && (this.graph.originX <= this.graph.width || !(Expression.cosine(this.angle) <= 0.0d)))) {
+        if ((this.graph.originX >= 0 && this.graph.originX <= this.graph.width) || Math.abs(Expression.sine(this.angle)) == 1.0d || ((this.graph.originX >= 0 || !(Expression.cosine(this.angle) >= 0.0d)) && (this.graph.originX <= this.graph.width || !(Expression.cosine(this.angle) <= 0.0d)))) {
             Point shifterPoint = getShiftedPoint();
             // Magnitude is the Euclidean length, e.g. a point (30, 40) gives 50.
             return -((int) Math.round(Math.sqrt((shifterPoint.x * shifterPoint.x) + (shifterPoint.y * shifterPoint.y))));
@@ -63,38 +62,28 @@ public final class AngleEdgeLocator {
         // Axis directions come first, where cot or tan would be zero or unbounded; they compare
         // exactly with ±1.
         if (Expression.cosine(this.angle) == 1.0d) {
-            PolarGraphView polarGraphView = this.graph;
-            return new Point(polarGraphView.right, 0);
+            return new Point(this.graph.right, 0);
         } else if (Expression.cosine(this.angle) == -1.0d) {
-            PolarGraphView polarGraphView2 = this.graph;
-            return new Point(polarGraphView2.left, 0);
+            return new Point(this.graph.left, 0);
         } else if (Expression.sine(this.angle) == 1.0d) {
-            PolarGraphView polarGraphView3 = this.graph;
-            return new Point(0, polarGraphView3.top);
+            return new Point(0, this.graph.top);
         } else if (Expression.sine(this.angle) == -1.0d) {
-            PolarGraphView polarGraphView4 = this.graph;
-            return new Point(0, polarGraphView4.bottom);
+            return new Point(0, this.graph.bottom);
         } else if (Expression.sine(this.angle) > 0.0d) {
             if (scaleX(this.graph.top) < this.graph.right) {
                 if (scaleX(this.graph.top) > this.graph.left) {
-                    PolarGraphView polarGraphView5 = this.graph;
-                    return new Point(scaleX(polarGraphView5.top), polarGraphView5.top);
+                    return new Point(scaleX(this.graph.top), this.graph.top);
                 }
-                PolarGraphView polarGraphView6 = this.graph;
-                return new Point(polarGraphView6.left, scaleY(polarGraphView6.left));
+                return new Point(this.graph.left, scaleY(this.graph.left));
             }
-            PolarGraphView polarGraphView7 = this.graph;
-            return new Point(polarGraphView7.right, scaleY(polarGraphView7.right));
+            return new Point(this.graph.right, scaleY(this.graph.right));
         } else if (scaleX(this.graph.bottom) < this.graph.right) {
             if (scaleX(this.graph.bottom) > this.graph.left) {
-                PolarGraphView polarGraphView8 = this.graph;
-                return new Point(scaleX(polarGraphView8.bottom), this.graph.bottom);
+                return new Point(scaleX(this.graph.bottom), this.graph.bottom);
             }
-            PolarGraphView polarGraphView9 = this.graph;
-            return new Point(polarGraphView9.left, scaleY(polarGraphView9.left));
+            return new Point(this.graph.left, scaleY(this.graph.left));
         } else {
-            PolarGraphView polarGraphView10 = this.graph;
-            return new Point(polarGraphView10.right, scaleY(polarGraphView10.right));
+            return new Point(this.graph.right, scaleY(this.graph.right));
         }
     }
 }
