@@ -50,10 +50,9 @@ public final class AngleEdgeLocator {
     // Edge point for the angle turned by half a circle.
     public final Point getShiftedPoint() {
         // The angle is changed only for the getEdgePoint call and put back before returning.
-        double d = this.angle + 3.141592653589793d;
-        this.angle = d;
+        this.angle = this.angle + Math.PI;
         Point res = getEdgePoint();
-        this.angle = d - 3.141592653589793d;
+        this.angle = this.angle - Math.PI;
         return res;
     }
 
