@@ -43,8 +43,8 @@ public final class AngleEdgeLocator {
             // Magnitude is the Euclidean length, e.g. a point (30, 40) gives 50.
             return -((int) Math.round(Math.sqrt((shifterPoint.x * shifterPoint.x) + (shifterPoint.y * shifterPoint.y))));
         }
-        Point shifterPoint2 = getShiftedPoint();
-        return (int) Math.round(Math.sqrt((shifterPoint2.x * shifterPoint2.x) + (shifterPoint2.y * shifterPoint2.y)));
+        Point shifterPoint = getShiftedPoint();
+        return (int) Math.round(Math.sqrt((shifterPoint.x * shifterPoint.x) + (shifterPoint.y * shifterPoint.y)));
     }
 
     // Edge point for the angle turned by half a circle.
