@@ -80,7 +80,6 @@ public final class Complex {
     }
 
     public final Complex divide(Complex value) {
-        Complex c4, c5;
         // 0/0 gives NaN. A zero divisor with a nonzero dividend is caught by the real-divisor
         // branches below and yields infinities under IEEE rules.
         if (abs() == 0.0 && value.abs() == 0.0) {
@@ -97,13 +96,11 @@ public final class Complex {
         }
 
         if (re == 0) {
-            c4 = new Complex((im * value.im) / (value.im * value.im + value.re * value.re), (im * value.re) / (value.im * value.im + value.re * value.re));
-            return c4;
+            return new Complex((im * value.im) / (value.im * value.im + value.re * value.re), (im * value.re) / (value.im * value.im + value.re * value.re));
         }else {
             // (a+bi)/(c+di) = ((ac+bd) + (bc-ad)i)/(c²+d²). For example, (1+2i)/(3+4i) = 0.44 +
             // 0.08i.
-            c5 = new Complex((re*value.re + im*value.im) / (value.re*value.re + value.im*value.im), (im*value.re - re*value.im) / (value.re*value.re + value.im*value.im));
-            return c5;
+            return new Complex((re*value.re + im*value.im) / (value.re*value.re + value.im*value.im), (im*value.re - re*value.im) / (value.re*value.re + value.im*value.im));
         }
     }
 
