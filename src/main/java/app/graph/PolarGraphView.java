@@ -37,12 +37,12 @@ public abstract class PolarGraphView extends View
 	 public int       height;
 	 
 	 public boolean    needsCenter = true;
-	 public int        initialSpanX = (int) 40;
-	 public int        initialSpanY = (int) 40;
+	 public int        initialSpanX = 40;
+	 public int        initialSpanY = 40;
 	 public int        originX;
 	 public int        originY;
-	 public int        labelStepX = (int) 5;
-	 public int        labelStepY = (int) 5;
+	 public int        labelStepX = 5;
+	 public int        labelStepY = 5;
 	 public final double stepFactor = 1;
 	 public int        left;
 	 public int        right;
@@ -133,7 +133,7 @@ public abstract class PolarGraphView extends View
 	{		
 	final double LEFT_OFFSET = 0.6632251157578452;
 	final double RIGHT_OFFSET = -0.6632251157578452; 
-	final int LENGTH = (int) 9;
+	final int LENGTH = 9;
 	double widthOffset;
 	double heightOffset;
 	Point lArrowHead;
