@@ -457,9 +457,9 @@ public abstract class PolarGraphView extends View
 		  int checkY = leftY;
 		  // The box is inset by a quarter of the toggle height and is half that height on each
 		  // side. A height of 80 gives an inset of 20 and a size of 40.
-		  int RIGHT_CHECKBOX_X = checkX + (int)(.25*(double) checkY + 0.5);
-		  int RIGHT_CHECKBOX_Y = (int)(.25*(double) checkY + 0.5);
-		  int checkSize = (int)(.5*(double) checkY + 0.5);
+		  int RIGHT_CHECKBOX_X = checkX + (int)(.25*checkY + 0.5);
+		  int RIGHT_CHECKBOX_Y = (int)(.25*checkY + 0.5);
+		  int checkSize = (int)(.5*checkY + 0.5);
 		  int RIGHT_CHECKX = RIGHT_CHECKBOX_X + checkSize;
 		  int RIGHT_CHECKY = RIGHT_CHECKBOX_Y + checkSize;
 		  
@@ -470,7 +470,7 @@ public abstract class PolarGraphView extends View
 				  checkFont.setTextSize(fontSize + 6*density);
 				  checkFont.setStyle(Paint.Style.STROKE);
 				  canvas.drawText("\u2714", 
-						  (int)(RIGHT_CHECKBOX_X - 0.2 * (double) checkSize + 0.5), (int)(RIGHT_CHECKBOX_Y+1.2*(double) checkSize + 0.5), 
+						  (int)(RIGHT_CHECKBOX_X - 0.2 * checkSize + 0.5), (int)(RIGHT_CHECKBOX_Y+1.2*checkSize + 0.5), 
 						  checkFont);
 				  }
 		  
