@@ -540,7 +540,6 @@ public abstract class PolarGraphView extends View
 		            if (!(tickRadiusY < 4))
 		            {
 					int y;
-					double xEpsilon = tickRadiusY;
 			
 					// Find the extent along the y-axis by temporarily swapping the axes
 					AngleEdgeLocator temp = xAxis;
@@ -552,9 +551,9 @@ public abstract class PolarGraphView extends View
 				      	  double sFX = findEdgePoint().x;
                         double lFX = findEdgePoint().y;
                         
-                        double excessX = (lFX - lFX % xEpsilon)/xEpsilon; 					 
+                        double excessX = (lFX - lFX % tickRadiusY)/tickRadiusY; 					 
 
-						double excessY = (sFX - sFX % xEpsilon)/xEpsilon; 
+						double excessY = (sFX - sFX % tickRadiusY)/tickRadiusY; 
                         
 				      	  temp = xAxis;
 				      	  xAxis = yAxis;
