@@ -699,8 +699,8 @@ public abstract class PolarGraphView extends View
 			  paint.setTextSize(getResources().getDimension(R.dimen.text));
 			  
 			  // position of the origin label
-			  int position_circle_x2 = (int) getResources().getDimension(R.dimen.textX);
-			  int position_circle_y2 = (int) getResources().getDimension(R.dimen.textY);
+			  int position_circle_x = (int) getResources().getDimension(R.dimen.textX);
+			  int position_circle_y = (int) getResources().getDimension(R.dimen.textY);
 			  tickText = scaleTextX;
 			
 			  //Draw the polar axis
@@ -709,7 +709,7 @@ public abstract class PolarGraphView extends View
 			  drawArrowHead(canvas, thetaAxis); 
 			  drawTickLabels(canvas, thetaAxis);			  
 			  paint.setColor(axisColor);
-			  canvas.drawText("o", position_circle_x2, position_circle_y2, paint);
+			  canvas.drawText("o", position_circle_x, position_circle_y, paint);
 			}
 			
 			Expression.degreeMode = degrees;
