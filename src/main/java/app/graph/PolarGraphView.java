@@ -281,14 +281,12 @@ public abstract class PolarGraphView extends View
 	public final void drawTickLabels(Canvas canvas, AngleEdgeLocator axis)
 		{
 	    Paint paint = new Paint();
-	    double rIncrementEpsilon;
 	    
 	    paint.setColor(inkColor);
 	    paint.setTextSize(getResources().getDimension(R.dimen.text));
 	    int xStart = (int) (getResources().getDimension(R.dimen.textX));
 	    int yStart  = (int) (getResources().getDimension(R.dimen.textY));
 	    
-	    rIncrementEpsilon = 1 * axis.radius;
 		double tickZoom = Math.abs(axis.zoom * axis.radius);
 		int height = axis.getLength();
 		// Length of the opposite half of the axis
