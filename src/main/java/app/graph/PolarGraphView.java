@@ -339,7 +339,6 @@ public abstract class PolarGraphView extends View
 		canvas.drawText(s, textIncrementX, textIncrementY, paint);
 		}
 	
-	return;
 	}
 
 	public final Point toScreen(int cartesianX, int cartesianY)
