@@ -37,12 +37,12 @@ public abstract class PolarGraphView extends View
 	 public int       height;
 	 
 	 public boolean    needsCenter = true;
-	 public int        initialSpanX = (int) 40;
-	 public int        initialSpanY = (int) 40;
+	 public int        initialSpanX = 40;
+	 public int        initialSpanY = 40;
 	 public int        originX;
 	 public int        originY;
-	 public int        labelStepX = (int) 5;
-	 public int        labelStepY = (int) 5;
+	 public int        labelStepX = 5;
+	 public int        labelStepY = 5;
 	 public final double stepFactor = 1;
 	 public int        left;
 	 public int        right;
@@ -133,7 +133,7 @@ public abstract class PolarGraphView extends View
 	{		
 	final double LEFT_OFFSET = 0.6632251157578452;
 	final double RIGHT_OFFSET = -0.6632251157578452; 
-	final int LENGTH = (int) 9;
+	final int LENGTH = 9;
 	double widthOffset;
 	double heightOffset;
 	Point lArrowHead;
@@ -281,14 +281,12 @@ public abstract class PolarGraphView extends View
 	public final void drawTickLabels(Canvas canvas, AngleEdgeLocator axis)
 		{
 	    Paint paint = new Paint();
-	    double rIncrementEpsilon;
 	    
 	    paint.setColor(inkColor);
 	    paint.setTextSize(getResources().getDimension(R.dimen.text));
 	    int xStart = (int) (getResources().getDimension(R.dimen.textX));
 	    int yStart  = (int) (getResources().getDimension(R.dimen.textY));
 	    
-	    rIncrementEpsilon = 1 * axis.radius;
 		double tickZoom = Math.abs(axis.zoom * axis.radius);
 		int height = axis.getLength();
 		// Length of the opposite half of the axis
@@ -341,7 +339,6 @@ public abstract class PolarGraphView extends View
 		canvas.drawText(s, textIncrementX, textIncrementY, paint);
 		}
 	
-	return;
 	}
 
 	public final Point toScreen(int cartesianX, int cartesianY)
@@ -457,9 +454,9 @@ public abstract class PolarGraphView extends View
 		  int checkY = leftY;
 		  // The box is inset by a quarter of the toggle height and is half that height on each
 		  // side. A height of 80 gives an inset of 20 and a size of 40.
-		  int RIGHT_CHECKBOX_X = checkX + (int)(.25*(double) checkY + 0.5);
-		  int RIGHT_CHECKBOX_Y = (int)(.25*(double) checkY + 0.5);
-		  int checkSize = (int)(.5*(double) checkY + 0.5);
+		  int RIGHT_CHECKBOX_X = checkX + (int)(.25*checkY + 0.5);
+		  int RIGHT_CHECKBOX_Y = (int)(.25*checkY + 0.5);
+		  int checkSize = (int)(.5*checkY + 0.5);
 		  int RIGHT_CHECKX = RIGHT_CHECKBOX_X + checkSize;
 		  int RIGHT_CHECKY = RIGHT_CHECKBOX_Y + checkSize;
 		  
@@ -470,7 +467,7 @@ public abstract class PolarGraphView extends View
 				  checkFont.setTextSize(fontSize + 6*density);
 				  checkFont.setStyle(Paint.Style.STROKE);
 				  canvas.drawText("\u2714", 
-						  (int)(RIGHT_CHECKBOX_X - 0.2 * (double) checkSize + 0.5), (int)(RIGHT_CHECKBOX_Y+1.2*(double) checkSize + 0.5), 
+						  (int)(RIGHT_CHECKBOX_X - 0.2 * checkSize + 0.5), (int)(RIGHT_CHECKBOX_Y+1.2*checkSize + 0.5), 
 						  checkFont);
 				  }
 		  
@@ -540,7 +537,6 @@ public abstract class PolarGraphView extends View
 		            if (!(tickRadiusY < 4))
 		            {
 					int y;
-					double xEpsilon = tickRadiusY;
 			
 					// Find the extent along the y-axis by temporarily swapping the axes
 					AngleEdgeLocator temp = xAxis;
@@ -552,9 +548,9 @@ public abstract class PolarGraphView extends View
 				      	  double sFX = findEdgePoint().x;
                         double lFX = findEdgePoint().y;
                         
-                        double excessX = (lFX - lFX % xEpsilon)/xEpsilon; 					 
+                        double excessX = (lFX - lFX % tickRadiusY)/tickRadiusY; 					 
 
-						double excessY = (sFX - sFX % xEpsilon)/xEpsilon; 
+						double excessY = (sFX - sFX % tickRadiusY)/tickRadiusY; 
                         
 				      	  temp = xAxis;
 				      	  xAxis = yAxis;
@@ -700,8 +696,8 @@ public abstract class PolarGraphView extends View
 			  paint.setTextSize(getResources().getDimension(R.dimen.text));
 			  
 			  // position of the origin label
-			  int position_circle_x2 = (int) getResources().getDimension(R.dimen.textX);
-			  int position_circle_y2 = (int) getResources().getDimension(R.dimen.textY);
+			  int position_circle_x = (int) getResources().getDimension(R.dimen.textX);
+			  int position_circle_y = (int) getResources().getDimension(R.dimen.textY);
 			  tickText = scaleTextX;
 			
 			  //Draw the polar axis
@@ -710,7 +706,7 @@ public abstract class PolarGraphView extends View
 			  drawArrowHead(canvas, thetaAxis); 
 			  drawTickLabels(canvas, thetaAxis);			  
 			  paint.setColor(axisColor);
-			  canvas.drawText("o", position_circle_x2, position_circle_y2, paint);
+			  canvas.drawText("o", position_circle_x, position_circle_y, paint);
 			}
 			
 			Expression.degreeMode = degrees;
