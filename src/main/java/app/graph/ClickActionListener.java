@@ -43,8 +43,8 @@ public final class ClickActionListener implements View.OnLongClickListener {
                     // Runs up to but not including panels.panelCount, so that panel is neither
                     // saved nor cleared.
                     for (int i = 0; i < calculator.panels.panelCount; i++) {
-                        CalcInputField inputField = ((GraphInputController) calculator.panels.get(i)).inputField;
-                        TextView resultView = ((GraphInputController) calculator.panels.get(i)).moreView;
+                        CalcInputField inputField = calculator.panels.get(i).inputField;
+                        TextView resultView = calculator.panels.get(i).moreView;
                         calculator.entries.add(inputField.getTextAsString());
                         resultView.setText("");
                         inputField.setText("");
@@ -54,30 +54,27 @@ public final class ClickActionListener implements View.OnLongClickListener {
                     Calculator.splitLayout = !Calculator.splitLayout;
                     return true;
                 }
-                Calculator calculator2 = (Calculator) this.target;
+                Calculator calculator = (Calculator) this.target;
                 // Bounded by both sizes so a saved list shorter than the panel count is not read
                 // past its end.
-                int bound = Math.min(calculator2.panels.panelCount, calculator2.entries.size());
-                for (int i2 = 0; i2 < bound; i2++) {
-                    ((GraphInputController) calculator2.panels.get(i2)).inputField.append((CharSequence) calculator2.entries.get(i2));
+                int bound = Math.min(calculator.panels.panelCount, calculator.entries.size());
+                for (int i = 0; i < bound; i++) {
+                    calculator.panels.get(i).inputField.append((CharSequence) calculator.entries.get(i));
                 }
                 Calculator.splitLayout = !Calculator.splitLayout;
                 return true;
             case 2:
-                boolean isLandscape = Calculator.isLandscape;
-                Calculator res4 = (Calculator) this.target;
-                res4.currentInput = res4.resolveInput();
+                Calculator calc = (Calculator) this.target;
+                calc.currentInput = calc.resolveInput();
                 // Snapshot first, then the cursor goes to the start; kind 3 moves it to the end of
                 // the expression.
-                res4.currentPanel().inputField.setSelection(0);
+                calc.currentPanel().inputField.setSelection(0);
                 return true;
             case 3:
-                boolean isLandscape2 = Calculator.isLandscape;
-                Calculator res3 = (Calculator) this.target;
-                res3.currentInput = res3.resolveInput();
-                ExpressionRow res2 = res3.currentPanel();
-                int exprLength = res2.getExpr().length();
-                res2.inputField.setSelection(exprLength);
+                Calculator activity = (Calculator) this.target;
+                activity.currentInput = activity.resolveInput();
+                ExpressionRow row = activity.currentPanel();
+                row.inputField.setSelection(row.getExpr().length());
                 return true;
             default:
                 GraphInputController res5 = (GraphInputController) this.target;
