@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norlefen.scientificcalculatorpro.Calculator;
+import com.norlefen.scientificcalculatorpro.R;
 
 import java.util.ArrayList;
 
@@ -77,36 +78,36 @@ public final class ClickActionListener implements View.OnLongClickListener {
                 row.inputField.setSelection(row.getExpr().length());
                 return true;
             default:
-                GraphInputController res5 = (GraphInputController) this.target;
-                CharSequence charSequence = res5.ansButton.getText();
+                GraphInputController panel = (GraphInputController) this.target;
+                CharSequence charSequence = panel.ansButton.getText();
                 if (charSequence.toString().trim().equals("Ans")) {
-                    CalcInputField inputField = res5.inputField;
+                    CalcInputField inputField = panel.inputField;
                     Editable inputText = inputField.getText();
                     // Null text becomes the literal string "null".
                     String exprText = inputText == null ? "null" : inputText.toString();
-                    String exprText2 = Expression.parenthesizeIfCompound(ExpressionRow.stripIntvl(exprText));
+                    String expression = Expression.parenthesizeIfCompound(ExpressionRow.stripIntvl(exprText));
                     // Function, parametric, point-list and data-list types cannot define Ans;
                     // every other type can.
-                    int exprType = ExpressionRow.detectExpressionType(exprText2);
+                    int exprType = ExpressionRow.detectExpressionType(expression);
                     if (exprType == 1) {
-                        res5.calculator.showLongToast("\"Ans\" cannot be used for Functions.");
+                        panel.calculator.showLongToast("\"Ans\" cannot be used for Functions.");
                     } else if (exprType == 2) {
-                        res5.calculator.showLongToast("\"Ans\" cannot be used for Parametric exoressions.");
+                        panel.calculator.showLongToast("\"Ans\" cannot be used for Parametric exoressions.");
                     } else if (exprType == 5) {
-                        res5.calculator.showLongToast("\"Ans\" cannot be used for list of data.");
+                        panel.calculator.showLongToast("\"Ans\" cannot be used for list of data.");
                     } else if (exprType == 4) {
-                        res5.calculator.showLongToast("\"Ans\" cannot be used for list of Points.");
+                        panel.calculator.showLongToast("\"Ans\" cannot be used for list of Points.");
                     } else {
                         // Earlier Ans occurrences are replaced by the previous Ans expression, so
                         // the new one does not refer to itself.
-                        res5.memo = Expression.replaceToken(exprText2, "Ans", res5.memo, -1, false);
-                        res5.ansValue = res5.rowLabel;
-                        inputField.setText(2131755048);
-                        res5.calculator.showLongToast("New Ans = " + res5.ansValue);
-                        res5.calculator.showLongToast("Expression  = " + res5.memo);
+                        panel.memo = Expression.replaceToken(expression, "Ans", panel.memo, -1, false);
+                        panel.ansValue = panel.rowLabel;
+                        inputField.setText(R.string.ans);
+                        panel.calculator.showLongToast("New Ans = " + panel.ansValue);
+                        panel.calculator.showLongToast("Expression  = " + panel.memo);
                     }
                 } else if (charSequence.toString().trim().contains("?")) {
-                    res5.insertAnsValue();
+                    panel.insertAnsValue();
                 }
                 return true;
         }
