@@ -1,10 +1,12 @@
 package app.graph;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.norlefen.scientificcalculatorpro.Calculator;
+import com.norlefen.scientificcalculatorpro.R;
 
 /**
  * Sends a button click to one Calculator action chosen by the action code. Any code above 11 opens
@@ -39,26 +41,26 @@ public final class ButtonClickListener implements View.OnClickListener {
 				final Button button = (Button) v;
 				// The current label decides the direction of the toggle. Each branch sets the
 				// opposite label.
-				if (button.getText().equals(this.calculator.getString(2131755291))) {
-					button.setText(this.calculator.getString(2131755119));
+				if (button.getText().equals(this.calculator.getString(R.string.rad))) {
+					button.setText(this.calculator.getString(R.string.deg));
 					this.calculator.currentInput = this.calculator.resolveInput();
 					final GraphInputController panel = this.calculator.currentPanel();
 					// The angle mode is a static flag shared by every Expression. It must be set
 					// before refreshResultView so that the result is recomputed in the new mode.
 					Expression.degreeMode = true;
 					panel.refreshResultView();
-					((TextView) panel.calculator.findViewById(2131230894)).setTextColor(-256);
-					((TextView) panel.calculator.findViewById(2131230894)).setText(panel.getResources().getString(2131755119));
+					((TextView) panel.calculator.findViewById(R.id.deg_rad)).setTextColor(Color.YELLOW);
+					((TextView) panel.calculator.findViewById(R.id.deg_rad)).setText(panel.getResources().getString(R.string.deg));
 					panel.moreView.scrollTo(0, 0);
 					panel.updateDegreeLabel();
 				} else {
-					button.setText(this.calculator.getString(2131755291));
+					button.setText(this.calculator.getString(R.string.rad));
 					this.calculator.currentInput = this.calculator.resolveInput();
 					final GraphInputController panel = this.calculator.currentPanel();
 					Expression.degreeMode = false;
 					panel.refreshResultView();
-					((TextView) panel.calculator.findViewById(2131230894)).setTextColor(-1);
-					((TextView) panel.calculator.findViewById(2131230894)).setText(panel.getResources().getString(2131755291));
+					((TextView) panel.calculator.findViewById(R.id.deg_rad)).setTextColor(Color.WHITE);
+					((TextView) panel.calculator.findViewById(R.id.deg_rad)).setText(panel.getResources().getString(R.string.rad));
 					panel.moreView.scrollTo(0, 0);
 					panel.updateDegreeLabel();
 				}
