@@ -13,7 +13,7 @@ import com.norlefen.scientificcalculatorpro.R;
 
 public final class CalculatorKeypadAdapter extends PagerAdapter {
     public final Calculator calculator;
-    public final int[] buttonIds = {2131427376, 2131427440};
+    public final int[] buttonIds = {R.layout.keypad_functions, R.layout.keypad_main};
     public final LayoutInflater inflater;
 
     public CalculatorKeypadAdapter(Context context) {
