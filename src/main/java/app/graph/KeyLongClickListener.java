@@ -1,6 +1,7 @@
 package app.graph;
 
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -224,7 +225,7 @@ public final class KeyLongClickListener implements View.OnLongClickListener {
                             // operands.
                             TextView textView = activeEntry.moreView;
                             textView.setTextColor(GraphInputController.resultTextColor);
-                            textView.setGravity(8388611);
+                            textView.setGravity(Gravity.START);
                             textView.setText(Calculator.fromHtml(s));
                         }
                     }
