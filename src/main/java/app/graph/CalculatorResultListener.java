@@ -69,32 +69,31 @@ public final class CalculatorResultListener implements NavigationView.OnNavigati
                     calculator.currentPanel().insertText("(" + retval + ")");
                     break;
                 case 2:
-                    BaseBundle extras2 = data.getExtras();
-                    if (extras2 != null) {
+                    BaseBundle formatExtras = data.getExtras();
+                    if (formatExtras != null) {
                         // Bundle.getInt returns 0 for a missing key.
-                        Calculator.notation = extras2.getInt("notation");
-                        Calculator.decimalPlaces = extras2.getInt("decimalPlaces");
+                        Calculator.notation = formatExtras.getInt("notation");
+                        Calculator.decimalPlaces = formatExtras.getInt("decimalPlaces");
                     }
                     calculator.currentInput = calculator.resolveInput();
                     GraphInputController row = calculator.currentPanel();
                     row.refreshResultView();
                     break;
                 case 3:
-                    BaseBundle extras3 = data.getExtras();
-                    if (extras3 != null) {
-                        retval = extras3.getString("lxValue");
+                    BaseBundle fitExtras = data.getExtras();
+                    if (fitExtras != null) {
+                        retval = fitExtras.getString("lxValue");
                     }
-                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).insertRowAnimated(1);
-                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).inputField.setText(retval);
-                    CharSequence primeSequence = ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).moreView.getText();
+                    calculator.panels.get(PanelList.selectedIndex).insertRowAnimated(1);
+                    calculator.panels.get(PanelList.selectedIndex).inputField.setText(retval);
+                    CharSequence primeSequence = calculator.panels.get(PanelList.selectedIndex).moreView.getText();
                     String subSeqStr = primeSequence.toString();
                     // Keeps the text after the first "="; with no "=", indexOf gives -1 and the
                     // whole text is kept.
                     int resultConfig = subSeqStr.indexOf("=");
                     primeSequence = primeSequence.toString().subSequence(resultConfig + 1, primeSequence.length());
-                    int defaultMode = GraphInputController.DEFAULT_MODE;
                     String config = "<html><font color=#6600ff>L(" + 0 + ") = </font>" + primeSequence;
-                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).moreView.setText(Calculator.fromHtml(String.valueOf(config)));
+                    calculator.panels.get(PanelList.selectedIndex).moreView.setText(Calculator.fromHtml(config));
                     break;
                 default:
                     break;
