@@ -1,5 +1,6 @@
 package app.graph;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.BaseBundle;
 import android.view.MenuItem;
@@ -46,8 +47,8 @@ public final class CalculatorResultListener implements NavigationView.OnNavigati
     public void onActivityResult(ActivityResult result) {
         Calculator calculator = this.calculator;
         Intent data = result.getData();
-        // -1 is Activity.RESULT_OK, so cancelled results and results without data are ignored.
-        if (data != null && result.getResultCode() == -1) {
+        // Cancelled results and results without data are ignored.
+        if (data != null && result.getResultCode() == Activity.RESULT_OK) {
             String retval = null;
             switch (calculator.launchTarget) {
                 case 1:
