@@ -41,7 +41,7 @@ public final class ScrollButtonClickListener
                     width -= 10;
                     Calculator.inputWidth = width;
                     calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(width, -1, 0.0F));
-                    ((GraphInputController) panellist.get(PanelList.selectedIndex = panellist.panelCount - 1)).inputField.requestFocus();
+                    panellist.get(PanelList.selectedIndex = panellist.panelCount - 1).inputField.requestFocus();
                 }
             }
         	else if(SlidingScrollView.swipeEnabled)
@@ -54,7 +54,7 @@ public final class ScrollButtonClickListener
         	{
         		int height = Calculator.inputHeight;
         		// Shrinking stops once the window is shorter than the first panel.
-        		if(height >= ((GraphInputController) panellist.get(0)).getHeight())
+        		if(height >= panellist.get(0).getHeight())
         		{
         			// The step is 10 dp in pixels; at density 3.0 that is 30 px.
         			int newHeight = Calculator.inputHeight = (int)(height - Calculator.density * 10.0F);
@@ -83,7 +83,7 @@ public final class ScrollButtonClickListener
         			width += 10;
         			Calculator.inputWidth = width;
         			calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(width, -1, 0.0F));
-        			((GraphInputController) panellist.get(PanelList.selectedIndex = panellist.panelCount - 1)).inputField.requestFocus();
+        			panellist.get(PanelList.selectedIndex = panellist.panelCount - 1).inputField.requestFocus();
         		}
             }
         	else if(SlidingScrollView.swipeEnabled)
