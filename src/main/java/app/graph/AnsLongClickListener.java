@@ -24,7 +24,7 @@ public final class AnsLongClickListener
     	// The target panel is read after this call, using whatever selectedIndex it leaves.
     	entry.insertRowAnimated(2);
         
-        ((GraphInputController)entry.panelList.get(PanelList.selectedIndex)).inputField.setText(s);
+        entry.panelList.get(PanelList.selectedIndex).inputField.setText(s);
     	// Returning true consumes the long press.
     	return true;
     }
