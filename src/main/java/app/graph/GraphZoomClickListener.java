@@ -29,10 +29,10 @@ public final class GraphZoomClickListener
     /**
      * mCase selects which of the two actions this button performs.
      */
-    public GraphZoomClickListener(GraphCanvas_FullScr graphcanvas_fullscr, int mCase)
+    public GraphZoomClickListener(GraphCanvas_FullScr canvas, int mCase)
     {
         this.mCase = mCase;
-        canvas = graphcanvas_fullscr;
+        this.canvas = canvas;
     }
 
     public final int mCase;
