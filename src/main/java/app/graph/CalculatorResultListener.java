@@ -87,14 +87,13 @@ public final class CalculatorResultListener implements NavigationView.OnNavigati
                     }
                     calculator.panels.get(PanelList.selectedIndex).insertRowAnimated(1);
                     calculator.panels.get(PanelList.selectedIndex).inputField.setText(retval);
-                    CharSequence primeSequence = calculator.panels.get(PanelList.selectedIndex).moreView.getText();
-                    String subSeqStr = primeSequence.toString();
+                    CharSequence resultText = calculator.panels.get(PanelList.selectedIndex).moreView.getText();
                     // Keeps the text after the first "="; with no "=", indexOf gives -1 and the
                     // whole text is kept.
-                    int resultConfig = subSeqStr.indexOf("=");
-                    primeSequence = primeSequence.toString().subSequence(resultConfig + 1, primeSequence.length());
-                    String config = "<html><font color=#6600ff>L(" + 0 + ") = </font>" + primeSequence;
-                    calculator.panels.get(PanelList.selectedIndex).moreView.setText(Calculator.fromHtml(config));
+                    int equalsIndex = resultText.toString().indexOf("=");
+                    resultText = resultText.toString().subSequence(equalsIndex + 1, resultText.length());
+                    String html = "<html><font color=#6600ff>L(0) = </font>" + resultText;
+                    calculator.panels.get(PanelList.selectedIndex).moreView.setText(Calculator.fromHtml(html));
                     break;
                 default:
                     break;
