@@ -5,8 +5,6 @@ import android.view.View;
 import com.norlefen.scientificcalculatorpro.Calculator;
 import com.norlefen.scientificcalculatorpro.R;
 
-import java.util.AbstractList;
-
 /**
  * Detect long tap on a panel
  * of the input scroll-window.
@@ -26,10 +24,9 @@ public final class EntryLongClickListener
         	
             // The panel is the grandparent view of the back button.
             GraphInputController panel = (GraphInputController)entry.backButton.getParent().getParent();
-            AbstractList abstractlist = panelList;
             // Restoring works only at the position of the deleted panel (lastIndex); other
             // positions just show a note.
-            if(abstractlist.indexOf(panel) != ExpressionRow.lastIndex)
+            if(panelList.indexOf(panel) != ExpressionRow.lastIndex)
             {
                 String message = "Long press " + entry.getResources().getString(R.string.ans) + " on the same position ("
                         + (ExpressionRow.lastIndex + 1) + ") ...";
@@ -49,11 +46,11 @@ public final class EntryLongClickListener
                 // With insertAfter, the target is the row after the deleted position.
                 if(ExpressionRow.insertAfter)
                     PanelList.selectedIndex = ExpressionRow.lastIndex + 1;
-                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).ansValue = Calculator.lastAnswer;
-                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).memo = Calculator.lastExpression;
-                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).rowLabel = Calculator.lastResult;
-                ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).inputField.setText(Calculator.pendingText);
-    	        ((GraphInputController)abstractlist.get(PanelList.selectedIndex)).inputField.requestFocus();
+                panelList.get(PanelList.selectedIndex).ansValue = Calculator.lastAnswer;
+                panelList.get(PanelList.selectedIndex).memo = Calculator.lastExpression;
+                panelList.get(PanelList.selectedIndex).rowLabel = Calculator.lastResult;
+                panelList.get(PanelList.selectedIndex).inputField.setText(Calculator.pendingText);
+    	        panelList.get(PanelList.selectedIndex).inputField.requestFocus();
     	        // This marks the pending text as used so that it is restored only once.
     	        Calculator.pendingText = "retrieved";
             }
