@@ -1,5 +1,6 @@
 package app.graph;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.BaseBundle;
 import android.view.MenuItem;
@@ -46,8 +47,8 @@ public final class CalculatorResultListener implements NavigationView.OnNavigati
     public void onActivityResult(ActivityResult result) {
         Calculator calculator = this.calculator;
         Intent data = result.getData();
-        // -1 is Activity.RESULT_OK, so cancelled results and results without data are ignored.
-        if (data != null && result.getResultCode() == -1) {
+        // Cancelled results and results without data are ignored.
+        if (data != null && result.getResultCode() == Activity.RESULT_OK) {
             String retval = null;
             switch (calculator.launchTarget) {
                 case 1:
@@ -69,32 +70,30 @@ public final class CalculatorResultListener implements NavigationView.OnNavigati
                     calculator.currentPanel().insertText("(" + retval + ")");
                     break;
                 case 2:
-                    BaseBundle extras2 = data.getExtras();
-                    if (extras2 != null) {
+                    BaseBundle formatExtras = data.getExtras();
+                    if (formatExtras != null) {
                         // Bundle.getInt returns 0 for a missing key.
-                        Calculator.notation = extras2.getInt("notation");
-                        Calculator.decimalPlaces = extras2.getInt("decimalPlaces");
+                        Calculator.notation = formatExtras.getInt("notation");
+                        Calculator.decimalPlaces = formatExtras.getInt("decimalPlaces");
                     }
                     calculator.currentInput = calculator.resolveInput();
                     GraphInputController row = calculator.currentPanel();
                     row.refreshResultView();
                     break;
                 case 3:
-                    BaseBundle extras3 = data.getExtras();
-                    if (extras3 != null) {
-                        retval = extras3.getString("lxValue");
+                    BaseBundle fitExtras = data.getExtras();
+                    if (fitExtras != null) {
+                        retval = fitExtras.getString("lxValue");
                     }
-                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).insertRowAnimated(1);
-                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).inputField.setText(retval);
-                    CharSequence primeSequence = ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).moreView.getText();
-                    String subSeqStr = primeSequence.toString();
+                    calculator.panels.get(PanelList.selectedIndex).insertRowAnimated(1);
+                    calculator.panels.get(PanelList.selectedIndex).inputField.setText(retval);
+                    CharSequence resultText = calculator.panels.get(PanelList.selectedIndex).moreView.getText();
                     // Keeps the text after the first "="; with no "=", indexOf gives -1 and the
                     // whole text is kept.
-                    int resultConfig = subSeqStr.indexOf("=");
-                    primeSequence = primeSequence.toString().subSequence(resultConfig + 1, primeSequence.length());
-                    int defaultMode = GraphInputController.DEFAULT_MODE;
-                    String config = "<html><font color=#6600ff>L(" + 0 + ") = </font>" + primeSequence;
-                    ((GraphInputController) calculator.panels.get(PanelList.selectedIndex)).moreView.setText(Calculator.fromHtml(String.valueOf(config)));
+                    int equalsIndex = resultText.toString().indexOf("=");
+                    resultText = resultText.toString().subSequence(equalsIndex + 1, resultText.length());
+                    String html = "<html><font color=#6600ff>L(0) = </font>" + resultText;
+                    calculator.panels.get(PanelList.selectedIndex).moreView.setText(Calculator.fromHtml(html));
                     break;
                 default:
                     break;

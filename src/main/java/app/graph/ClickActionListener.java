@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norlefen.scientificcalculatorpro.Calculator;
+import com.norlefen.scientificcalculatorpro.R;
 
 import java.util.ArrayList;
 
@@ -43,8 +44,8 @@ public final class ClickActionListener implements View.OnLongClickListener {
                     // Runs up to but not including panels.panelCount, so that panel is neither
                     // saved nor cleared.
                     for (int i = 0; i < calculator.panels.panelCount; i++) {
-                        CalcInputField inputField = ((GraphInputController) calculator.panels.get(i)).inputField;
-                        TextView resultView = ((GraphInputController) calculator.panels.get(i)).moreView;
+                        CalcInputField inputField = calculator.panels.get(i).inputField;
+                        TextView resultView = calculator.panels.get(i).moreView;
                         calculator.entries.add(inputField.getTextAsString());
                         resultView.setText("");
                         inputField.setText("");
@@ -54,62 +55,59 @@ public final class ClickActionListener implements View.OnLongClickListener {
                     Calculator.splitLayout = !Calculator.splitLayout;
                     return true;
                 }
-                Calculator calculator2 = (Calculator) this.target;
+                Calculator calculator = (Calculator) this.target;
                 // Bounded by both sizes so a saved list shorter than the panel count is not read
                 // past its end.
-                int bound = Math.min(calculator2.panels.panelCount, calculator2.entries.size());
-                for (int i2 = 0; i2 < bound; i2++) {
-                    ((GraphInputController) calculator2.panels.get(i2)).inputField.append((CharSequence) calculator2.entries.get(i2));
+                int bound = Math.min(calculator.panels.panelCount, calculator.entries.size());
+                for (int i = 0; i < bound; i++) {
+                    calculator.panels.get(i).inputField.append((CharSequence) calculator.entries.get(i));
                 }
                 Calculator.splitLayout = !Calculator.splitLayout;
                 return true;
             case 2:
-                boolean isLandscape = Calculator.isLandscape;
-                Calculator res4 = (Calculator) this.target;
-                res4.currentInput = res4.resolveInput();
+                Calculator calc = (Calculator) this.target;
+                calc.currentInput = calc.resolveInput();
                 // Snapshot first, then the cursor goes to the start; kind 3 moves it to the end of
                 // the expression.
-                res4.currentPanel().inputField.setSelection(0);
+                calc.currentPanel().inputField.setSelection(0);
                 return true;
             case 3:
-                boolean isLandscape2 = Calculator.isLandscape;
-                Calculator res3 = (Calculator) this.target;
-                res3.currentInput = res3.resolveInput();
-                ExpressionRow res2 = res3.currentPanel();
-                int exprLength = res2.getExpr().length();
-                res2.inputField.setSelection(exprLength);
+                Calculator activity = (Calculator) this.target;
+                activity.currentInput = activity.resolveInput();
+                ExpressionRow row = activity.currentPanel();
+                row.inputField.setSelection(row.getExpr().length());
                 return true;
             default:
-                GraphInputController res5 = (GraphInputController) this.target;
-                CharSequence charSequence = res5.ansButton.getText();
+                GraphInputController panel = (GraphInputController) this.target;
+                CharSequence charSequence = panel.ansButton.getText();
                 if (charSequence.toString().trim().equals("Ans")) {
-                    CalcInputField inputField = res5.inputField;
+                    CalcInputField inputField = panel.inputField;
                     Editable inputText = inputField.getText();
                     // Null text becomes the literal string "null".
                     String exprText = inputText == null ? "null" : inputText.toString();
-                    String exprText2 = Expression.parenthesizeIfCompound(ExpressionRow.stripIntvl(exprText));
+                    String expression = Expression.parenthesizeIfCompound(ExpressionRow.stripIntvl(exprText));
                     // Function, parametric, point-list and data-list types cannot define Ans;
                     // every other type can.
-                    int exprType = ExpressionRow.detectExpressionType(exprText2);
+                    int exprType = ExpressionRow.detectExpressionType(expression);
                     if (exprType == 1) {
-                        res5.calculator.showLongToast("\"Ans\" cannot be used for Functions.");
+                        panel.calculator.showLongToast("\"Ans\" cannot be used for Functions.");
                     } else if (exprType == 2) {
-                        res5.calculator.showLongToast("\"Ans\" cannot be used for Parametric exoressions.");
+                        panel.calculator.showLongToast("\"Ans\" cannot be used for Parametric exoressions.");
                     } else if (exprType == 5) {
-                        res5.calculator.showLongToast("\"Ans\" cannot be used for list of data.");
+                        panel.calculator.showLongToast("\"Ans\" cannot be used for list of data.");
                     } else if (exprType == 4) {
-                        res5.calculator.showLongToast("\"Ans\" cannot be used for list of Points.");
+                        panel.calculator.showLongToast("\"Ans\" cannot be used for list of Points.");
                     } else {
                         // Earlier Ans occurrences are replaced by the previous Ans expression, so
                         // the new one does not refer to itself.
-                        res5.memo = Expression.replaceToken(exprText2, "Ans", res5.memo, -1, false);
-                        res5.ansValue = res5.rowLabel;
-                        inputField.setText(2131755048);
-                        res5.calculator.showLongToast("New Ans = " + res5.ansValue);
-                        res5.calculator.showLongToast("Expression  = " + res5.memo);
+                        panel.memo = Expression.replaceToken(expression, "Ans", panel.memo, -1, false);
+                        panel.ansValue = panel.rowLabel;
+                        inputField.setText(R.string.ans);
+                        panel.calculator.showLongToast("New Ans = " + panel.ansValue);
+                        panel.calculator.showLongToast("Expression  = " + panel.memo);
                     }
                 } else if (charSequence.toString().trim().contains("?")) {
-                    res5.insertAnsValue();
+                    panel.insertAnsValue();
                 }
                 return true;
         }
