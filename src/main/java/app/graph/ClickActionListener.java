@@ -38,7 +38,7 @@ public final class ClickActionListener implements View.OnLongClickListener {
                 return true;
             case 1:
                 // Clears all inputs, or restores the cleared inputs on the next long click.
-                if (!Calculator.splitLayout) {
+                if (!Calculator.inputsCleared) {
                     Calculator calculator = (Calculator) this.target;
                     calculator.entries = new ArrayList<>();
                     // Runs up to but not including panels.panelCount, so that panel is neither
@@ -52,7 +52,7 @@ public final class ClickActionListener implements View.OnLongClickListener {
                     }
                     // The flag records that inputs were cleared, so the next long click takes the
                     // restore branch.
-                    Calculator.splitLayout = !Calculator.splitLayout;
+                    Calculator.inputsCleared = !Calculator.inputsCleared;
                     return true;
                 }
                 Calculator calculator = (Calculator) this.target;
@@ -62,7 +62,7 @@ public final class ClickActionListener implements View.OnLongClickListener {
                 for (int i = 0; i < bound; i++) {
                     calculator.panels.get(i).inputField.append((CharSequence) calculator.entries.get(i));
                 }
-                Calculator.splitLayout = !Calculator.splitLayout;
+                Calculator.inputsCleared = !Calculator.inputsCleared;
                 return true;
             case 2:
                 Calculator calc = (Calculator) this.target;

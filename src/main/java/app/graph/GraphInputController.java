@@ -303,7 +303,7 @@ public final class GraphInputController extends ExpressionRow {
     
     /** Inserts the string command into the input field. */
     public final void insertText(CharSequence command) {
-        Calculator.splitLayout = false;
+        Calculator.inputsCleared = false;
         resetSelection = true;
 
         int sStart = inputField.getSelectionStart();

@@ -86,7 +86,7 @@ public class Calculator extends AppCompatActivity {
    public static int defaultAccentColor, defaultResultColor, defaultInputColor;
    public static boolean isJforI, isAngleForCis = true;
    public static boolean isGradient, isRoundButton;
-   public static boolean isLandscape, splitLayout;
+   public static boolean isLandscape, inputsCleared;
    public static int screenWidth, screenHeight, defaultInputWidth, defaultInputHeight;
    public static int inputWidth, inputHeight;
    public static float density;
