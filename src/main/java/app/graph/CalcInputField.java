@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.google.android.material.textfield.TextInputEditText;
 
 public final class CalcInputField extends TextInputEditText {
-    public static boolean initialized = false;
+    public static boolean showSystemKeyboard = false;
     /**
      * This returns trimmed text, or the literal string "null" when there is no editable, so
      * callers never get null.

@@ -185,11 +185,11 @@ public final class Complex {
     }
 
     public Complex cos() {
-        return new Complex(Expression.cosine(re) * Expression.cosh(im), Expression.sine(re) * -1 * Expression.sinh2(im));
+        return new Complex(Expression.cosine(re) * Expression.cosh(im), Expression.sine(re) * -1 * Expression.sinh(im));
     }
 
     public Complex sin() {
-        return new Complex(Expression.sine(re) * Expression.cosh(im), Expression.cosine(re) * Expression.sinh2(im));
+        return new Complex(Expression.sine(re) * Expression.cosh(im), Expression.cosine(re) * Expression.sinh(im));
     }
 
     public final Complex digamma() {

@@ -279,7 +279,7 @@ public class Expression {
     }
     
     
-    public static double sinh2(double val) {
+    public static double sinh(double val) {
         return (Math.pow(Math.E, val) - Math.pow(Math.E, -val)) / 2.0;
     }
     
@@ -565,7 +565,7 @@ public class Expression {
             if (functionNameString.equalsIgnoreCase("acsc") || functionNameString.equalsIgnoreCase("csc\u207B\u00B9"))
                 return degreeMode?(Math.asin(1 / arg) * 180 / Math.PI):Math.asin(1 / arg);
             if (functionNameString.equalsIgnoreCase("sinh"))
-                return sinh2(arg);
+                return sinh(arg);
             if (functionNameString.equalsIgnoreCase("cosh"))
                 return cosh(arg);
             if (functionNameString.equalsIgnoreCase("tanh"))
@@ -575,7 +575,7 @@ public class Expression {
             if (functionNameString.equalsIgnoreCase("sech"))
                 return 1 / cosh(arg);
             if (functionNameString.equalsIgnoreCase("csch"))
-                return 1 / sinh2(arg);
+                return 1 / sinh(arg);
             if (functionNameString.equalsIgnoreCase("asinh") || functionNameString.equalsIgnoreCase("sinh\u207B\u00B9"))
                 return Math.log(arg + Math.sqrt(arg * arg + 1));
             if (functionNameString.equalsIgnoreCase("acosh") || functionNameString.equalsIgnoreCase("cosh\u207B\u00B9"))

@@ -82,8 +82,8 @@ public abstract class ExpressionRow extends LinearLayout {
 
 		inputField = new CalcInputField(calculator, null);
 		// Read once here, so the field only shows the soft keyboard on focus if
-		// CalcInputField.initialized was already true when the row was built.
-		inputField.setShowSoftInputOnFocus(CalcInputField.initialized);
+		// CalcInputField.showSystemKeyboard was already true when the row was built.
+		inputField.setShowSoftInputOnFocus(CalcInputField.showSystemKeyboard);
 		moreView = new TextView(calculator);
 		inputField.setClickable(true);
 		inputField.setInputType(inputField.getInputType() & ~InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);

@@ -67,7 +67,7 @@ public final class GraphView extends PolarGraphView {
     public String linearText = "";
     /** Number of currently active expressions. */
     public int expressionCount = 1;
-    public int pendingCount = 1;
+    public int expressionType = 1;
     /** Whether to draw all expressions in the first slot's colour and without numbered labels. */
     public boolean monochrome = false;
     /** Whether the derivative-prime style {@code f'(x)=} should render. */

@@ -662,7 +662,7 @@ public class Calculator extends AppCompatActivity {
       isAngleForCis = pref.getBoolean("isAngleForCis", true);
       autoSwipe = pref.getBoolean("autoSwipe", true);
       SlidingScrollView.swipeEnabled = pref.getBoolean("isFullScreenScrolling", false);
-      CalcInputField.initialized = pref.getBoolean("setShowSysKeyboard", false);
+      CalcInputField.showSystemKeyboard = pref.getBoolean("setShowSysKeyboard", false);
       ExpressionRow.inputTextColor = pref.getInt("etExprColor", Calculator.defaultInputColor);
       ExpressionRow.resultTextColor = pref.getInt("tvResultColor", Calculator.defaultResultColor);
       ExpressionRow.accentColor = pref.getInt("btStoColor", Calculator.defaultAccentColor);
@@ -836,7 +836,7 @@ public class Calculator extends AppCompatActivity {
       }else if(item.getItemId() == R.id.show_sys_keypad){
          item.setChecked(!item.isChecked());
          boolean isYes = item.isChecked();
-         CalcInputField.initialized = isYes;
+         CalcInputField.showSystemKeyboard = isYes;
          for(int i=0; i<panels.size(); i++){
             panels.get(i).inputField.setShowSoftInputOnFocus(isYes);
          }
@@ -945,7 +945,7 @@ public class Calculator extends AppCompatActivity {
       menu.findItem(R.id.isJ_set).setChecked(isJforI);
       menu.findItem(R.id.action_autoSwipe).setChecked(autoSwipe);
       menu.findItem(R.id.FullScreenScrolllingMenuItem).setChecked(SlidingScrollView.swipeEnabled);
-      menu.findItem(R.id.show_sys_keypad).setChecked(CalcInputField.initialized);
+      menu.findItem(R.id.show_sys_keypad).setChecked(CalcInputField.showSystemKeyboard);
       menu.findItem(R.id.a2i_set).setChecked(isAngleForCis);
 
       // In landscape the full-screen scrolling item is hidden, and another item is promoted to the
@@ -1008,7 +1008,7 @@ public class Calculator extends AppCompatActivity {
       prefEdit.putBoolean("isAngleForCis", isAngleForCis);
       prefEdit.putBoolean("autoSwipe", autoSwipe);
       prefEdit.putBoolean("isFullScreenScrolling", SlidingScrollView.swipeEnabled);
-      prefEdit.putBoolean("setShowSysKeyboard", CalcInputField.initialized);
+      prefEdit.putBoolean("setShowSysKeyboard", CalcInputField.showSystemKeyboard);
       prefEdit.putInt("color_inputView", 0);
       prefEdit.putInt("color_keypad", 0);
       prefEdit.putInt("bgResMain", 0);

@@ -103,9 +103,8 @@ public class GraphCanvas_FullScr extends AppCompatActivity {
             // black canvas
             this.graphView.setDarkMode(Boolean.parseBoolean(extras.getString("blackCanvas")));
 
-            // The "expressionType" extra is stored as pendingCount. GraphStat uses that value to
-            // pick how it reads data.
-            this.graphView.pendingCount = Integer.parseInt(extras.getString("expressionType"));
+            // GraphStat uses the stored expression type to pick how it reads data.
+            this.graphView.expressionType = Integer.parseInt(extras.getString("expressionType"));
 
             this.graphView.labelStepX = Integer.parseInt(extras.getString("coarseness"));
             this.graphView.labelStepY = Integer.parseInt(extras.getString("cness"));

@@ -26,7 +26,7 @@ import app.graph.StatsList;
 
 /**
  * Plots data and shows its statistics: size, sum, means, extremes, range, median, quartiles,
- * variances and deviations. These are for x always, and for y as well when pendingCount is 4.
+ * variances and deviations. These are for x always, and for y as well when expressionType is 4.
  */
 public class GraphStat extends AppCompatActivity {
 
@@ -120,7 +120,7 @@ public class GraphStat extends AppCompatActivity {
             // black canvas
             this.graphView.setDarkMode(Boolean.parseBoolean(extras.getString("blackCanvas")));
 
-            this.graphView.pendingCount = Integer.parseInt(extras.getString("expressionType"));
+            this.graphView.expressionType = Integer.parseInt(extras.getString("expressionType"));
 
             this.graphView.labelStepX = Integer.parseInt(extras.getString("coarseness"));
             this.graphView.labelStepY = Integer.parseInt(extras.getString("cness"));
@@ -134,7 +134,7 @@ public class GraphStat extends AppCompatActivity {
 
         // Modes 5 and 0 hide the fit result. Orientation then decides which view is stretched to
         // fill: fitResultTV in portrait, statsLayout in landscape.
-        if (this.graphView.pendingCount == 5 || this.graphView.pendingCount == 0) {
+        if (this.graphView.expressionType == 5 || this.graphView.expressionType == 0) {
             this.findViewById(R.id.fitResultTV).setVisibility(View.GONE);
 
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -174,9 +174,9 @@ public class GraphStat extends AppCompatActivity {
 
         // Only modes 4, 5 and 0 read data. Any other mode leaves tokenizer null and both lists
         // empty.
-        if (this.graphView.pendingCount == 4
-                || this.graphView.pendingCount == 5
-                || this.graphView.pendingCount == 0) {
+        if (this.graphView.expressionType == 4
+                || this.graphView.expressionType == 5
+                || this.graphView.expressionType == 0) {
             tokenizer = new StringTokenizer(this.dataText, ",; ");
         }
 
@@ -189,7 +189,7 @@ public class GraphStat extends AppCompatActivity {
             while (tokenizer.hasMoreTokens()) {
                 // Each token must parse as a double. parseDouble throws on anything else.
                 xdata.add(Double.parseDouble(tokenizer.nextToken()));
-                if (this.graphView.pendingCount == 4) {
+                if (this.graphView.expressionType == 4) {
                     ydata.add(Double.parseDouble(tokenizer.nextToken()));
                 }
             }
@@ -206,7 +206,7 @@ public class GraphStat extends AppCompatActivity {
         final StringBuilder formattedText = new StringBuilder();
         String dataHtml;
 
-        if (this.graphView.pendingCount == 4) {
+        if (this.graphView.expressionType == 4) {
             // Each pair is written as "(x,  y),  ". For example, 1 and 2 give "(1,  2),  ".
             for (int i = 0; i < xdata.size(); i++) {
                 formattedText.append("(");
@@ -280,7 +280,7 @@ public class GraphStat extends AppCompatActivity {
 
         // y statistics exist only in mode 4. In the other modes the y views are left as the layout
         // set them.
-        if (this.graphView.pendingCount == 4) {
+        if (this.graphView.expressionType == 4) {
             ydata.compute();
 
             String tempFormatY = Expression.formatNumberStyled(ydata.sum, Calculator.decimalPlaces, Calculator.notation);
