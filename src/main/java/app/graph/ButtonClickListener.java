@@ -106,7 +106,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 					}
 					this.calculator.savedInput = expression;
 					this.calculator.memory = result;
-					this.calculator.showLongToast(panel.resultView.getText() + "  Result & (Expression) stored");
+					this.calculator.showLongToast(panel.numberView.getText() + "  Result & (Expression) stored");
 				}
 				break;
 			}

@@ -47,7 +47,7 @@ public abstract class ExpressionRow extends LinearLayout {
 	public static int accentColor = Color.rgb(33, 33, 210);
 
 	public static boolean busy = false;
-	public final TextView resultView, moreView;
+	public final TextView numberView, moreView;
 	public final TextInputLayout inputLayout;
 	public final CalcInputField inputField;
 	public final CheckBox checkBox;
@@ -73,7 +73,7 @@ public abstract class ExpressionRow extends LinearLayout {
 
 		density = getResources().getDisplayMetrics().density;
 
-		resultView = new TextView(calculator);
+		numberView = new TextView(calculator);
 		checkBox = new CheckBox(calculator);
 
 		inputLayout = new TextInputLayout(calculator, null);
@@ -98,7 +98,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		LinearLayout secondLine = new LinearLayout(calculator);
 		LinearLayout divider = new LinearLayout(calculator);
 
-		topLayout.addView(resultView);
+		topLayout.addView(numberView);
 		inputLayout.addView(inputField);
 		topLayout.addView(inputLayout);
 		topLayout.addView(backButton);
@@ -122,13 +122,13 @@ public abstract class ExpressionRow extends LinearLayout {
 
 		float resultTextSize = getResources().getDimension(R.dimen.row_number_text_size);
 
-		resultView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0));
+		numberView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0));
 		// Adding 0.5 before truncation rounds 6dp to the nearest pixel, e.g. density 2.625 gives
 		// 15.75 + 0.5 = 16.25, so 16.
-		resultView.setPadding((int) (Calculator.density * 6 + 0.5), 0, 0, 0);
-		resultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize);
-		resultView.setTextColor(Color.rgb(65, 105, 225));
-		resultView.setText("0.");
+		numberView.setPadding((int) (Calculator.density * 6 + 0.5), 0, 0, 0);
+		numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize);
+		numberView.setTextColor(Color.rgb(65, 105, 225));
+		numberView.setText("0.");
 
 		checkBox.setGravity(Gravity.START | Gravity.TOP);
 		checkBox.setTextColor(Color.rgb(65, 105, 225));

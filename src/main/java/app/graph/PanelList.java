@@ -24,7 +24,7 @@ public final class PanelList
             ExpressionRow row = iterator.next();
             int h = indexOf(row);
             String number = h + 1 + ". ";
-            row.resultView.setText(number);
+            row.numberView.setText(number);
             row.checkBox.setText(number);
             row.position = h;
         }

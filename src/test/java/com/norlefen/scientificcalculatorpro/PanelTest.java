@@ -82,7 +82,7 @@ public class PanelTest {
         idle();
         assertEquals(4, calculator.panels.size());
         assertEquals("7", calculator.panels.get(1).inputField.getText().toString());
-        assertEquals("2. ", calculator.panels.get(1).resultView.getText().toString());
+        assertEquals("2. ", calculator.panels.get(1).numberView.getText().toString());
 
         View buttons = calculator.panels.scrollContainer;
         int height = Calculator.inputHeight;

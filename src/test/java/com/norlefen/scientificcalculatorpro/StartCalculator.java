@@ -43,7 +43,7 @@ public class StartCalculator {
         }
         try (PrintWriter text = new PrintWriter("target/screen.txt", "UTF-8")) {
             for (GraphInputController panel : calculator.panels) {
-                text.println(panel.resultView.getText() + "" + panel.inputField.getText() + "  →  " + panel.moreView.getText());
+                text.println(panel.numberView.getText() + "" + panel.inputField.getText() + "  →  " + panel.moreView.getText());
             }
         }
     }
