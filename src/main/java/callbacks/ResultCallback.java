@@ -13,10 +13,7 @@ import com.norlefen.scientificcalculatorpro.Converter;
 public final class ResultCallback implements ActivityResultCallback<ActivityResult> {
     public final Converter converter;
 
-    /**
-     * mCase numbers the callback among the app's callbacks; Converter's is 2.
-     */
-    public ResultCallback(final int mCase, final Converter converter) {
+    public ResultCallback(final Converter converter) {
         this.converter = converter;
     }
 

@@ -10,10 +10,7 @@ import com.norlefen.scientificcalculatorpro.NumberFormatUI;
 public final class ActionClickListener implements View.OnClickListener {
     public final NumberFormatUI numberFormat;
 
-    /**
-     * mCase numbers the listener among the app's listeners; the save button's is 5.
-     */
-    public ActionClickListener(final int mCase, final NumberFormatUI numberFormat) {
+    public ActionClickListener(final NumberFormatUI numberFormat) {
         this.numberFormat = numberFormat;
     }
 

@@ -13,18 +13,15 @@ public final class DelayedTask
 {
     public final void run()
     {
-        // Case 4 (the only one): the selected panel is scrolled into view.
         new DelayedEnableRunnable(panelList.get(PanelList.selectedIndex), 0).run();
     }
 
-    public DelayedTask(PanelList panelList, int height, int mCase)
+    public DelayedTask(PanelList panelList, int height)
     {
         this.panelList = panelList;
         this.height = height;
-        this.mCase = mCase;
     }
 
     public final PanelList panelList;
     public final int height;
-    public final int mCase;
 }

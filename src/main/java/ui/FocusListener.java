@@ -14,17 +14,15 @@ public final class FocusListener
 {
     public final void onFocusChange(View view, boolean hasFocus)
     {
-        // Case 2 (the only one): a field that gains focus makes its row the selected one.
+        // A field that gains focus makes its row the selected one.
         if(hasFocus)
             row.activate();
     }
 
-    public FocusListener(int mCase, GraphInputController entry)
+    public FocusListener(GraphInputController entry)
     {
-        this.mCase = mCase;
         row = entry;
     }
 
-    public final int mCase;
     public final GraphInputController row;
 }

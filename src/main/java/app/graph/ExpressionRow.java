@@ -21,7 +21,7 @@ import com.norlefen.scientificcalculatorpro.Calculator;
 import com.norlefen.scientificcalculatorpro.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import listeners.ClickListener;
+import listeners.DeletePanelClickListener;
 
 /**
  * Base row of the graph panel list. The constructor casts this to GraphInputController for its
@@ -198,7 +198,7 @@ public abstract class ExpressionRow extends LinearLayout {
 		line.setBackgroundColor(Color.rgb(0x42, 0x42, 0x42));
 		divider.setBackgroundColor(Color.rgb(99, 126, 99));
 
-		backButton.setOnClickListener(new ClickListener(4, (GraphInputController) this));
+		backButton.setOnClickListener(new DeletePanelClickListener((GraphInputController) this));
 		backButton.setOnLongClickListener(new EntryLongClickListener((GraphInputController) this, panelList, graphCalculator));
 		addButton.setOnClickListener(new EntryClickListener((GraphInputController) this, graphCalculator));
 		addButton.setOnLongClickListener(new AnsLongClickListener((GraphInputController) this, graphCalculator));

@@ -48,7 +48,7 @@ public final class GraphInputController extends ExpressionRow {
         
         // Sets the listeners of the input field, the result view and the Ans button.
         inputField.addTextChangedListener(new InputTextWatcher(this));
-        inputField.setOnFocusChangeListener(new FocusListener(2, this));
+        inputField.setOnFocusChangeListener(new FocusListener(this));
         
         
         inputField.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.norlefen.scientificcalculatorpro.Calculator;
 
-import dispatch.CaseRunnable;
+import dispatch.FocusSelectedPanelRunnable;
 import tasks.DelayedTask;
 
 /**
@@ -63,7 +63,7 @@ public final class ScrollButtonClickListener
         			if(currentFocus != null)
         				currentFocus.clearFocus();
         			// This runs 300 ms after the new height is set.
-        			new Handler().postDelayed(new CaseRunnable(11, panellist), 300L);
+        			new Handler().postDelayed(new FocusSelectedPanelRunnable(panellist), 300L);
         		}
         	}
         	return;
@@ -128,7 +128,7 @@ public final class ScrollButtonClickListener
         		// The height is read right after setLayoutParams, before layout runs, so the task
         		// receives the pre-reset height.
         		int height = panellist.scrollContainer.getHeight();
-        		new Handler().postDelayed(new DelayedTask(panellist, height, 4), 50L);
+        		new Handler().postDelayed(new DelayedTask(panellist, height), 50L);
         	}
         	return;
         }

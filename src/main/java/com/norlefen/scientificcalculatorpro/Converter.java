@@ -1,6 +1,6 @@
 package com.norlefen.scientificcalculatorpro;
 
-import util.MathUtil;
+import util.QuantityClickListener;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ public class Converter extends AppCompatActivity {
         // after onCreate.
         this.resultLauncher = this.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ResultCallback(2, this)
+                new ResultCallback(this)
         );
 
         // Make the buttons (text views) respond to user touches
@@ -54,7 +54,7 @@ public class Converter extends AppCompatActivity {
         // layout becomes clickable in the same way.
         final int childCount = converterLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            converterLayout.getChildAt(i).setOnClickListener(new MathUtil(5, this));
+            converterLayout.getChildAt(i).setOnClickListener(new QuantityClickListener(this));
         }
     }
 

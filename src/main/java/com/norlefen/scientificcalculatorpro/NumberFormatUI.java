@@ -56,7 +56,7 @@ public class NumberFormatUI extends AppCompatActivity {
         this.checkedDecimalPlacesId = savedData.getInt("id_checkedDecimalPlaces", R.id.decimal4RadioButton);
         ((RadioGroup) this.findViewById(R.id.decimal_places_group)).check(this.checkedDecimalPlacesId);
 
-        this.findViewById(R.id.saveFormatDetails).setOnClickListener(new ActionClickListener(5, this));
+        this.findViewById(R.id.saveFormatDetails).setOnClickListener(new ActionClickListener(this));
     }
 
     @Override

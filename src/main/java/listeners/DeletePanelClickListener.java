@@ -12,13 +12,12 @@ import com.norlefen.scientificcalculatorpro.Calculator;
  * of an input panel: the panel is deleted.
  */
 
-public final class ClickListener
+public final class DeletePanelClickListener
     implements View.OnClickListener
 {
     public final void onClick(View view)
     {
-        // Case 4 (the only one) deletes the row. Its text, Ans and position are kept, so that
-        // EntryLongClickListener can restore it once.
+        // Its text, Ans and position are kept, so that EntryLongClickListener can restore it once.
         GraphInputController entry = row;
         PanelList panelList = entry.panelList;
         int position = panelList.indexOf(entry);
@@ -42,12 +41,10 @@ public final class ClickListener
         panelList.get(PanelList.selectedIndex).inputField.requestFocus();
     }
 
-    public ClickListener(int mCase, GraphInputController entry)
+    public DeletePanelClickListener(GraphInputController entry)
     {
-        this.mCase = mCase;
         row = entry;
     }
 
-    public final int mCase;
     public final GraphInputController row;
 }

@@ -7,22 +7,19 @@ import app.graph.PanelList;
  * after the input scroll-window was resized.
  */
 
-public final class CaseRunnable
+public final class FocusSelectedPanelRunnable
     implements Runnable
 {
     public final void run()
     {
-        // Case 11 (the only one): focusing the selected panel's input activates it, which
-        // scrolls it into view.
+        // Focusing the selected panel's input activates it, which scrolls it into view.
         panelList.get(PanelList.selectedIndex).inputField.requestFocus();
     }
 
-    public CaseRunnable(int mCase, PanelList panelList)
+    public FocusSelectedPanelRunnable(PanelList panelList)
     {
-        this.mCase = mCase;
         this.panelList = panelList;
     }
 
-    public final int mCase;
     public final PanelList panelList;
 }
