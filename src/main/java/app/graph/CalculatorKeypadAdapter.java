@@ -13,7 +13,7 @@ import com.norlefen.scientificcalculatorpro.R;
 
 public final class CalculatorKeypadAdapter extends PagerAdapter {
     public final Calculator calculator;
-    public final int[] buttonIds = {R.layout.keypad_functions, R.layout.keypad_main};
+    public final int[] pageLayouts = {R.layout.keypad_functions, R.layout.keypad_main};
     public final LayoutInflater inflater;
 
     public CalculatorKeypadAdapter(Context context) {
@@ -25,7 +25,7 @@ public final class CalculatorKeypadAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return buttonIds.length;
+        return pageLayouts.length;
     }
 
     /**
@@ -34,7 +34,7 @@ public final class CalculatorKeypadAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ViewGroup page = (ViewGroup) inflater.inflate(buttonIds[position], container, false);
+        ViewGroup page = (ViewGroup) inflater.inflate(pageLayouts[position], container, false);
         container.addView(page);
         for (int i = 0; i < page.getChildCount(); i++) {
             View key = page.getChildAt(i);

@@ -60,7 +60,7 @@ public final class ClickActionListener implements View.OnLongClickListener {
                 // past its end.
                 int bound = Math.min(calculator.panels.panelCount, calculator.entries.size());
                 for (int i = 0; i < bound; i++) {
-                    calculator.panels.get(i).inputField.append((CharSequence) calculator.entries.get(i));
+                    calculator.panels.get(i).inputField.append(calculator.entries.get(i));
                 }
                 Calculator.inputsCleared = !Calculator.inputsCleared;
                 return true;

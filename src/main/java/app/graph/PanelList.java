@@ -22,11 +22,11 @@ public final class PanelList
         while(iterator.hasNext())
         {
             ExpressionRow row = iterator.next();
-            int h = indexOf(row);
-            String number = h + 1 + ". ";
+            int index = indexOf(row);
+            String number = index + 1 + ". ";
             row.numberView.setText(number);
             row.checkBox.setText(number);
-            row.position = h;
+            row.position = index;
         }
 
     }

@@ -134,9 +134,9 @@ public final class ScrollButtonClickListener
         }
     }
 
-    public ScrollButtonClickListener(PanelList panellist, int i)
+    public ScrollButtonClickListener(PanelList panellist, int mCase)
     {
-        mCase = i;
+        this.mCase = mCase;
         panelList = panellist;
     }
 
