@@ -39,18 +39,16 @@ public final class SlidingScrollView extends ScrollView
 		// no swipe handling in landscape mode
 		if (Calculator.isLandscape) return true;
 
-		// Masking with 255 drops the pointer index bits. 0 is down, 2 move, 1 up, 3 cancel, 4
-		// outside, 5 and 6 extra pointers.
-		switch (motionEvent.getAction() & 255) {
-			case 0:
+		switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
 				break;
-			case 1:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+			case MotionEvent.ACTION_OUTSIDE:
+			case MotionEvent.ACTION_POINTER_DOWN:
+			case MotionEvent.ACTION_POINTER_UP:
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if (!swipeEnabled) return false;
 				// Only the first move while the pager is visible does anything. The display panel
 				// takes inputHeight, and the pager and its panel slide a full screen width
