@@ -40,7 +40,7 @@ public final class ScrollButtonClickListener
         		if(!(width < Calculator.screenWidth * 0.35D)) {
                     width -= 10;
                     Calculator.inputWidth = width;
-                    calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(width, -1, 0.0F));
+                    calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
                     panellist.get(PanelList.selectedIndex = panellist.panelCount - 1).inputField.requestFocus();
                 }
             }
@@ -58,7 +58,7 @@ public final class ScrollButtonClickListener
         		{
         			// The step is 10 dp in pixels; at density 3.0 that is 30 px.
         			int newHeight = Calculator.inputHeight = (int)(height - Calculator.density * 10.0F);
-        			calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, newHeight, 0.0F));
+        			calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, newHeight, 0.0F));
         			View currentFocus = calculator.getCurrentFocus();
         			if(currentFocus != null)
         				currentFocus.clearFocus();
@@ -82,7 +82,7 @@ public final class ScrollButtonClickListener
         		if(!(width > Calculator.screenWidth * 0.7D)) {
         			width += 10;
         			Calculator.inputWidth = width;
-        			calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(width, -1, 0.0F));
+        			calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
         			panellist.get(PanelList.selectedIndex = panellist.panelCount - 1).inputField.requestFocus();
         		}
             }
@@ -100,7 +100,7 @@ public final class ScrollButtonClickListener
         		if(!(height > screenHeight - 100.0F * density))
         		{
         			int newHeight = Calculator.inputHeight = (int)(density * 10.0F + height);
-        			calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, newHeight, 0.0F));
+        			calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, newHeight, 0.0F));
         			View currentFocus = calculator.getCurrentFocus();
         			if(currentFocus != null)
         				currentFocus.clearFocus();
@@ -117,14 +117,14 @@ public final class ScrollButtonClickListener
         	calculator = panellist.calculator;
         	if(Calculator.isLandscape) {
         		Calculator.inputWidth = Calculator.defaultInputWidth;
-        		calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(Calculator.defaultInputWidth, -1));
+        		calculator.sideContainer.setLayoutParams(new LinearLayout.LayoutParams(Calculator.defaultInputWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         	}
         	else if(SlidingScrollView.swipeEnabled)	{
         		calculator.showLongToast("First un-check 'Full screen scrolling' to change the height of the scroll window:  Toolbar > Options > ...");
         	}
         	else {
         		Calculator.inputHeight = Calculator.defaultInputHeight;
-        		calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, Calculator.defaultInputHeight));
+        		calculator.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Calculator.defaultInputHeight));
         		// The height is read right after setLayoutParams, before layout runs, so the task
         		// receives the pre-reset height.
         		int height = panellist.scrollContainer.getHeight();
