@@ -43,9 +43,7 @@ public final class StatsList
             sum += value;
         }
 
-        double total = this.sum;
-        mean = total / count;
-        sum = total;
+        mean = sum / count;
         // This also sets this.sorted and median, which the quartile, max and min methods rely on.
         this.sorted = sortedCopy();
         // With one value, the n - 1 divisor would be zero, so the sample figures are forced to 0.
@@ -55,10 +53,10 @@ public final class StatsList
             sampleStdDev = 0.0D;
             populationStdDev = 0.0D;
         } else {
-            Iterator iterator1 = iterator();
-            while(iterator1.hasNext())
+            iterator = iterator();
+            while(iterator.hasNext())
             {
-                double deviation = (Double) iterator1.next() - mean;
+                double deviation = (Double) iterator.next() - mean;
                 sumOfSquares += deviation * deviation;
             }
 
